@@ -1,0 +1,3 @@
+package com.fensaria.utility;
+
+public final class PlaceholderHolderC {}

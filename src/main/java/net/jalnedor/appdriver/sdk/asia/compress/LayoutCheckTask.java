@@ -1,0 +1,23 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
+
+public final class LayoutCheckTask extends AsyncTask<Object, Void, Boolean>
+{
+	private LayoutCheckTask(AppDriverPromotionLayout layout)
+	{
+	}
+
+	public LayoutCheckTask(AppDriverPromotionLayout layout, byte unused)
+	{
+		this(layout);
+	}
+
+	@Override
+	protected final Boolean doInBackground(Object... params)
+	{
+		return AppDriverUtil.isSdkSupported();
+	}
+}

@@ -1,0 +1,23 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
+
+public final class OptionCheckTask extends AsyncTask<Object, Void, Boolean>
+{
+	private OptionCheckTask(AppDriverPromotionOption option)
+	{
+	}
+
+	public OptionCheckTask(AppDriverPromotionOption option, byte unused)
+	{
+		this(option);
+	}
+
+	@Override
+	protected final Boolean doInBackground(Object... params)
+	{
+		return AppDriverUtil.isSdkSupported();
+	}
+}
