@@ -1,0 +1,33 @@
+package com.fensaria.mjstar31;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fensaria.SocialCenter.Yahoo;
+import com.fensaria.mjstar31.liveactivity.AndroidLiveActivityManager;
+import com.fensaria.mjstar31.liveactivity.UniversalCardRemote;
+import com.fensaria.utility.AppDriverLaunch;
+import com.fensaria.utility.GameAppBase;
+import com.fensaria.utility.UrlConnect;
+
+/**
+ * The game's activity: GameAppBase does the work; this hands the activity to the parts that
+ * need it and passes each launch or new intent to the live-activity router.
+ */
+public class mjstar31 extends GameAppBase {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Yahoo.Init(this);
+        AppDriverLaunch.Init(this);
+        UniversalCardRemote.rememberEnvironment(this, UrlConnect.GetEnvironmentStr());
+        AndroidLiveActivityManager.initialize(this);
+        AndroidLiveActivityManager.captureIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        AndroidLiveActivityManager.captureIntent(intent);
+    }
+}
