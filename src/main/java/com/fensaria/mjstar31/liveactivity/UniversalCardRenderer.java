@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.i0_2;
 
 import com.fensaria.mjstar31.R;
 import com.fensaria.mjstar31.liveactivity.LiveActivityNotificationRenderer.PostResult;
@@ -81,14 +81,14 @@ final class UniversalCardRenderer {
             String link = frame.link;
             // The same channel id is used for the public version below. A null frame link is
             // passed to the tap intent as an empty string.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "aio_live_activity_v2")
+            NotificationCompat.n_2 builder = new NotificationCompat.n_2(context, "aio_live_activity_v2")
                 .t0(R.mipmap.ic_launcher_round)
                 .i0(Build.VERSION.SDK_INT >= 34)
                 .j0(true)
                 .C(false)
                 .S(NotificationCompat.PRIORITY_DEFAULT)
                 .x0(null)
-                .setVibrate(new long[0])
+                .F0(new long[0])
                 .k0(0)
                 .F(NotificationCompat.CATEGORY_STATUS)
                 .G0(NotificationCompat.VISIBILITY_PRIVATE)
@@ -143,21 +143,21 @@ final class UniversalCardRenderer {
             // The style object is attached only on API 31 and above. Older versions get just the
             // custom views.
             if (Build.VERSION.SDK_INT >= 31) {
-                builder.setStyle(new NotificationCompat.q_2());
+                builder.z0(new NotificationCompat.q_2());
             }
 
             // The public version carries only a generic title derived from the link scenario and
             // an empty subtitle. A lock screen showing it therefore reveals neither frame text.
-            NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, "aio_live_activity_v2")
+            NotificationCompat.n_2 publicBuilder = new NotificationCompat.n_2(context, "aio_live_activity_v2")
                 .t0(R.mipmap.ic_launcher_round)
                 .O(publicTitle(context, frame.link))
                 .N("")
                 .F(NotificationCompat.CATEGORY_STATUS)
                 .G0(NotificationCompat.VISIBILITY_PUBLIC);
-            builder.setPublicVersion(publicBuilder.h());
+            builder.m0(publicBuilder.h());
             // Posting under the record's tag and id replaces the earlier notification for the same
             // record instead of adding a new one.
-            NotificationManagerCompat.from(context).notify(
+            i0_2.q(context).G(
                 record.notificationTag,
                 record.notificationId,
                 builder.h()
