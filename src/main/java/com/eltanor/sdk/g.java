@@ -1,0 +1,20 @@
+package com.eltanor.sdk;
+
+import java.io.IOException;
+
+/**
+ * Base64 編碼 (for devices without android.util.Base64)
+ */
+final class g {
+
+    /**
+     * @param data 待編碼的數據
+     * @return standard Base64 text, with "=" padding
+     */
+    static String a(byte[] data) throws IOException {
+        if (data == null) {
+            throw new IOException("no data");
+        }
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+}

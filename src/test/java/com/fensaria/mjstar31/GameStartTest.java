@@ -1,0 +1,131 @@
+package com.fensaria.mjstar31;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.fensaria.utility.GameAppBase;
+import com.fensaria.utility.UrlConnect;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** J01 to J04: the start, deep links, the push tap, the back key and the network state. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    private static final String LINK = "igsappgameid501306812://billing/open";
+
+    @Before
+    public void listen() {
+        NativeCalls.clear();
+    }
+
+    private static ActivityController<mjstar31> start(Intent intent) {
+        ActivityController<mjstar31> game = Robolectric.buildActivity(mjstar31.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
+    }
+
+    private static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "?" + query));
+    }
+
+    @Test
+    public void launcherStartsTheGameWithEveryManagerSetUp() {
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(mjstar31.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        mjstar31 game = start(next).get();
+        assertTrue(game.isResumed());
+        assertSame(game, Cocos2dxActivity.getContext());
+        assertSame(game, UrlConnect.curActivity);
+        assertNotNull(UrlConnect.mBillingMgr);
+        assertTrue(NativeCalls.heard("NewPlayerOutFlowFromOnStart("));
+    }
+
+    @Test
+    public void launchLinksReachTheNativeGame() {
+        start(link("room_id=12"));
+        assertTrue(NativeCalls.heard("JavaCallOnResumeGoToFriendTheme(12)"));
+        assertEquals(12, GameAppBase.GetFriendThemeRoomIdByUrl());
+        assertEquals(0, GameAppBase.GetFriendThemeRoomIdByUrl());
+
+        start(link("room_id=abc&excard=EX1&type=shinycard&cardid=5&recipient=7&recipientname=Amy"));
+        assertFalse(NativeCalls.heard("JavaCallOnResumeGoToFriendTheme(0)"));
+        assertTrue(NativeCalls.heard("JavaCallLuaGameAppAutoLogout()"));
+        assertTrue(NativeCalls.heard("JavaCallOnResumeGoToShinyCard(5, 7, Amy)"));
+        assertEquals("EX1", GameAppBase.GetNewsSerailExcardByUrl());
+
+        start(link("type=serial&num=SN-1"));
+        assertTrue(NativeCalls.heard("JavaCallOnResumeSerialExchangeAuto(SN-1)"));
+        start(link("type=aiomech_gift&arg1=a&arg3=c"));
+        assertTrue(NativeCalls.heard("JavaCallOnResumeAIOMechArgInfo(type=aiomech_gift&arg1=a&arg3=c)"));
+        start(link("type=openfullweb&url=https%3A%2F%2Fweb.example%2Fa%3Fb%3D1"));
+        assertTrue(NativeCalls.heard("JavaCallFullWeb(https://web.example/a?b=1)"));
+    }
+
+    @Test
+    public void newIntentsCarryTheMyCardReturnAndTheLobbyLogin() {
+        ActivityController<mjstar31> game = start(new Intent());
+        game.newIntent(link("ReturnCode=1&Amount=50&Currency=TWD"));
+        assertTrue(NativeCalls.heard("JavaCallLoadWeb(https://payment.example/bank/MyBillingPay/settle.aspx"
+                + "?ReturnCode=1&ReturnMsg=null&PayResult=null&PaymentType=null&Amount=50&Currency=TWD"));
+
+        NativeCalls.clear();
+        Intent lobby = new Intent().putExtra("userName", "amy").putExtra("checkKey", "k1");
+        game.newIntent(lobby);
+        assertEquals("ForceLogout()", NativeCalls.heard().get(0));
+        assertTrue(NativeCalls.heard("SetIsAutoLoginFromLobby(amy, k1)"));
+    }
+
+    @Test
+    public void pushTapReachesTheNativeGameAndAppsFlyer() {
+        start(new Intent().putExtra("FCM_MESSAGE", "{\"id\":3}").putExtra("DESC", "come back").putExtra("KEY", "7"));
+        assertTrue(NativeCalls.heard("PushNotificationClick({\"id\":3})"));
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            sent |= item.msg != null && item.msg.contains("LOST_SEVEN_DAY");
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void backKeyAndNetworkStateReachTheNativeGame() {
+        mjstar31 game = start(new Intent()).get();
+        assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(NativeCalls.heard("ClickBackBtn()"));
+
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NativeCalls.heard("SetNetWorkState(false)"));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NativeCalls.heard("SetNetWorkState(true)"));
+    }
+}
