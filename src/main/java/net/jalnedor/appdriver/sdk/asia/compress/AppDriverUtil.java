@@ -116,6 +116,11 @@ public final class AppDriverUtil {
      * loggingEnabled, otherwise the default host.
      */
     public static String getServerUrl() {
+        // The system property appdriver.server, when set, is the base instead (a local server).
+        final String base = System.getProperty("appdriver.server");
+        if (base != null) {
+            return base;
+        }
         if (testMode) {
             return "http://192.168.50.38:3003/";
         } else if (loggingEnabled) {

@@ -7,6 +7,6 @@ final class AvailabilityTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object[] arrayobj) {
-        return AppDriverUtil.isCompatible();
+        return AppDriverUtil.isSdkSupported();
     }
 }

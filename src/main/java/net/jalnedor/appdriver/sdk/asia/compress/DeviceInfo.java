@@ -137,7 +137,7 @@ public final class DeviceInfo
 			} catch (IOException e) {
 			    // do nothing
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
         // do nothing
 		}
 

@@ -73,7 +73,7 @@ public final class SdkConfig {
    * Enable to display debug information
    */
   public static void setDebugEnabled(Boolean visible) {
-    AppDriverUtil.setDebugEnabled(visible);
+    AppDriverUtil.setLoggingEnabled(visible);
   }
 
   /**
@@ -178,7 +178,7 @@ public final class SdkConfig {
 
   public static void verifyNotNull(String val) {
     if (val == null) {
-      AppDriverUtil.reportNull();
+      AppDriverUtil.getOrCreateUuid();
     }
   }
 }
