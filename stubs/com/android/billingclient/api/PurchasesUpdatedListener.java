@@ -1,0 +1,9 @@
+// Stand-in for Play Billing 4's PurchasesUpdatedListener (not served by any registry here): told
+// the result of a purchase flow.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Play Install Referrer library's ReferrerDetails (not served by any registry
+// here): the install referrer string.
+package com.android.installreferrer.api;
+
+public class ReferrerDetails {
+
+    private final String installReferrer;
+
+    ReferrerDetails(String installReferrer) {
+        this.installReferrer = installReferrer;
+    }
+
+    public String getInstallReferrer() {
+        return installReferrer;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the LINE SDK's LineAccessToken (not served by any registry here).
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}
