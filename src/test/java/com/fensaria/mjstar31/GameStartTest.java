@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.fensaria.utility.AppsFlyerManager;
 import com.fensaria.utility.GameAppBase;
 import com.fensaria.utility.UrlConnect;
 
@@ -64,24 +65,34 @@ public class GameStartTest {
     }
 
     @Test
-    public void launchLinksReachTheNativeGame() {
-        start(link("room_id=12"));
-        assertTrue(NativeCalls.heard("JavaCallOnResumeGoToFriendTheme(12)"));
+    public void launchLinksReachTheNativeGetters() {
+        start(link("room_id=12&type=shinycard&cardid=5&recipient=7&recipientname=Amy"));
         assertEquals(12, GameAppBase.GetFriendThemeRoomIdByUrl());
         assertEquals(0, GameAppBase.GetFriendThemeRoomIdByUrl());
+        assertEquals(5, GameAppBase.GetShinyCardIdByUrl());
+        assertEquals("Amy", GameAppBase.GetShinyCardRecipientNameByUrl());
 
-        start(link("room_id=abc&excard=EX1&type=shinycard&cardid=5&recipient=7&recipientname=Amy"));
-        assertFalse(NativeCalls.heard("JavaCallOnResumeGoToFriendTheme(0)"));
-        assertTrue(NativeCalls.heard("JavaCallLuaGameAppAutoLogout()"));
-        assertTrue(NativeCalls.heard("JavaCallOnResumeGoToShinyCard(5, 7, Amy)"));
+        start(link("room_id=x1&excard=EX1&type=serial&num=SN-1"));
+        assertEquals(0, GameAppBase.GetFriendThemeRoomIdByUrl());
         assertEquals("EX1", GameAppBase.GetNewsSerailExcardByUrl());
+        assertEquals("SN-1", GameAppBase.GetAutoSerialNumberByUrl());
+        assertTrue(NativeCalls.heard().contains("NewPlayerOutFlowFromOnStart()"));
+        assertFalse(NativeCalls.heard("JavaCallOnResume"));
+    }
 
-        start(link("type=serial&num=SN-1"));
-        assertTrue(NativeCalls.heard("JavaCallOnResumeSerialExchangeAuto(SN-1)"));
-        start(link("type=aiomech_gift&arg1=a&arg3=c"));
+    @Test
+    public void linksOfARunningGameReachTheNativeGameOnResume() {
+        ActivityController<mjstar31> game = start(new Intent());
+        game.pause().newIntent(link("room_id=12")).resume();
+        assertTrue(NativeCalls.heard("JavaCallOnResumeGoToFriendTheme(12)"));
+        game.pause().newIntent(link("excard=EX1&type=aiomech_gift&arg1=a&arg3=c")).resume();
+        assertTrue(NativeCalls.heard("JavaCallLuaGameAppAutoLogout()"));
         assertTrue(NativeCalls.heard("JavaCallOnResumeAIOMechArgInfo(type=aiomech_gift&arg1=a&arg3=c)"));
-        start(link("type=openfullweb&url=https%3A%2F%2Fweb.example%2Fa%3Fb%3D1"));
+        game.pause().newIntent(link("type=openfullweb&url=https%3A%2F%2Fweb.example%2Fa%3Fb%3D1")).resume();
         assertTrue(NativeCalls.heard("JavaCallFullWeb(https://web.example/a?b=1)"));
+        NativeCalls.clear();
+        game.pause().resume();
+        assertFalse(NativeCalls.heard("JavaCall"));
     }
 
     @Test
@@ -100,8 +111,11 @@ public class GameStartTest {
 
     @Test
     public void pushTapReachesTheNativeGameAndAppsFlyer() {
-        start(new Intent().putExtra("FCM_MESSAGE", "{\"id\":3}").putExtra("DESC", "come back").putExtra("KEY", "7"));
+        ActivityController<mjstar31> game = start(new Intent().putExtra("FCM_MESSAGE", "{\"id\":3}")
+                .putExtra("DESC", "come back").putExtra("KEY", "7"));
         assertTrue(NativeCalls.heard("PushNotificationClick({\"id\":3})"));
+        AppsFlyerManager.Initialize(game.get(), "dev-key");
+        game.pause().stop().restart().resume();
         boolean sent = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             sent |= item.msg != null && item.msg.contains("LOST_SEVEN_DAY");
