@@ -757,7 +757,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     public static void LoadInterstitialAd(String placement)
     {
     	String environmentName = UrlConnect.GetEnvironmentStr();
-    	if (environmentName.equals("ExternalTest") || environmentName.equals("Internal")) 
+    	if (environmentName.equals("ExternalTest") || environmentName.equals("InternalTest")) 
     	{ 
         	AD_UNIT_ID_INTERSTITIAL = "ca-app-pub-3940256099942544/1033173712";     // run time 依照環境變數做更換
         }
@@ -1495,7 +1495,7 @@ public static boolean showGADRewardBasedVideoAdGame()
         });
         
         String environmentName = UrlConnect.GetEnvironmentStr();
-        if (environmentName.equals("ExternalTest") || environmentName.equals("Internal")) 
+        if (environmentName.equals("ExternalTest") || environmentName.equals("InternalTest")) 
         { 
         	AD_UNIT_ID = "ca-app-pub-3940256099942544/5224354917";     //run time 依照環境變數做更換
 			AD_UNIT_ID_GAME = "ca-app-pub-3940256099942544/5224354917";     //run time 依照環境變數做更換
