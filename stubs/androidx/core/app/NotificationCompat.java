@@ -111,6 +111,22 @@ public class NotificationCompat {
             return this;
         }
 
+        /** Called under its own name (AIOGcmListenerService): PLAN's table gives it no letter. */
+        public n_2 setBadgeIconType(int icon) {
+            builder.setBadgeIconType(icon);
+            return this;
+        }
+
+        public n_2 setNumber(int number) {
+            builder.setNumber(number);
+            return this;
+        }
+
+        public n_2 setColor(int argb) {
+            builder.setColor(argb);
+            return this;
+        }
+
         /** setShowWhen. */
         public n_2 r0(boolean show) {
             builder.setShowWhen(show);

@@ -78,7 +78,10 @@ public class AIOGcmListenerService extends GcmListenerService {
 			                                            .M(pendingIntent)
 			                                            .t0(R.mipmap.ic_launcher)
 			                                            .H0(System.currentTimeMillis())
+			                                            .setBadgeIconType(R.mipmap.ic_launcher)
 			                                            .G(CHANNEL_ONE_ID)
+			                                            .setNumber(1)
+			                                            .setColor(255)
 			                                            .h();
 			// Fixed IDs, 1 here and 0 below, mean each new message replaces the previous
 			// notification instead of stacking.
