@@ -27,10 +27,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsTest {
     private mjstar31 game;
+    private String environment;
 
     @Before
     public void startGame() {
-        System.setProperty("game.GetEnvironmentStr", "InternalTest");
+        environment = System.setProperty("game.GetEnvironmentStr", "InternalTest");
         game = Robolectric.buildActivity(mjstar31.class, new Intent()).setup().get();
         idle();
         NativeCalls.clear();
@@ -38,7 +39,11 @@ public class AdsAndAnalyticsTest {
 
     @After
     public void environment() {
-        System.clearProperty("game.GetEnvironmentStr");
+        if (environment == null) {
+            System.clearProperty("game.GetEnvironmentStr");
+        } else {
+            System.setProperty("game.GetEnvironmentStr", environment);
+        }
     }
 
     private static void idle() {
