@@ -17,12 +17,14 @@ import com.fensaria.utility.UrlConnect;
 public class mjstar31 extends GameAppBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // GameAppBase.onCreate consumes the launch link (setData(null)): keep a copy for the router
+        Intent launch = new Intent(getIntent());
         super.onCreate(savedInstanceState);
         Yahoo.Init(this);
         AppDriverLaunch.Init(this);
         UniversalCardRemote.rememberEnvironment(this, UrlConnect.GetEnvironmentStr());
         AndroidLiveActivityManager.initialize(this);
-        AndroidLiveActivityManager.captureIntent(getIntent());
+        AndroidLiveActivityManager.captureIntent(launch);
     }
 
     @Override
