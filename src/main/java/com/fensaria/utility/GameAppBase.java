@@ -1261,7 +1261,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     public static void ShareLinkToFB(String contentURL, String contentDescription)
     {
         Log.d(logTag, "ShareLinkToFB");
-        FacebookAdapter.ShareLinkToFB(contentURL, contentDescription);
+        FacebookAdapter.ShareLinkToFB(contentDescription, contentURL);
     }
 
     private void SetCheckKey(Intent intent)
