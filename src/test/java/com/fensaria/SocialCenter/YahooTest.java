@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,6 +42,7 @@ public class YahooTest {
             System.setProperty("game." + setting[0], setting[1]);
         }
         mjstar31 game = Robolectric.buildActivity(mjstar31.class).setup().get();
+        CookieSyncManager.createInstance(game); // on a device, the WebView's start does this
 
         Yahoo.OpenWeb();
         WebView page = game.findViewById(R.id.webView1);

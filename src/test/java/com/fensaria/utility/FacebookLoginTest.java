@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -79,6 +80,7 @@ public class FacebookLoginTest {
         systemFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 
+        ActivityController<mjstar31> start = Robolectric.buildActivity(mjstar31.class); // loads the game
         base = "https://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("game.GetFacebookLoginUrl", base + "/login?app=%s&id=%s&token=%s&acct=%s&code=%s&msg=%s");
         System.setProperty("game.GetFacebookRegisterUrl", base + "/register");
@@ -90,7 +92,7 @@ public class FacebookLoginTest {
         config.setAccessible(true);
         config.set(null, null);
         FacebookAdapter.g_fbLogin = null;
-        game = Robolectric.buildActivity(mjstar31.class).setup().get();
+        game = start.setup().get();
     }
 
     @After

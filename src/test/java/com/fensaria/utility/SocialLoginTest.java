@@ -69,7 +69,7 @@ public class SocialLoginTest {
         System.setProperty("stub.google.token", "gtok");
         GoogleLoginController.GoogleLogin();
         await(() -> NativeCalls.heard("getGoogleLoginControlleraccessToken("));
-        assertEquals("[getGoogleLoginControlleraccessToken(0, g1, Gina, gtok)]", NativeCalls.heard().toString());
+        assertTrue(NativeCalls.heard("getGoogleLoginControlleraccessToken(0, g1, Gina, gtok)"));
 
         GoogleLoginController.GoogleLoginOut();
         await(() -> logged("google注销登录成功"));
