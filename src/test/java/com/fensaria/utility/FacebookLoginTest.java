@@ -67,7 +67,8 @@ public class FacebookLoginTest {
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + "?" + exchange.getRequestURI().getQuery() + " cookie="
+            String query = exchange.getRequestURI().getQuery();
+            requests.add(path + (query == null ? "" : "?" + query) + " cookie="
                     + exchange.getRequestHeaders().getFirst("Cookie") + " referer="
                     + exchange.getRequestHeaders().getFirst("Referer"));
             byte[] body = replies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
@@ -86,22 +87,27 @@ public class FacebookLoginTest {
         System.setProperty("game.GetFacebookRegisterUrl", base + "/register");
         System.setProperty("game.GetFacebookRegisterCountUrl", base + "/count");
         System.setProperty("game.GetFacebookAppId", "app1");
-        // The game reloads its config; DefaultConfig and the adapter are made once per process.
-        GameConfig.ReloadGameConfigWithJava();
-        Field config = DefaultConfig.class.getDeclaredField("g_config");
-        config.setAccessible(true);
-        config.set(null, null);
-        FacebookAdapter.g_fbLogin = null;
+        reloadConfig();
+        FacebookAdapter.g_fbLogin = null; // made once per process: InitFacebook binds this game
         game = start.setup().get();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
         for (String key : SETTINGS) {
             System.clearProperty(key);
         }
+        reloadConfig();
+    }
+
+    /** The game reloads GameConfig; DefaultConfig is read once per process, so it is dropped. */
+    private static void reloadConfig() throws Exception {
+        GameConfig.ReloadGameConfigWithJava();
+        Field config = DefaultConfig.class.getDeclaredField("g_config");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     private static SSLContext tls() throws Exception {
@@ -158,7 +164,7 @@ public class FacebookLoginTest {
         assertEquals(3, stateAfter(1));
         assertEquals("LC-7", FacebookAdapter.GetFacebookLc());
         assertEquals("/login?app=app1&id=fb7&token=tok7&acct=&code=&msg= cookie=null referer=null", requests.get(0));
-        assertEquals("/register?null cookie=sid=login; referer=" + base + "/count", requests.get(1));
+        assertEquals("/register cookie=sid=login; referer=" + base + "/count", requests.get(1));
 
         FacebookAdapter.ReqFriendsFromFB();
         shadowOf(Looper.getMainLooper()).idle();
