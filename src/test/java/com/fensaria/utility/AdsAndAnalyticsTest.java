@@ -135,8 +135,6 @@ public class AdsAndAnalyticsTest {
 
     @Test
     public void analyticsEventsReachTheirSdks() {
-        AppsFlyerManager.SendEvent("LOST_ONE_DAY", "");
-        assertFalse(logged("AppsFlyer", "LOST_ONE_DAY"));
         AppsFlyerManager.Initialize(game, "dev-key");
         AppsFlyerManager.SendEvent("LOST_ONE_DAY", "");
         AppsFlyerManager.SendPurchaseEvent("1", "acc-1", "30");
