@@ -1,0 +1,96 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fensaria.mjstar31.mjstar31;
+import com.fensaria.utility.AppDriverLaunch;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29: the cross-promotion screen that openShotappList opens, and its page's URL rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CrossPromotionActivityTest {
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("appdriver.server");
+    }
+
+    @Test
+    public void showsThePromotionPageAndFollowsItsUrlRules() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("appdriver.server", base);
+        DeviceInfo.trackingFlag = null;
+        mjstar31 game = Robolectric.buildActivity(mjstar31.class).create().get();
+        AppDriverLaunch.requestAppDriver(77, "site-key", 146);
+        AppDriverLaunch.openShotappList();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(requests.poll(10, TimeUnit.SECONDS).startsWith("/3.0.77z?"));
+        for (int i = 0; i < 100 && DeviceInfo.trackingFlag == null; i++) Thread.sleep(50);
+
+        CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class,
+                shadowOf(game).getNextStartedActivity()).create().get();
+        WebView page = (WebView) ((AppDriverPromotionLayout) shadowOf(screen).getContentView()).getChildAt(0);
+        String shown = shadowOf(page).getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith(base + "3.1.77n?advertisement=promotion&"));
+        assertEquals("portrait", Uri.parse(shown).getQueryParameter("orientation"));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        // appdriver(s):// and handler=internal:detect_uri open outside; other links stay in the page
+        assertTrue(client.shouldOverrideUrlLoading(page, "appdriver://shop.example/a"));
+        assertEquals("http://shop.example/a", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page, "appdrivers://shop.example/b"));
+        assertEquals("https://shop.example/b", shadowOf(screen).getNextStartedActivity().getDataString());
+        String detect = "http://shop.example/c?handler=internal:detect_uri";
+        assertTrue(client.shouldOverrideUrlLoading(page, detect));
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(detect, view.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(page, "http://shop.example/d"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // a track.gif of a campaign is reported only when its app is installed
+        client.onLoadResource(page, "http://shop.example/track.gif?campaign_id=8&package=not.installed.app");
+        client.onLoadResource(page, "http://shop.example/track.gif?campaign_id=9&package=" + game.getPackageName());
+        Uri track = Uri.parse(requests.poll(10, TimeUnit.SECONDS));
+        assertEquals("/3.1.77n", track.getPath());
+        assertEquals("track", track.getQueryParameter("advertisement"));
+        assertEquals("9", track.getQueryParameter("campaign_id"));
+
+        assertFalse(screen.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(page, "command://exit"));
+        assertTrue(screen.isFinishing());
+    }
+}
