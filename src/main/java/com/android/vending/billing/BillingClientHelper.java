@@ -265,14 +265,11 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 	@Override
 	public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list)
 	{
-		if(list != null && !list.isEmpty())
-		{
-			// Only the first purchase is forwarded, even when the update holds several.
-			Purchase purchase = list.get(0);
-			// This needs launchPurchaseFlow to have set mPurchaseListener before any update
-			// arrives.
-			mPurchaseListener.onBillingPurchaseFinished(billingResult, purchase);
-		}
+		// Only the first purchase is forwarded, even when the update holds several.
+		Purchase purchase = (list != null && !list.isEmpty()) ? list.get(0) : null;
+		// This needs launchPurchaseFlow to have set mPurchaseListener before any update
+		// arrives.
+		mPurchaseListener.onBillingPurchaseFinished(billingResult, purchase);
 	}
 
 	public static abstract interface OnBillingSetupFinishedListener
