@@ -27,9 +27,9 @@ public class Flash {
 
     public static void OpenFlash(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // Opening returns silently when GameAppBase.checkCameraPermission() is false;
+            // Opening returns silently when GameAppBase.checkFlashPermission() is false;
             // CloseFlash makes no such check.
-            if(!GameAppBase.checkCameraPermission())
+            if(!GameAppBase.checkFlashPermission())
                 return;
 
             try {

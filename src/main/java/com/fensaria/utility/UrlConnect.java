@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fensaria.mjstar31.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.j_2;
 import com.google.android.gms.common.k_2;
@@ -410,9 +411,9 @@ public class UrlConnect{
 								@Override 
 								public void run() {
 									AlertDialog.Builder builder = new AlertDialog.Builder(curActivity);
-									builder.setMessage("");
+									builder.setMessage(R.string.exit_query);
 									
-									builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+									builder.setNegativeButton(R.string.exitGameConfirm, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
@@ -420,7 +421,7 @@ public class UrlConnect{
 										}
 									});
 									
-									builder.setPositiveButton("",new DialogInterface.OnClickListener() {
+									builder.setPositiveButton(R.string.exitGameCancel,new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											dialog.dismiss();
