@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.fensaria.mjstar31.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.j_2;
 import com.google.android.gms.common.k_2;
@@ -411,9 +410,9 @@ public class UrlConnect{
 								@Override 
 								public void run() {
 									AlertDialog.Builder builder = new AlertDialog.Builder(curActivity);
-									builder.setMessage(R.string.exit_query);
+									builder.setMessage("");
 									
-									builder.setNegativeButton(R.string.exitGameConfirm, new DialogInterface.OnClickListener() {
+									builder.setNegativeButton("", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
@@ -421,7 +420,7 @@ public class UrlConnect{
 										}
 									});
 									
-									builder.setPositiveButton(R.string.exitGameCancel,new DialogInterface.OnClickListener() {
+									builder.setPositiveButton("",new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											dialog.dismiss();

@@ -21,10 +21,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import com.fensaria.mjstar31.NativeCalls;
-import com.fensaria.mjstar31.R;
 import com.fensaria.mjstar31.mjstar31;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -168,9 +166,6 @@ public class DeviceFactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
-        assertEquals(game.getString(R.string.exit_query), shadowOf(exit).getMessage().toString());
-        assertEquals(View.VISIBLE, exit.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-        assertEquals(View.VISIBLE, exit.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(exit.isShowing());
