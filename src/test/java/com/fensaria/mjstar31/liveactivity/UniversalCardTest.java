@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fensaria.mjstar31.MyFirebaseMessagingService;
+import com.fensaria.mjstar31.mjstar31;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -71,6 +72,7 @@ public class UniversalCardTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
+        System.clearProperty("game.GetEnvironmentStr");
         // Logs out, so whatever runs next has neither this account nor its clock anchor.
         AndroidLiveActivityManager.clearActiveAccountScope();
     }
@@ -123,7 +125,6 @@ public class UniversalCardTest {
     private void serve(String method, String body) throws Exception {
         answers.put(SERVICE + method, body);
         if (server != null) return;
-        UniversalCardRemote.rememberEnvironment(app, "ExternalTest");
         char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -240,6 +241,9 @@ public class UniversalCardTest {
     public void topicCommandOpensTheCardTheServerAllows() throws Exception {
         serve("AIOCheckLiveActivityCard", "{\"allowed\":true,\"cardId\":\"promo\",\"serverTime\":" + now
                 + ",\"card\":" + card("promo", now - 30, now + 900, "From server") + "}");
+        // The game tells the activity its environment, and the activity tells the card service.
+        System.setProperty("game.GetEnvironmentStr", "ExternalTest");
+        Robolectric.buildActivity(mjstar31.class).setup();
         topicCommand("uc promo");
 
         assertEquals("From server", title(shown("uc_promo_" + (now + 900))));
@@ -251,6 +255,7 @@ public class UniversalCardTest {
 
     @Test
     public void disabledCardStaysHidden() throws Exception {
+        UniversalCardRemote.rememberEnvironment(app, "ExternalTest");
         serve("AIOCheckLiveActivityCard", "{\"allowed\":true,\"card\":" + card("promo", now, now + 900, "x") + "}");
         assertTrue(UniversalCardManager.setDisabledUniversalCards("[\"promo\"]"));
         topicCommand("uc promo");
@@ -269,6 +274,7 @@ public class UniversalCardTest {
 
     @Test
     public void alarmChecksDueCardsWithTheServer() throws Exception {
+        UniversalCardRemote.rememberEnvironment(app, "ExternalTest");
         serve("AIOCheckLiveActivityCard", "{\"allowed\":true,\"card\":"
                 + card("promo", now - 10, now + 600, "Checked") + "}");
         UniversalCardManager.scheduleUniversalCards("{\"items\":["
@@ -286,6 +292,7 @@ public class UniversalCardTest {
 
     @Test
     public void missingCheckApiFallsBackToTheCardList() throws Exception {
+        UniversalCardRemote.rememberEnvironment(app, "ExternalTest");
         serve("AIOGetLiveActivityCards", "{\"serverTime\":" + now + ",\"cards\":["
                 + card("other", now, now + 60, "No") + "," + card("promo", now + 600, now + 1200, "Listed") + "]}");
         topicCommand("uc promo");
