@@ -105,15 +105,15 @@ public class UniversalCardTest {
     }
 
     /** Fires the card alarm the manager set (type universal_card) and waits for its worker. */
-    private void fireAlarmUntilShown(String eventId, boolean shownAfter) throws Exception {
+    private void fireAlarm() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals("universal_card", shadowOf(alarm.operation).getSavedIntent().getStringExtra("type"));
         alarm.operation.send();
         idle();
-        for (int i = 0; i < 200 && (shown(eventId) != null) != shownAfter; i++) {
-            Thread.sleep(50);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if ("uc-alarm".equals(worker.getName())) worker.join(10000);
         }
         idle();
     }
@@ -176,7 +176,7 @@ public class UniversalCardTest {
                 UniversalCardManager.listUniversalCards());
 
         at(now + 601);
-        fireAlarmUntilShown("s1", false);
+        fireAlarm();
         assertNull(shown("s1"));
         assertEquals("[]", UniversalCardManager.listUniversalCards());
     }
@@ -205,7 +205,7 @@ public class UniversalCardTest {
         assertNull(shown("d2"));
 
         at(now + 901);
-        fireAlarmUntilShown("d2", true);
+        fireAlarm();
         assertEquals("Card d2", title(shown("d2")));
         assertNull(shown("d1"));
         assertNull(shown("d3"));
@@ -284,7 +284,7 @@ public class UniversalCardTest {
         assertNull(shown("v2"));
         assertTrue(requests.isEmpty());
 
-        fireAlarmUntilShown("v2", true);
+        fireAlarm();
         assertEquals("Checked", title(shown("v2")));
         assertNull(shown("v3"));
         assertEquals(2, requests.size());
