@@ -62,7 +62,6 @@ public class AppDriverLaunchTest {
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty("appdriver.server");
     }
 
     /** The game's requestAppDriver call; returns the ping that reaches the server. */

@@ -37,7 +37,6 @@ public class CrossPromotionActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty("appdriver.server");
     }
 
     @Test
