@@ -703,6 +703,13 @@ JNIEXPORT void JNICALL Java_com_fensaria_utility_UserPictureChangerAvatar_onPhot
     finish(env, &c);
 }
 
+JNIEXPORT void JNICALL Java_com_fensaria_utility_UserPictureChangerAvatar_onAddPhotoToAlbumResut(JNIEnv *env, jobject self, jboolean a0)
+{
+    Call c = begin(env, "onAddPhotoToAlbumResut");
+    arg_bool(&c, env, a0);
+    finish(env, &c);
+}
+
 JNIEXPORT void JNICALL Java_com_fensaria_utility_UserPictureChangerAvatar_onShareResut(JNIEnv *env, jobject self, jboolean a0)
 {
     Call c = begin(env, "onShareResut");
