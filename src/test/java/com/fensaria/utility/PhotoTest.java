@@ -1,0 +1,233 @@
+package com.fensaria.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.fensaria.mjstar31.NativeCalls;
+import com.fensaria.mjstar31.mjstar31;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
+
+/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+    private mjstar31 game;
+
+    @Before
+    public void start() {
+        MediaStoreProvider.install();
+        game = Robolectric.buildActivity(mjstar31.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeCalls.clear();
+    }
+
+    /** Writes a w x h PNG, as a camera or an image editor does. */
+    static void png(OutputStream out, int w, int h) throws Exception {
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        out.close();
+    }
+
+    static File png(File file, int w, int h) throws Exception {
+        file.getParentFile().mkdirs();
+        png(new java.io.FileOutputStream(file), w, h);
+        return file;
+    }
+
+    private Uri galleryImage(String name, int w, int h) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return MediaStoreProvider.add(png(new File(pictures, name), w, h), "image/png");
+    }
+
+    /** The app that was started for a result answers it, through the game's onActivityResult. */
+    private Intent answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.intent;
+    }
+
+    private Intent peek() {
+        ShadowActivity.IntentForResult started = shadowOf(game).peekNextStartedActivityForResult();
+        return started.intent;
+    }
+
+    @Test
+    public void takePhotoNoCropHandsTheCaptureToNative() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        GameAppBase.TakePhotoNoCrop();
+        Intent camera = peek();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(game.getContentResolver().openOutputStream(output), 40, 30);
+        answer(Activity.RESULT_OK, null);
+
+        File saved = new File(game.getFilesDir(), "CharCreate/photo_pick_src.png");
+        assertEquals(NativeCalls.heard().toString(), "onImagePick(" + saved + ", 40, 30)", NativeCalls.heard().get(0));
+        assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+
+        GameAppBase.TakePhotoNoCrop();
+        answer(Activity.RESULT_CANCELED, null);
+        assertTrue(NativeCalls.heard("onCancelPickImage()"));
+    }
+
+    @Test
+    public void galleryPickIsSavedScaledForNativeAndAnUnreadablePickIsACancel() throws Exception {
+        GameAppBase.PickImageFromGallery();
+        Intent pick = peek().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        answer(Activity.RESULT_OK, new Intent().setData(galleryImage("wide.png", 4000, 100)));
+        File saved = new File(game.getFilesDir(), "CharCreate/photo_pick_src.png");
+        assertEquals(NativeCalls.heard().toString(), "onImagePick(" + saved + ", 2000, 50)", NativeCalls.heard().get(0));
+
+        GameAppBase.PickImageFromGallery();
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        assertEquals("onCancelPickImage()", NativeCalls.heard().get(1));
+    }
+
+    /** The file behind a media-store URI, as the store answers it. */
+    private String pathOf(Uri uri) {
+        android.database.Cursor row = game.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+        row.moveToFirst();
+        return row.getString(0);
+    }
+
+    /** The crop app writes a w x w square where it was told to and answers with that URI. */
+    private Intent crop(int w) throws Exception {
+        Intent crop = peek();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(w, crop.getIntExtra("outputX", 0));
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(output, crop.getData());
+        png(game.getContentResolver().openOutputStream(output), w, w);
+        answer(Activity.RESULT_OK, new Intent().setData(output));
+        return crop;
+    }
+
+    @Test
+    public void pickAndClipImageCropsTheAlbumPickForNative() throws Exception {
+        GameAppBase.PickAndClipImage(128, 128);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Intent.ACTION_PICK, peek().getAction());
+        Uri picked = galleryImage("cat.png", 300, 200);
+        answer(Activity.RESULT_OK, new Intent().setData(picked));
+
+        Intent crop = crop(128);
+        String copy = pathOf(crop.getData());
+        assertFalse(copy.equals(pathOf(picked)));
+        assertEquals(NativeCalls.heard().toString(), "picSavedCallBack(" + copy + ")", NativeCalls.heard().get(0));
+        assertEquals(128, BitmapFactory.decodeFile(copy).getHeight());
+
+        GameAppBase.PickAndClipImage(128, 128);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("cancelCapturePic()", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void cameraForTheCropAsksPermissionThenCropsTheCaptureAndADenialIsACancel() throws Exception {
+        GameAppBase.PickAndClipImage(64, 64);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        int code = shadowOf(game).getLastRequestedPermission().requestCode;
+        String[] camera = {Manifest.permission.CAMERA};
+        game.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("cancelCapturePic()", NativeCalls.heard().get(0));
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        game.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent capture = peek();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        png(game.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra("output")), 80, 60);
+        answer(Activity.RESULT_OK, null);
+
+        Intent crop = crop(64);
+        assertEquals("picSavedCallBack(" + pathOf(crop.getData()) + ")", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void photoSourceChooserTellsNativeTheChoiceOrTheCancel() {
+        GameAppBase.ShowPhotoSourceChooser("Photo");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Photo", shadowOf(chooser).getTitle().toString());
+        shadowOf(chooser).clickOnItem(1);
+        GameAppBase.ShowPhotoSourceChooser("");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onPhotoSourceChosen(1), onPhotoSourceChosen(-1)]", NativeCalls.heard().toString());
+    }
+
+    @Test
+    public void saveImageToAlbumWritesTheFramedPhotoOnce() throws Exception {
+        File photo = png(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
+        GameAppBase.SaveImageToAlbum(photo.getPath(), "Amy", false);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Star371");
+        File framed = new File(album, "win.png");
+        Bitmap saved = BitmapFactory.decodeFile(framed.getPath());
+        // 20 px around the photo, the 64x32 logo at half size above it with 20 px on each side
+        assertEquals(140, saved.getWidth());
+        assertEquals(80 + 40 + 16 + 40, saved.getHeight());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(framed.getPath()));
+
+        GameAppBase.SaveImageToAlbum(photo.getPath(), "Amy", false);
+        assertEquals("[onAddPhotoToAlbumResut(true)]", NativeCalls.heard().toString());
+
+        File square = png(new File(game.getFilesDir(), "shots/square.png"), 50, 50);
+        GameAppBase.SaveImageToAlbum(square.getPath(), "", true);
+        assertEquals(50, BitmapFactory.decodeFile(new File(album, "square.png").getPath()).getHeight());
+    }
+
+    @Test
+    public void facebookPhotoShareNeedsTheAppAndOpensTheShareDialogWithTheFramedPhoto() throws Exception {
+        File photo = png(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
+        GameAppBase.FBShareImage(photo.getPath(), "Amy");
+        assertEquals("onShareResut(false)", NativeCalls.heard().get(0));
+        assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(game.getPackageManager()).installPackage(facebook);
+        GameAppBase.FBShareImage(photo.getPath(), "Amy");
+        Intent share = peek();
+        assertEquals("com.facebook.share", share.getAction());
+        ArrayList<Bitmap> photos = share.getParcelableArrayListExtra("photos");
+        assertEquals(140, photos.get(0).getWidth());
+        assertEquals("onShareResut(true)", NativeCalls.heard().get(1));
+    }
+}
