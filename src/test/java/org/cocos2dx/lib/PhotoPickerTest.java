@@ -1,0 +1,97 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.fensaria.mjstar31.NativeCalls;
+import com.fensaria.mjstar31.mjstar31;
+import com.fensaria.utility.MediaStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import javax.imageio.ImageIO;
+
+/** J11: PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerTest {
+    private mjstar31 game;
+
+    @Before
+    public void start() {
+        MediaStoreProvider.install();
+        game = Robolectric.buildActivity(mjstar31.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeCalls.clear();
+    }
+
+    private static void png(OutputStream out, int w, int h) throws Exception {
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        out.close();
+    }
+
+    /** The app that was started for a result answers it, through the game's onActivityResult. */
+    private void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void albumPickReachesNativeResizedToAtMost1200AndACancelToo() throws Exception {
+        PhotoPicker.openAlbum();
+        Intent album = shadowOf(game).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        assertEquals("image/*", album.getType());
+        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dog.png");
+        picked.getParentFile().mkdirs();
+        png(new FileOutputStream(picked), 2400, 600);
+        answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(picked, "image/png")));
+        // 1200 x 300 ARGB pixels
+        assertEquals("onImageSaved(byte[1440000], 1440000, 1200, 300)", NativeCalls.heard().get(0));
+
+        PhotoPicker.openAlbum();
+        answer(Activity.RESULT_CANCELED, new Intent());
+        assertEquals("onImageCancel()", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void cameraAsksPermissionThenHandsTheCaptureToNativeAndACancelToo() throws Exception {
+        PhotoPicker.openCamera();
+        assertEquals(PhotoPicker.PHOTOPICKER_REQUEST, shadowOf(game).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        game.onRequestPermissionsResult(PhotoPicker.PHOTOPICKER_REQUEST, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(game).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.toString(), output.toString().startsWith("content://com.fensaria.mjstar31.provider/external_files/JPEG_CC_TEMP"));
+        png(game.getContentResolver().openOutputStream(output), 40, 30);
+        answer(Activity.RESULT_OK, null);
+        assertEquals("onImageSaved(byte[4800], 4800, 40, 30)", NativeCalls.heard().get(0));
+
+        PhotoPicker.openCamera();
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("onImageCancel()", NativeCalls.heard().get(1));
+    }
+}
