@@ -12,16 +12,20 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 /**
  * Android's part, not the app's: the system media store (authority "media"), which Robolectric
  * lacks. Each row is a file in the public Pictures folder, row id = index + 1 in every table; query
  * answers _id, _display_name, mime_type and _data; insert names the file after _display_name and
- * its type, as the real one does.
+ * its type, as the real one does. Also the images the test's camera, gallery and crop apps write.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
@@ -37,6 +41,21 @@ public class MediaStoreProvider extends ContentProvider {
     public static Uri add(File file, String mimeType) {
         rows.add(new Object[] {rows.size() + 1, file.getName(), mimeType, file.getAbsolutePath()});
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+    }
+
+    /** An image the user took earlier, found in the gallery: a w x h PNG in the Pictures folder. */
+    public static Uri add(String name, int w, int h) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        png(new FileOutputStream(file), w, h);
+        return add(file, "image/png");
+    }
+
+    /** Writes a w x h PNG, as a camera or an image editor does. */
+    public static void png(OutputStream out, int w, int h) throws Exception {
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        out.close();
     }
 
     private static Object[] row(Uri uri) throws FileNotFoundException {

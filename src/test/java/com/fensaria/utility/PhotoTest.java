@@ -3,6 +3,7 @@ package com.fensaria.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fensaria.utility.MediaStoreProvider.png;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,15 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import javax.imageio.ImageIO;
 
 /** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,34 +48,20 @@ public class PhotoTest {
         NativeCalls.clear();
     }
 
-    /** Writes a w x h PNG, as a camera or an image editor does. */
-    static void png(OutputStream out, int w, int h) throws Exception {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        out.close();
-    }
-
-    static File png(File file, int w, int h) throws Exception {
+    private static File photo(File file, int w, int h) throws Exception {
         file.getParentFile().mkdirs();
-        png(new java.io.FileOutputStream(file), w, h);
+        png(new FileOutputStream(file), w, h);
         return file;
     }
 
-    private Uri galleryImage(String name, int w, int h) throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        return MediaStoreProvider.add(png(new File(pictures, name), w, h), "image/png");
-    }
-
     /** The app that was started for a result answers it, through the game's onActivityResult. */
-    private Intent answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(started.intent, resultCode, data);
+    private void answer(int resultCode, Intent data) {
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
-        return started.intent;
     }
 
     private Intent peek() {
-        ShadowActivity.IntentForResult started = shadowOf(game).peekNextStartedActivityForResult();
-        return started.intent;
+        return shadowOf(game).peekNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -105,7 +89,7 @@ public class PhotoTest {
         Intent pick = peek().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
-        answer(Activity.RESULT_OK, new Intent().setData(galleryImage("wide.png", 4000, 100)));
+        answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add("wide.png", 4000, 100)));
         File saved = new File(game.getFilesDir(), "CharCreate/photo_pick_src.png");
         assertEquals(NativeCalls.heard().toString(), "onImagePick(" + saved + ", 2000, 50)", NativeCalls.heard().get(0));
 
@@ -133,13 +117,18 @@ public class PhotoTest {
         return crop;
     }
 
+    /** PickAndClipImage, and the user picks item 0 (camera) or 1 (album) of its dialog. */
+    private static void clip(int size, int item) {
+        GameAppBase.PickAndClipImage(size, size);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
     @Test
     public void pickAndClipImageCropsTheAlbumPickForNative() throws Exception {
-        GameAppBase.PickAndClipImage(128, 128);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        clip(128, 1);
         assertEquals(Intent.ACTION_PICK, peek().getAction());
-        Uri picked = galleryImage("cat.png", 300, 200);
+        Uri picked = MediaStoreProvider.add("cat.png", 300, 200);
         answer(Activity.RESULT_OK, new Intent().setData(picked));
 
         Intent crop = crop(128);
@@ -148,18 +137,14 @@ public class PhotoTest {
         assertEquals(NativeCalls.heard().toString(), "picSavedCallBack(" + copy + ")", NativeCalls.heard().get(0));
         assertEquals(128, BitmapFactory.decodeFile(copy).getHeight());
 
-        GameAppBase.PickAndClipImage(128, 128);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        clip(128, 1);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("cancelCapturePic()", NativeCalls.heard().get(1));
     }
 
     @Test
     public void cameraForTheCropAsksPermissionThenCropsTheCaptureAndADenialIsACancel() throws Exception {
-        GameAppBase.PickAndClipImage(64, 64);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        clip(64, 0);
         assertEquals(Manifest.permission.CAMERA, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
         int code = shadowOf(game).getLastRequestedPermission().requestCode;
         String[] camera = {Manifest.permission.CAMERA};
@@ -193,7 +178,7 @@ public class PhotoTest {
 
     @Test
     public void saveImageToAlbumWritesTheFramedPhotoOnce() throws Exception {
-        File photo = png(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
+        File photo = photo(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
         GameAppBase.SaveImageToAlbum(photo.getPath(), "Amy", false);
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Star371");
         File framed = new File(album, "win.png");
@@ -206,14 +191,14 @@ public class PhotoTest {
         GameAppBase.SaveImageToAlbum(photo.getPath(), "Amy", false);
         assertEquals("[onAddPhotoToAlbumResut(true)]", NativeCalls.heard().toString());
 
-        File square = png(new File(game.getFilesDir(), "shots/square.png"), 50, 50);
+        File square = photo(new File(game.getFilesDir(), "shots/square.png"), 50, 50);
         GameAppBase.SaveImageToAlbum(square.getPath(), "", true);
         assertEquals(50, BitmapFactory.decodeFile(new File(album, "square.png").getPath()).getHeight());
     }
 
     @Test
     public void facebookPhotoShareNeedsTheAppAndOpensTheShareDialogWithTheFramedPhoto() throws Exception {
-        File photo = png(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
+        File photo = photo(new File(game.getFilesDir(), "shots/win.png"), 100, 80);
         GameAppBase.FBShareImage(photo.getPath(), "Amy");
         assertEquals("onShareResut(false)", NativeCalls.heard().get(0));
         assertEquals(null, shadowOf(game).getNextStartedActivityForResult());

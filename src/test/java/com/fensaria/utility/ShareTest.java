@@ -47,16 +47,6 @@ public class ShareTest {
         return app;
     }
 
-    private static IntentFilter sends() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        try {
-            filter.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        return filter;
-    }
-
     /** What ShareThree put in the chooser it started. */
     private Intent chooser(boolean shared) {
         assertTrue(shared);
@@ -67,7 +57,7 @@ public class ShareTest {
 
     @Test
     public void shareThreeOffersTheImageThroughTheFileProviderWithoutInstagram() throws Exception {
-        ComponentName instagram = install("com.instagram.android", "com.instagram.share.Handler", sends());
+        ComponentName instagram = install("com.instagram.android", "com.instagram.share.Handler", IntentFilter.create(Intent.ACTION_SEND, "*/*"));
         File image = new File(game.getFilesDir(), "share/card.png");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[] {1, 2, 3});
@@ -96,8 +86,8 @@ public class ShareTest {
         assertEquals("https://room.example/1", send.getStringExtra(Intent.EXTRA_TEXT));
 
         File image = new File(game.getCacheDir(), "shot.png");
-        ComponentName facebook = install("com.facebook.katana", "com.facebook.composer.Share", sends());
-        install("com.instagram.android", "com.instagram.share.Handler", sends());
+        ComponentName facebook = install("com.facebook.katana", "com.facebook.composer.Share", IntentFilter.create(Intent.ACTION_SEND, "*/*"));
+        install("com.instagram.android", "com.instagram.share.Handler", IntentFilter.create(Intent.ACTION_SEND, "*/*"));
         Intent chooser = chooser(GameAppBase.ShareThree("hi", "https://room.example/1", image.getPath(), true));
         send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("*/*", send.getType());

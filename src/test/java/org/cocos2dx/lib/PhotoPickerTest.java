@@ -2,6 +2,7 @@ package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fensaria.utility.MediaStoreProvider.png;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -22,13 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import javax.imageio.ImageIO;
 
 /** J11: PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +37,9 @@ public class PhotoPickerTest {
         NativeCalls.clear();
     }
 
-    private static void png(OutputStream out, int w, int h) throws Exception {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        out.close();
-    }
-
     /** The app that was started for a result answers it, through the game's onActivityResult. */
     private void answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(started.intent, resultCode, data);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -61,10 +49,7 @@ public class PhotoPickerTest {
         Intent album = shadowOf(game).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, album.getAction());
         assertEquals("image/*", album.getType());
-        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dog.png");
-        picked.getParentFile().mkdirs();
-        png(new FileOutputStream(picked), 2400, 600);
-        answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(picked, "image/png")));
+        answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add("dog.png", 2400, 600)));
         // 1200 x 300 ARGB pixels
         assertEquals("onImageSaved(byte[1440000], 1440000, 1200, 300)", NativeCalls.heard().get(0));
 
