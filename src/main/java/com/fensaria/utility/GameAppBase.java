@@ -1889,7 +1889,6 @@ public static boolean showGADRewardBasedVideoAdGame()
 
         FilesAdpter instance = FilesAdpter.GetInstance();
         instance.DestoryInstance();
-        FilesAdpter.GetInstance().Init(this);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
