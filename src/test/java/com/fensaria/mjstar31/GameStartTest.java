@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.fensaria.utility.AppsFlyerManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.fensaria.utility.GameAppBase;
+import com.fensaria.utility.GameConfig;
 import com.fensaria.utility.UrlConnect;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -124,7 +127,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void backKeyAndNetworkStateReachTheNativeGame() {
+    public void backKeyAndNetworkStateReachTheNativeGame() throws Exception {
         mjstar31 game = start(new Intent()).get();
         assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(NativeCalls.heard("ClickBackBtn()"));
@@ -136,10 +139,17 @@ public class GameStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NativeCalls.heard("SetNetWorkState(false)"));
 
+        // back online, the purchase check runs: an owned item is consumed
+        System.setProperty("game.GetIAPConsumeItemEnabeld", "1");
+        GameConfig.ReloadGameConfigWithJava();
+        BillingClient.ownedForTests.add(new Purchase("{\"productId\":\"coins\",\"purchaseToken\":\"t1\"}", "sig"));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("game.GetIAPConsumeItemEnabeld");
+        GameConfig.ReloadGameConfigWithJava();
         assertTrue(NativeCalls.heard("SetNetWorkState(true)"));
+        assertTrue(BillingClient.ownedForTests.isEmpty());
     }
 }
