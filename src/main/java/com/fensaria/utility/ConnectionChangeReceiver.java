@@ -3,8 +3,6 @@ package com.fensaria.utility;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Registered by GameAppBase for CONNECTIVITY_CHANGE: tells native code whether the network is
@@ -15,9 +13,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        boolean isConnected = info != null && info.isConnected();
+        boolean isConnected = UrlConnect.isNetworkConnected();
 
         CPlusConnect.GetInstance().SetNetWorkState(isConnected);
 
