@@ -1,5 +1,5 @@
 // Stand-in for the cocos2d-x engine's Cocos2dxWebViewHelper: real WebViews in the activity's
-// frame layout, each under the tag it was created with.
+// frame layout, each under the tag it was created with; removing the newest gives its tag back.
 package org.cocos2dx.lib;
 
 import android.util.SparseArray;
@@ -28,6 +28,9 @@ public class Cocos2dxWebViewHelper {
             webViews.remove(index);
             ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getFrameLayout().removeView(webView);
             webView.destroy();
+            if (index == viewTag - 1) {
+                viewTag = index;
+            }
         }
     }
 

@@ -50,6 +50,7 @@ public class PermissionActivity extends Activity {
         Log.d(logTag, "GoToNextActivity:"+val);
 
         Intent intent = new Intent(PermissionActivity.this, mjstar31.class);
+        intent.putExtras(getIntent());
 
         finish();
         PermissionActivity.this.startActivity(intent);

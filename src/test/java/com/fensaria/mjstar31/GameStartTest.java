@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J01 to J04: the start, deep links, the push tap, the back key and the network state. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,9 @@ public class GameStartTest {
 
     @Test
     public void launcherStartsTheGameWithEveryManagerSetUp() {
-        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        // as a lobby opens the game: the package's launch intent with the lobby's login
+        Intent lobby = new Intent(Intent.ACTION_MAIN).putExtra("userName", "amy").putExtra("checkKey", "k1");
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class, lobby).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(mjstar31.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
@@ -65,6 +68,7 @@ public class GameStartTest {
         assertSame(game, UrlConnect.curActivity);
         assertNotNull(UrlConnect.mBillingMgr);
         assertTrue(NativeCalls.heard("NewPlayerOutFlowFromOnStart("));
+        assertTrue(NativeCalls.heard("SetIsAutoLoginFromLobby(amy, k1)"));
     }
 
     @Test
@@ -114,14 +118,14 @@ public class GameStartTest {
 
     @Test
     public void pushTapReachesTheNativeGameAndAppsFlyer() {
-        ActivityController<mjstar31> game = start(new Intent().putExtra("FCM_MESSAGE", "{\"id\":3}")
-                .putExtra("DESC", "come back").putExtra("KEY", "7"));
+        ReflectionHelpers.setStaticField(AppsFlyerManager.class, "isInit", false);
+        ShadowLog.clear();
+        // a cold tap: the notification's intent starts the game
+        start(new Intent().putExtra("FCM_MESSAGE", "{\"id\":3}").putExtra("DESC", "come back").putExtra("KEY", "3"));
         assertTrue(NativeCalls.heard("PushNotificationClick({\"id\":3})"));
-        AppsFlyerManager.Initialize(game.get(), "dev-key");
-        game.pause().stop().restart().resume();
         boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            sent |= item.msg != null && item.msg.contains("LOST_SEVEN_DAY");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer")) {
+            sent |= item.msg.startsWith("logEvent LOST_THREE_DAY");
         }
         assertTrue(sent);
     }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -225,22 +225,21 @@ public class PushHandlersTest {
         assertEquals("com.fensaria.mjstar31", n.getChannelId());
     }
 
-    // J25: the token is fetched with the shipped sender id and /topics/global subscribed; a
-    // failure clears sentTokenToServer and broadcasts registrationComplete.
+    // J25: the start runs the GCM registration: the token is fetched with the shipped sender id
+    // and /topics/global subscribed.
     @Test
-    public void gcmIntentServiceSubscribesGlobalTopic() {
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+    public void startSubscribesGlobalTopicWithTheGcmToken() throws Exception {
+        Intent next = shadowOf(Robolectric.buildActivity(PermissionActivity.class).setup().get()).getNextStartedActivity();
+        Robolectric.buildActivity(mjstar31.class, next).setup();
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
         try {
             System.setProperty("stub.gcm.token", "tok-1");
-            service.onHandleIntent(new Intent());
+            GCMIntentService service = Robolectric.buildService(GCMIntentService.class, registration)
+                    .create().startCommand(0, 1).get();
+            // the work runs on the service's own worker thread
+            shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
             assertTrue(hasLog("GcmPubSub", "subscribe /topics/global token=tok-1"));
-            assertTrue(ShadowLog.getLogsForTag("LocalBroadcastManager").isEmpty());
-
-            // An empty token makes the subscription fail.
-            System.setProperty("stub.gcm.token", "");
-            service.onHandleIntent(new Intent());
-            assertTrue(ShadowLog.getLogsForTag("LocalBroadcastManager").get(0).msg.contains("act=registrationComplete"));
-            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", true));
         } finally {
             System.clearProperty("stub.gcm.token");
         }

@@ -32,6 +32,7 @@ public class AdsAndAnalyticsTest {
     @Before
     public void startGame() {
         environment = System.setProperty("game.GetEnvironmentStr", "InternalTest");
+        AppsFlyerManager.isInit = false;
         game = Robolectric.buildActivity(mjstar31.class, new Intent()).setup().get();
         idle();
         NativeCalls.clear();
@@ -135,7 +136,7 @@ public class AdsAndAnalyticsTest {
 
     @Test
     public void analyticsEventsReachTheirSdks() {
-        AppsFlyerManager.Initialize(game, "dev-key");
+        // the game's start initialized AppsFlyer
         AppsFlyerManager.SendEvent("LOST_ONE_DAY", "");
         AppsFlyerManager.SendPurchaseEvent("1", "acc-1", "30");
         AppsFlyerManager.SendUserId("user-9");

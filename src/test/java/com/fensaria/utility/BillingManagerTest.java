@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxWebViewHelper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,8 @@ public class BillingManagerTest {
     static final String PAYLOAD = "{\"lc\":\"1234567890\",\"prizeType\":3}";
     static final String IAP_URL = "http://127.0.0.1:9/iap/receipt.aspx";
     private static final String[] SETTINGS = {"game.GetIAPPostUrl", "game.GetIAPConsumeItemEnabeld",
-            "game.GetIAPCallOfflineModeEnabeld", "game.GetIAPCurrencyLogEnabeld", "stub.billing.currency"};
+            "game.GetIAPCallOfflineModeEnabeld", "game.GetIAPCurrencyLogEnabeld", "game.GetIAPRemoveWebEnabeld",
+            "stub.billing.currency"};
 
     private ActivityController<mjstar31> controller;
     private final List<String[]> posts = new ArrayList<>();
@@ -88,22 +92,34 @@ public class BillingManagerTest {
     }
 
     /**
-     * The engine's web view that the receipt is posted from. A WebView under Robolectric loads
-     * nothing, and ShadowWebView keeps no record of postUrl, so the post it is asked to make is
-     * recorded where WebView hands it on (its provider).
+     * The engine's web views that the receipt is posted from, from the game's start on (no web
+     * view yet). A WebView under Robolectric loads nothing, and ShadowWebView keeps no record of
+     * postUrl, so the post each one is asked to make is recorded where WebView hands it on (its
+     * provider).
      */
     static void recordPosts(FrameLayout frame, final List<String[]> posts) throws Exception {
-        WebviewMgr.GetInstance().CreateWebView();
-        WebView view = (WebView) frame.getChildAt(frame.getChildCount() - 1);
-        final Object provider = ReflectionHelpers.getField(view, "mProvider");
-        Class<?> type = Class.forName("android.webkit.WebViewProvider");
-        ReflectionHelpers.setField(view, "mProvider", Proxy.newProxyInstance(type.getClassLoader(),
-                new Class<?>[] {type}, (proxy, method, args) -> {
-                    if (method.getName().equals("postUrl")) {
-                        posts.add(new String[] {(String) args[0], new String((byte[]) args[1], "UTF-8")});
-                    }
-                    return method.invoke(provider, args);
-                }));
+        Cocos2dxWebViewHelper.viewTag = 0;
+        final Class<?> type = Class.forName("android.webkit.WebViewProvider");
+        frame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (!(child instanceof WebView)) {
+                    return;
+                }
+                final Object provider = ReflectionHelpers.getField(child, "mProvider");
+                ReflectionHelpers.setField(child, "mProvider", Proxy.newProxyInstance(type.getClassLoader(),
+                        new Class<?>[] {type}, (proxy, method, args) -> {
+                            if (method.getName().equals("postUrl")) {
+                                posts.add(new String[] {(String) args[0], new String((byte[]) args[1], "UTF-8")});
+                            }
+                            return method.invoke(provider, args);
+                        }));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
     }
 
     @Test
@@ -150,6 +166,8 @@ public class BillingManagerTest {
     @Test
     public void checkPurchaseRestoresOwnedPurchases() throws Exception {
         System.setProperty("game.GetIAPConsumeItemEnabeld", "1");
+        // each receipt's web view is removed after its post
+        System.setProperty("game.GetIAPRemoveWebEnabeld", "1");
         GameConfig.ReloadGameConfigWithJava();
         recordPosts(controller.get().getFrameLayout(), posts);
         BillingClient.ownedForTests.add(purchase(SKU, "t1", false));
