@@ -1,7 +1,7 @@
 // Stand-in for Play Billing 4's BillingClient (not served by any registry here): connects at once,
-// answers SKU queries with the SKUs asked for (price from stub.billing.price, currency from
-// stub.billing.currency), answers every purchase flow unpaid (USER_CANCELED, no purchase list), and
-// owns only the purchases that a test puts into ownedForTests. Callbacks arrive on the main looper.
+// answers SKU queries with the SKUs asked for (currency from stub.billing.currency), answers every
+// purchase flow unpaid (USER_CANCELED, no purchase list), and owns only the purchases that a test
+// puts into ownedForTests. Callbacks arrive on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,15 +28,9 @@ public class BillingClient {
     public static final List<Purchase> ownedForTests = new ArrayList<>();
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
@@ -95,10 +87,6 @@ public class BillingClient {
         this.purchasesUpdatedListener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
         mainHandler.post(new Runnable() {
             @Override
@@ -123,16 +111,12 @@ public class BillingClient {
             });
             return;
         }
-        String price = System.getProperty("stub.billing.price", "NT$30");
         String currency = System.getProperty("stub.billing.currency", "TWD");
         final List<SkuDetails> details = new ArrayList<>();
         try {
             for (String sku : params.getSkusList()) {
                 JSONObject json = new JSONObject();
                 json.put("productId", sku);
-                json.put("type", params.getSkuType());
-                json.put("price", price);
-                json.put("price_amount_micros", priceMicros(price));
                 json.put("price_currency_code", currency);
                 details.add(new SkuDetails(json.toString()));
             }
@@ -240,15 +224,6 @@ public class BillingClient {
             }
         }
         return null;
-    }
-
-    /** "NT$30" -> 30000000, "$0.99" -> 990000; 0 when the price holds no number. */
-    private static long priceMicros(String price) {
-        Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(price.replace(",", ""));
-        if (!m.find()) {
-            return 0;
-        }
-        return new java.math.BigDecimal(m.group()).movePointRight(6).longValue();
     }
 
     private void post(Runnable runnable) {

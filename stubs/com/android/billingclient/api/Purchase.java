@@ -10,15 +10,6 @@ import org.json.JSONObject;
 
 public class Purchase {
 
-    public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
-        public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-
-        private PurchaseState() {
-        }
-    }
-
     private final String originalJson;
     private final String signature;
     private final JSONObject json;
@@ -37,10 +28,6 @@ public class Purchase {
         return signature;
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
     /** The "productIds" array, or the single "productId". */
     public ArrayList<String> getSkus() {
         ArrayList<String> skus = new ArrayList<>();
@@ -57,15 +44,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return json.optString("token", json.optString("purchaseToken"));
-    }
-
-    /** Play stores a pending purchase as purchaseState 4 and a completed one as 0. */
-    public int getPurchaseState() {
-        return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", false);
     }
 
     public boolean isAutoRenewing() {

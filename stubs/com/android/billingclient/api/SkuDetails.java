@@ -7,40 +7,17 @@ import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSku() {
         return json.optString("productId");
     }
 
-    public String getType() {
-        return json.optString("type");
-    }
-
-    public String getPrice() {
-        return json.optString("price");
-    }
-
-    public long getPriceAmountMicros() {
-        return json.optLong("price_amount_micros");
-    }
-
     public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

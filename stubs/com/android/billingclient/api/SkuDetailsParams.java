@@ -8,19 +8,13 @@ import java.util.List;
 public class SkuDetailsParams {
 
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public List<String> getSkusList() {
         return skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static Builder newBuilder() {
@@ -51,7 +45,7 @@ public class SkuDetailsParams {
             if (skusList == null) {
                 throw new IllegalArgumentException("SKU list must be set");
             }
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

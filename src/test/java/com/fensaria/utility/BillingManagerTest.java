@@ -87,6 +87,11 @@ public class BillingManagerTest {
         return new Purchase(json.toString(), "sig-" + token);
     }
 
+    /** Whether the purchase was acknowledged: the stand-in marks it in the purchase's JSON. */
+    static boolean acknowledged(Purchase purchase) throws Exception {
+        return new JSONObject(purchase.getOriginalJson()).optBoolean("acknowledged");
+    }
+
     /**
      * The engine's web view that the receipt is posted from. A WebView under Robolectric loads
      * nothing, and ShadowWebView keeps no record of postUrl, so the post it is asked to make is
@@ -144,7 +149,7 @@ public class BillingManagerTest {
         assertTrue(NativeCalls.heard("CallPurchaseResponse(0, , " + SKU + ", inapp, 3)"));
         assertTrue(NativeCalls.heard("CallPurchaseResponse(0, , " + SUB + ", subs, 3)"));
         assertEquals(1, BillingClient.ownedForTests.size());
-        assertTrue(BillingClient.ownedForTests.get(0).isAcknowledged());
+        assertTrue(acknowledged(BillingClient.ownedForTests.get(0)));
     }
 
     @Test
@@ -163,7 +168,7 @@ public class BillingManagerTest {
         assertTrue(posts.get(1)[1].contains("f_strStartID=" + SUB + "&"));
         assertEquals(1, BillingClient.ownedForTests.size());
         assertEquals(SUB, BillingClient.ownedForTests.get(0).getSkus().get(0));
-        assertTrue(BillingClient.ownedForTests.get(0).isAcknowledged());
+        assertTrue(acknowledged(BillingClient.ownedForTests.get(0)));
     }
 
     @Test

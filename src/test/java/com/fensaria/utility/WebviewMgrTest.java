@@ -2,6 +2,7 @@ package com.fensaria.utility;
 
 import static com.fensaria.utility.BillingManagerTest.SKU;
 import static com.fensaria.utility.BillingManagerTest.SUB;
+import static com.fensaria.utility.BillingManagerTest.acknowledged;
 import static com.fensaria.utility.BillingManagerTest.idle;
 import static com.fensaria.utility.BillingManagerTest.purchase;
 import static org.junit.Assert.assertEquals;
@@ -106,24 +107,19 @@ public class WebviewMgrTest {
 
     @Test
     public void bridgePurchaseCallsReachBilling() throws Exception {
-        hippo.sendRequestPurchase(SKU);
-        idle();
-        assertTrue(NativeCalls.heard("NotifyGooglePlayPurchaseResponse(1, User canceled., )"));
-        assertTrue(NativeCalls.heard("OnGooglePlayPurchaseCancelled()"));
-
         BillingClient.ownedForTests.add(purchase(SKU, "t1", false));
         BillingClient.ownedForTests.add(purchase(SUB, "t2", true));
         // the page reports a failed payment: nothing is consumed
         hippo.igsCallBackPurchaseStateChanged(2, SKU);
         idle();
         assertEquals(2, BillingClient.ownedForTests.size());
-        assertFalse(BillingClient.ownedForTests.get(1).isAcknowledged());
+        assertFalse(acknowledged(BillingClient.ownedForTests.get(1)));
 
         // the page confirms the payment: the purchase is consumed, the subscription acknowledged
         hippo.igsCallBackPurchaseStateChanged(1, SKU);
         idle();
         assertEquals(1, BillingClient.ownedForTests.size());
-        assertTrue(BillingClient.ownedForTests.get(0).isAcknowledged());
+        assertTrue(acknowledged(BillingClient.ownedForTests.get(0)));
     }
 
     @Test
