@@ -4,10 +4,4 @@
 package com.google.android.gms.common;
 
 public final class j_2 extends Exception {
-
-    public final int errorCode;
-
-    public j_2(int errorCode) {
-        this.errorCode = errorCode;
-    }
 }

@@ -4,15 +4,4 @@
 package com.google.android.gms.common;
 
 public class k_2 extends Exception {
-
-    private final int connectionStatusCode;
-
-    public k_2(int connectionStatusCode, String message) {
-        super(message);
-        this.connectionStatusCode = connectionStatusCode;
-    }
-
-    public int getConnectionStatusCode() {
-        return connectionStatusCode;
-    }
 }

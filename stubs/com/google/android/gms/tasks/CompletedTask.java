@@ -14,11 +14,6 @@ final class CompletedTask<TResult> extends Task<TResult> {
     }
 
     @Override
-    public boolean isComplete() {
-        return true;
-    }
-
-    @Override
     public boolean isSuccessful() {
         return true;
     }
@@ -26,11 +21,6 @@ final class CompletedTask<TResult> extends Task<TResult> {
     @Override
     public TResult getResult() {
         return result;
-    }
-
-    @Override
-    public Exception getException() {
-        return null;
     }
 
     @Override

@@ -4,13 +4,9 @@ package com.google.android.gms.tasks;
 
 public abstract class Task<TResult> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     public abstract TResult getResult();
-
-    public abstract Exception getException();
 
     /** The listener runs on the main looper, also when the task is already complete. */
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
