@@ -7,10 +7,7 @@
  * root>. The roots come, as in the real one, from the provider's meta-data
  * "android.support.FILE_PROVIDER_PATHS" (an XML of root-path, files-path, cache-path,
  * external-path, external-files-path, external-cache-path, external-media-path elements, each
- * with a name and a path). When that cannot be read (no such provider registered, no meta-data),
- * this stand-in falls back to fixed roots: "files" (getFilesDir), "cache" (getCacheDir),
- * "external_files" (getExternalFilesDir(null)), "external_cache" (getExternalCacheDir),
- * "external" (external storage) and "root" (/). A file under none of the roots is refused with
+ * with a name and a path). A file under none of the roots is refused with
  * IllegalArgumentException, as the real one does.
  *
  * As a provider: openFile opens the file behind the URI, getType gives the MIME type from its
@@ -32,7 +29,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
-import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,7 +41,6 @@ import java.util.Map;
 
 public class FileProvider extends ContentProvider {
 
-    private static final String TAG = "FileProvider";
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
     private static final String[] COLUMNS = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
 
@@ -157,46 +152,29 @@ public class FileProvider extends ContentProvider {
      */
     private static Roots rootsFor(Context context, String authority) {
         Roots roots = new Roots(authority);
-        XmlResourceParser in = null;
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        XmlResourceParser in = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
         try {
-            PackageManager pm = context.getPackageManager();
-            ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-            if (info != null) {
-                in = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot read " + META_DATA_FILE_PROVIDER_PATHS + " of " + authority, e);
-        }
-        if (in != null) {
-            try {
-                int type;
-                while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
-                    if (type != XmlPullParser.START_TAG) {
-                        continue;
-                    }
-                    String tag = in.getName();
-                    String name = in.getAttributeValue(null, "name");
-                    String path = in.getAttributeValue(null, "path");
-                    File base = baseOf(context, tag);
-                    if (base != null) {
-                        roots.add(name, path == null ? base : new File(base, path));
-                    }
+            int type;
+            while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
+                    continue;
                 }
-                return roots;
-            } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
-                throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS, e);
-            } finally {
-                in.close();
+                String tag = in.getName();
+                String name = in.getAttributeValue(null, "name");
+                String path = in.getAttributeValue(null, "path");
+                File base = baseOf(context, tag);
+                if (base != null) {
+                    roots.add(name, path == null ? base : new File(base, path));
+                }
             }
+            return roots;
+        } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS, e);
+        } finally {
+            in.close();
         }
-        // No path configuration to read: fixed roots (see the header).
-        roots.add("files", context.getFilesDir());
-        roots.add("cache", context.getCacheDir());
-        roots.add("external_files", context.getExternalFilesDir(null));
-        roots.add("external_cache", context.getExternalCacheDir());
-        roots.add("external", Environment.getExternalStorageDirectory());
-        roots.add("root", new File("/"));
-        return roots;
     }
 
     private static File baseOf(Context context, String tag) {
