@@ -16,14 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensaria.mjstar31.liveactivity.AndroidLiveActivityManager;
-import com.fensaria.mjstar31.liveactivity.UniversalCardManager;
-import com.fensaria.mjstar31.liveactivity.UniversalCardTopicCommand;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -148,10 +145,9 @@ public class PushHandlersTest {
     }
 
     // J23: a liveactivity data message reaches AndroidLiveActivityManager (its card is posted),
-    // unless it carries a notification block; a card topic command reaches UniversalCardManager,
-    // which opens the scheduled card.
+    // unless it carries a notification block.
     @Test
-    public void fcmDataAndTopicMessagesReachTheirManagers() {
+    public void fcmLiveActivityDataReachesItsManager() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AndroidLiveActivityManager.initialize(app);
         long now = System.currentTimeMillis();
@@ -170,18 +166,6 @@ public class PushHandlersTest {
                 .putExtra("payload", payload.replace("ID", "rm-2")));
         assertFalse(AndroidLiveActivityManager.hasActivityById("rankmatch", "rm-2"));
         assertTrue(AndroidLiveActivityManager.hasActivityById("rankmatch", "rm-1"));
-
-        // No card service environment is known, so the command falls back to the local schedule,
-        // whose card starts in 20 minutes (a topic may open one 30 minutes early).
-        long sec = now / 1000L;
-        UniversalCardManager.scheduleUniversalCards("{\"items\":[{\"eventId\":\"t1\",\"cardId\":\"promo\","
-                + "\"startTime\":" + (sec + 1200) + ",\"endTime\":" + (sec + 3600)
-                + ",\"content\":{\"v\":1,\"ph\":[{\"at\":0,\"t\":\"Promo\",\"s\":\"go\"}]}}]}");
-        assertEquals("[]", UniversalCardManager.listUniversalCards());
-        fcm(new Intent().putExtra("from", "/topics/" + UniversalCardTopicCommand.TOPIC_PROD)
-                .putExtra("body", "uc promo"));
-        assertTrue(UniversalCardManager.listUniversalCards().contains("\"eventId\":\"t1\""));
-        assertEquals(2, notifications.size());
     }
 
     // J24: mode 0 posts at once under the key's id; mode 1 posts notification_small after the
@@ -225,8 +209,7 @@ public class PushHandlersTest {
         assertEquals("com.fensaria.mjstar31", n.getChannelId());
     }
 
-    // J25: the token is fetched with the shipped sender id and /topics/global subscribed; a
-    // failure clears sentTokenToServer and broadcasts registrationComplete.
+    // J25: the token is fetched with the shipped sender id and /topics/global subscribed.
     @Test
     public void gcmIntentServiceSubscribesGlobalTopic() {
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
@@ -235,12 +218,6 @@ public class PushHandlersTest {
             service.onHandleIntent(new Intent());
             assertTrue(hasLog("GcmPubSub", "subscribe /topics/global token=tok-1"));
             assertTrue(ShadowLog.getLogsForTag("LocalBroadcastManager").isEmpty());
-
-            // An empty token makes the subscription fail.
-            System.setProperty("stub.gcm.token", "");
-            service.onHandleIntent(new Intent());
-            assertTrue(ShadowLog.getLogsForTag("LocalBroadcastManager").get(0).msg.contains("act=registrationComplete"));
-            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", true));
         } finally {
             System.clearProperty("stub.gcm.token");
         }

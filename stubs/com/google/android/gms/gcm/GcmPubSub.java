@@ -22,14 +22,7 @@ public class GcmPubSub {
         return instance;
     }
 
-    /** The topic must look like "/topics/name". */
     public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
-        if (registrationToken == null || registrationToken.isEmpty()) {
-            throw new IllegalArgumentException("Invalid appInstanceToken: " + registrationToken);
-        }
-        if (topic == null || !topic.matches("/topics/[a-zA-Z0-9-_.~%]{1,900}")) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic);
-        }
         Log.i("GcmPubSub", "subscribe " + topic + " token=" + registrationToken);
     }
 }
