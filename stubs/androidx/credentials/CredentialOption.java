@@ -6,14 +6,4 @@ package androidx.credentials;
 
 /** One kind of credential that a GetCredentialRequest asks for. */
 public abstract class CredentialOption {
-
-    private final String type;
-
-    protected CredentialOption(String type) {
-        this.type = type;
-    }
-
-    public String getType() {
-        return type;
-    }
 }

@@ -14,7 +14,6 @@ public class GetGoogleIdOption extends CredentialOption {
     private final String serverClientId;
 
     private GetGoogleIdOption(String serverClientId) {
-        super(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL);
         this.serverClientId = serverClientId;
     }
 
