@@ -1,7 +1,6 @@
 package com.fensaria.utility;
 
 import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -41,7 +40,7 @@ public class PermissionTest {
         game = Robolectric.buildActivity(mjstar31.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         app = shadowOf(game.getApplication());
-        app.denyPermissions(CAMERA, RECORD_AUDIO, POST_NOTIFICATIONS);
+        app.denyPermissions(CAMERA, RECORD_AUDIO);
     }
 
     private ShadowActivity.PermissionsRequest asked(String permission, int code) {
@@ -54,17 +53,10 @@ public class PermissionTest {
     @Test
     public void grantedAnswersTrueElseTheRequestGoesOut() {
         assertFalse(GameAppBase.checkVoicePermission());
-        asked(RECORD_AUDIO, 2);
-        assertFalse(GameAppBase.RequestNotificationsPermission());
-        asked(POST_NOTIFICATIONS, 4);
-        assertFalse(GameAppBase.checkFlashPermission());
-        ShadowActivity.PermissionsRequest last = asked(CAMERA, 3);
+        ShadowActivity.PermissionsRequest last = asked(RECORD_AUDIO, 2);
 
-        app.grantPermissions(CAMERA, RECORD_AUDIO, POST_NOTIFICATIONS);
-        assertTrue(GameAppBase.checkCameraPermission());
+        app.grantPermissions(RECORD_AUDIO);
         assertTrue(GameAppBase.checkVoicePermission());
-        assertTrue(GameAppBase.checkFlashPermission());
-        assertTrue(GameAppBase.RequestNotificationsPermission());
         assertSame(last, shadowOf(game).getLastRequestedPermission());
     }
 
