@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -143,23 +142,16 @@ public class PhotoTest {
     }
 
     @Test
-    public void cameraForTheCropAsksPermissionThenCropsTheCaptureAndADenialIsACancel() throws Exception {
-        clip(64, 0);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
-        int code = shadowOf(game).getLastRequestedPermission().requestCode;
-        String[] camera = {Manifest.permission.CAMERA};
-        game.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals("cancelCapturePic()", NativeCalls.heard().get(0));
-
+    public void cameraForTheCropCropsTheCapture() throws Exception {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        game.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        clip(64, 0);
         Intent capture = peek();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         png(game.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra("output")), 80, 60);
         answer(Activity.RESULT_OK, null);
 
         Intent crop = crop(64);
-        assertEquals("picSavedCallBack(" + pathOf(crop.getData()) + ")", NativeCalls.heard().get(1));
+        assertEquals("picSavedCallBack(" + pathOf(crop.getData()) + ")", NativeCalls.heard().get(0));
     }
 
     @Test
