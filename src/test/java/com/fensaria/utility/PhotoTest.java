@@ -1,5 +1,6 @@
 package com.fensaria.utility;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.fensaria.mjstar31.NativeCalls;
 import com.fensaria.mjstar31.mjstar31;
@@ -29,12 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 
-/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share. */
+/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share; J13: the JSON store's save. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private mjstar31 game;
@@ -206,5 +213,22 @@ public class PhotoTest {
         ArrayList<Bitmap> photos = share.getParcelableArrayListExtra("photos");
         assertEquals(140, photos.get(0).getWidth());
         assertEquals("onShareResut(true)", NativeCalls.heard().get(1));
+    }
+
+    /**
+     * J13: SaveAndroidId stores its JSON in a PNG entry of the media store. The read-back is left
+     * out: it cuts the entry at character 3643, and this JDK decodes the image to 3639 characters.
+     */
+    @Test
+    public void saveAndroidIdWritesTheJsonAfterThePlaceholderImage() throws Exception {
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        GameAppBase.SaveAndroidId();
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        byte[] saved = Files.readAllBytes(new File(album, "Test_AIOJSON.json.png").toPath());
+        String json = Base64.getEncoder().encodeToString(
+                "{\"androidId\":\"01234567-89ab-cdef-0123-456789abcdef\"}".getBytes(StandardCharsets.UTF_8));
+        byte[] image = ReflectionHelpers.callStaticMethod(FilesAdpter.class, "CreateImage");
+        assertArrayEquals(image, Arrays.copyOf(saved, image.length));
+        assertEquals(json + json.length(), new String(saved, image.length, saved.length - image.length, StandardCharsets.US_ASCII));
     }
 }
