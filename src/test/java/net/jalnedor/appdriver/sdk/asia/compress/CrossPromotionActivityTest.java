@@ -56,8 +56,8 @@ public class CrossPromotionActivityTest {
         AppDriverLaunch.requestAppDriver(77, "site-key", 146);
         AppDriverLaunch.openShotappList();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(requests.poll(10, TimeUnit.SECONDS).startsWith("/3.0.77z?"));
         for (int i = 0; i < 100 && DeviceInfo.trackingFlag == null; i++) Thread.sleep(50);
+        requests.clear(); // the ping (AppDriverLaunchTest)
 
         CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class,
                 shadowOf(game).getNextStartedActivity()).create().get();
