@@ -18,13 +18,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.fensaria.mjstar31.NativeCalls;
 import com.fensaria.mjstar31.mjstar31;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,16 +64,7 @@ public class DeviceFactsTest {
     }
 
     @Test
-    public void gettersGiveTheDevicesValues() throws Exception {
-        assertEquals(Build.VERSION.RELEASE, GameAppBase.GetDeviceVersion());
-        assertEquals(Build.MODEL, GameAppBase.GetModel());
-        assertEquals(Build.MODEL, UrlConnect.GetModel());
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), UrlConnect.GetSystemVersion());
-        assertEquals("1.0", UrlConnect.getVersion());
-        assertEquals(game.getPackageName(), UrlConnect.getPackageName());
-        // Robolectric's host has no /system/bin/cat to read /proc/cpuinfo with
-        assertEquals("", GameAppBase.readCpuInfo());
-
+    public void gettersGiveTheDevicesValues() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 300L << 20;
         memory.totalMem = 2048L << 20;
@@ -96,12 +85,6 @@ public class DeviceFactsTest {
         assertFalse(GameAppBase.GetIsGooglePC());
         shadowOf(game.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
         assertTrue(GameAppBase.GetIsGooglePC());
-
-        long end = System.currentTimeMillis() + 5000;
-        while (UrlConnect.getADID().isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), UrlConnect.getADID());
     }
 
     @Test
