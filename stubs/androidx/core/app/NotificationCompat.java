@@ -111,7 +111,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Called under its own name (AIOGcmListenerService): PLAN's table gives it no letter. */
+        /** Called under its own name, as are the two below (AIOGcmListenerService). */
         public n_2 setBadgeIconType(int icon) {
             builder.setBadgeIconType(icon);
             return this;
