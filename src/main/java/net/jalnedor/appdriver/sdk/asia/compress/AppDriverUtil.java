@@ -112,11 +112,11 @@ public final class AppDriverUtil {
     }
 
     /**
-     * Picks the base URL that pingServer puts before the ping path: testMode is tested first, then
-     * loggingEnabled, otherwise the default host.
+     * Picks the base URL that pingServer puts before the ping path: the system property
+     * appdriver.server when set (a local server), else testMode, then loggingEnabled, otherwise
+     * the default host.
      */
     public static String getServerUrl() {
-        // The system property appdriver.server, when set, is the base instead (a local server).
         final String base = System.getProperty("appdriver.server");
         if (base != null) {
             return base;
