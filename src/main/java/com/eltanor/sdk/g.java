@@ -12,9 +12,6 @@ final class g {
      * @return standard Base64 text, with "=" padding
      */
     static String a(byte[] data) throws IOException {
-        if (data == null) {
-            throw new IOException("no data");
-        }
         return java.util.Base64.getEncoder().encodeToString(data);
     }
 }
