@@ -91,6 +91,11 @@ public class BillingManagerTest {
         return new Purchase(json.toString(), "sig-" + token);
     }
 
+    /** Whether the purchase was acknowledged: the stand-in marks it in the purchase's JSON. */
+    static boolean acknowledged(Purchase purchase) throws Exception {
+        return new JSONObject(purchase.getOriginalJson()).optBoolean("acknowledged");
+    }
+
     /**
      * The engine's web views that the receipt is posted from, from the game's start on (no web
      * view yet). A WebView under Robolectric loads nothing, and ShadowWebView keeps no record of
@@ -160,7 +165,7 @@ public class BillingManagerTest {
         assertTrue(NativeCalls.heard("CallPurchaseResponse(0, , " + SKU + ", inapp, 3)"));
         assertTrue(NativeCalls.heard("CallPurchaseResponse(0, , " + SUB + ", subs, 3)"));
         assertEquals(1, BillingClient.ownedForTests.size());
-        assertTrue(BillingClient.ownedForTests.get(0).isAcknowledged());
+        assertTrue(acknowledged(BillingClient.ownedForTests.get(0)));
     }
 
     @Test
@@ -181,7 +186,7 @@ public class BillingManagerTest {
         assertTrue(posts.get(1)[1].contains("f_strStartID=" + SUB + "&"));
         assertEquals(1, BillingClient.ownedForTests.size());
         assertEquals(SUB, BillingClient.ownedForTests.get(0).getSkus().get(0));
-        assertTrue(BillingClient.ownedForTests.get(0).isAcknowledged());
+        assertTrue(acknowledged(BillingClient.ownedForTests.get(0)));
     }
 
     @Test
