@@ -72,7 +72,6 @@ public class UniversalCardTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-        System.clearProperty("game.GetEnvironmentStr");
         // Logs out, so whatever runs next has neither this account nor its clock anchor.
         AndroidLiveActivityManager.clearActiveAccountScope();
     }
@@ -241,8 +240,8 @@ public class UniversalCardTest {
     public void topicCommandOpensTheCardTheServerAllows() throws Exception {
         serve("AIOCheckLiveActivityCard", "{\"allowed\":true,\"cardId\":\"promo\",\"serverTime\":" + now
                 + ",\"card\":" + card("promo", now - 30, now + 900, "From server") + "}");
-        // The game tells the activity its environment, and the activity tells the card service.
-        System.setProperty("game.GetEnvironmentStr", "ExternalTest");
+        // The game tells the activity its environment (ExternalTest, the build's setting), and the
+        // activity tells the card service.
         Robolectric.buildActivity(mjstar31.class).setup();
         topicCommand("uc promo");
 

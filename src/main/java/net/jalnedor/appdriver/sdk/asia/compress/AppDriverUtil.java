@@ -48,13 +48,13 @@ import org.apache.http.params.HttpParams;
 public final class AppDriverUtil {
 
     /**
-     * Gates logInfo, logError and logException, and picks getServerUrl's second branch when
+     * Gates logInfo, logError and logException, and picks getServerUrl's logging branch when
      * testMode is off. It is boxed and unboxed in every check, so setLoggingEnabled must never be
      * given null.
      */
     private static Boolean loggingEnabled = false;
     /**
-     * Checked first by getServerUrl, so it wins over loggingEnabled; it alone gates logDebug. It
+     * Checked by getServerUrl before loggingEnabled, so it wins over it; it alone gates logDebug. It
      * follows the same non-null rule as loggingEnabled.
      */
     private static Boolean testMode = false;
