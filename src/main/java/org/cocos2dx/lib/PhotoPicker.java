@@ -321,8 +321,8 @@ public class PhotoPicker {
     }
 
     /**
-     * Every front-facing camera is opened in turn, so with several front cameras mCamera1 ends up
-     * holding the last one.
+     * Opens front-facing cameras in turn until one starts its preview, so with several front
+     * cameras the others stay closed.
      */
     private void OpenCamera1( final SurfaceHolder surfaceHolder ) throws  IOException {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -392,6 +392,7 @@ public class PhotoPicker {
                     // format take effect.
                     mCamera1.setParameters(camPara);
                     mCamera1.startPreview();/*开始预览*/
+                    break;
 
                 } catch (RuntimeException exception) {
                     Log.e(TAG, "Camera failed to open: " + exception.getLocalizedMessage());

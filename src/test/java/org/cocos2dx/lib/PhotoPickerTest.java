@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.fensaria.mjstar31.NativeCalls;
 import com.fensaria.mjstar31.mjstar31;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 
 /** J11: PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
@@ -78,5 +82,29 @@ public class PhotoPickerTest {
         PhotoPicker.openCamera();
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("onImageCancel()", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void liveViewOpensOnlyTheFirstOfTwoFrontCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamera.addCameraInfo(2, front);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try {
+            PhotoPicker.startLiveView();
+            shadowOf(Looper.getMainLooper()).idle();
+            SurfaceView preview = (SurfaceView) game.getFrameLayout().getChildAt(0);
+            for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(preview.getHolder());
+            }
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        } finally {
+            PhotoPicker.stopLiveView();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowCamera.clearCameraInfo();
+        }
     }
 }
