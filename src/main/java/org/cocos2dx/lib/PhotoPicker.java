@@ -708,6 +708,12 @@ public class PhotoPicker {
                             }
 
                             Bitmapimg = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
+                            if (Bitmapimg == null) {
+                                Log.w(TAG,"no image");
+                                onImageCancel();
+                                break;
+                            }
 
                             if(curRotationDeg != 0) {
                                 Bitmapimg = getRotateBitmap(Bitmapimg, curRotationDeg);
@@ -743,8 +749,9 @@ public class PhotoPicker {
                                 }
                             });
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            onImageCancel();
                         }
 
                     } else {
@@ -757,13 +764,20 @@ public class PhotoPicker {
                 case PHOTO_TAKE: {
                     if (resultCode == Activity.RESULT_OK) {
                         InputStream inputStream=null;
+                        Bitmap Bitmapimg = null;
 
                         try{
                             inputStream =activity.getBaseContext().getContentResolver().openInputStream(imageToUploadUri);
-                        }catch (FileNotFoundException e){
+                            Bitmapimg = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
+                        }catch (IOException e){
                             e.printStackTrace();
                         }
-                        Bitmap Bitmapimg = BitmapFactory.decodeStream(inputStream);
+                        if (Bitmapimg == null) {
+                            Log.w(TAG,"no image");
+                            onImageCancel();
+                            break;
+                        }
 
                         try {
                             curRotationDeg = resolveBitmapOrientationDegree(currentPhotoPath);

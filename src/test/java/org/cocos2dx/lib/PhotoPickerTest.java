@@ -85,6 +85,16 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void cameraPhotoThatCannotBeOpenedReachesNativeAsACancel() {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PhotoPicker.openCamera();
+        Uri output = shadowOf(game).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        game.getContentResolver().delete(output, null, null);
+        answer(Activity.RESULT_OK, null);
+        assertEquals("[onImageCancel()]", NativeCalls.heard().toString());
+    }
+
+    @Test
     public void liveViewOpensOnlyTheFirstOfTwoFrontCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         Camera.CameraInfo front = new Camera.CameraInfo();
