@@ -19,6 +19,7 @@ import android.media.ExifInterface;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
@@ -606,12 +607,14 @@ public class PhotoPicker {
     }
 
     /**
-     * Flipped or transposed EXIF orientations map to 0, and so does any read failure.
+     * Flipped or transposed EXIF orientations map to 0, and so does any read failure. The EXIF is
+     * read from in when given, from Android 7 on (which reads it from a stream), else from fPath.
      */
-    public int resolveBitmapOrientationDegree(String fPath) throws IOException {
+    public int resolveBitmapOrientationDegree(InputStream in, String fPath) throws IOException {
         try {
             // Check orientation
-            ExifInterface exif = new ExifInterface(fPath);
+            ExifInterface exif = in != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new ExifInterface(in) : new ExifInterface(fPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.w(TAG,"ori " + String.valueOf(orientation));
             int degree = 0;
@@ -699,10 +702,12 @@ public class PhotoPicker {
 
                             inputStream = c.getContentResolver().openInputStream(uri);
                             Matrix mat = new Matrix();
-                            try {
+                            try (InputStream exifStream = c.getContentResolver().openInputStream(uri)) {
                                 // decodeStream ignores EXIF orientation, so the rotation is read
-                                // from the file path and applied by hand before resizing.
-                                curRotationDeg = resolveBitmapOrientationDegree( getRealPathFromURI(c,uri) );
+                                // from the picked content (before Android 7 from its file
+                                // path, which not every provider gives) and applied by hand
+                                // before resizing.
+                                curRotationDeg = resolveBitmapOrientationDegree(exifStream, getRealPathFromURI(c,uri) );
                             } catch (Exception ex) {
 
                             }
@@ -780,7 +785,7 @@ public class PhotoPicker {
                         }
 
                         try {
-                            curRotationDeg = resolveBitmapOrientationDegree(currentPhotoPath);
+                            curRotationDeg = resolveBitmapOrientationDegree(null, currentPhotoPath);
                         }catch (Exception ex)
                         {
                             Log.w(TAG,"try get rotate failed");

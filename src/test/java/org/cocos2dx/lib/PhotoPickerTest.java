@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import androidx.core.content.FileProvider;
 
 import com.fensaria.mjstar31.NativeCalls;
 import com.fensaria.mjstar31.mjstar31;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 
 /** J11: PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
@@ -60,6 +67,18 @@ public class PhotoPickerTest {
         PhotoPicker.openAlbum();
         answer(Activity.RESULT_CANCELED, new Intent());
         assertEquals("onImageCancel()", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void albumPickFromAnotherProviderIsTurnedByItsExifOrientation() throws Exception {
+        File photo = new File(game.getExternalFilesDir(null), "turned.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        PhotoPicker.openAlbum();
+        answer(Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(game, "com.fensaria.mjstar31.provider", photo)));
+        assertEquals("[onImageSaved(byte[4800], 4800, 30, 40)]", NativeCalls.heard().toString());
     }
 
     @Test
