@@ -35,7 +35,9 @@ class Connection  {
 	}
 	
 	public boolean isFinish () {
-		return this.isFinish;
+		synchronized(lockObj){
+			return this.isFinish;
+		}
 	}
 	
 	/**

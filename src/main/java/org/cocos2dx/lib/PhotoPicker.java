@@ -550,6 +550,7 @@ public class PhotoPicker {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.w(TAG,"new filestream failed");
+            return;
         }
         // JPEG quality 70. Any existing file at bitName is overwritten.
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
@@ -649,6 +650,7 @@ public class PhotoPicker {
         } catch (FileNotFoundException e) {
             Log.w("createImageFile","ori exception");
             e.printStackTrace();
+            return null;
         }
         currentPhotoPath = imageFile.getAbsolutePath();
 
