@@ -304,7 +304,7 @@ public class UserPictureChangerAvatar {
 		int buildVersion = android.os.Build.VERSION.SDK_INT;
 			
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		
 		// A 1:1 aspect together with outputX/outputY gives a square result. With the defaults that

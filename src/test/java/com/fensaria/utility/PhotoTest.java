@@ -116,6 +116,7 @@ public class PhotoTest {
         Intent crop = peek();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(w, crop.getIntExtra("outputX", 0));
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(output, crop.getData());
         png(game.getContentResolver().openOutputStream(output), w, w);
