@@ -547,7 +547,7 @@ public class UserPictureChangerAvatar {
 	
 	/**
 	 * The crop size is stored before the dialog appears, so the crop that follows either source
-	 * uses it. Cancelling the dialog only logs, so native code gets no callback for that case.
+	 * uses it. Cancelling the dialog tells native code that no photo comes, as a cancelled crop does.
 	 */
 	public void PickAndClipImage(final int width, final int height)
 	{
@@ -586,6 +586,7 @@ public class UserPictureChangerAvatar {
 					public void onCancel(DialogInterface dialog)
 					{
 						Log.d(LogTag, "UserPictureChangerAvatar PickAndClipImage: onCancel");
+						cancelCapturePic();
 					}
 				});
 			}
@@ -771,6 +772,9 @@ public class UserPictureChangerAvatar {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A crop step that fails here (no crop app, no album data) would leave native
+			// waiting for its answer.
+			cancelCapturePic();
 		}
 		return false;
 	}

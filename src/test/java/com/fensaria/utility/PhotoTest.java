@@ -150,6 +150,17 @@ public class PhotoTest {
     }
 
     @Test
+    public void aCropFlowThatEndsWithoutAPhotoIsACancel() {
+        clip(128, 1);
+        answer(Activity.RESULT_OK, null);
+        GameAppBase.PickAndClipImage(128, 128);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancelCapturePic(), cancelCapturePic()]", NativeCalls.heard().toString());
+    }
+
+    @Test
     public void cameraForTheCropCropsTheCapture() throws Exception {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         clip(64, 0);
