@@ -956,7 +956,8 @@ public class UserPictureChangerAvatar {
 	/**
 	 * Draws the photo onto a copy of the frame asset scaled to fit it. If isSquare is true, only
 	 * the photo is drawn, at the photo's own size. Otherwise a half-size logo band and the name
-	 * are added above the photo. An IOException while opening the assets returns null.
+	 * are added above the photo. A photo that is missing or cannot be decoded, or an IOException
+	 * while opening the assets, returns null.
 	 */
 	public Bitmap ImageAddFrame(String photoPath , String aName, boolean isSquare)
 	{
@@ -966,10 +967,16 @@ public class UserPictureChangerAvatar {
 		Canvas canvas=null;
 		try
 		{
-			frameBmp=BitmapFactory.decodeStream(m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_BG));
+			InputStream frameIn = m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_BG);
+			frameBmp=BitmapFactory.decodeStream(frameIn);
+			frameIn.close();
 			photoBmp = BitmapFactory.decodeFile(photoPath);
+			if (photoBmp == null)
+				return null;
 			
-			Bitmap srcBmp = BitmapFactory.decodeStream(m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_LOGO));
+			InputStream logoIn = m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_LOGO);
+			Bitmap srcBmp = BitmapFactory.decodeStream(logoIn);
+			logoIn.close();
 			Bitmap logoBmap = Bitmap.createScaledBitmap(srcBmp, srcBmp.getWidth()/2, srcBmp.getHeight()/2, false);
 			// Example: a 256x256 photo with a 200x100 logo gives a 100x50 logo and totalDist 90.
 			// The frame becomes 296x386, the logo is drawn at (98, 20) and the photo at (20, 110).

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -205,6 +206,13 @@ public class PhotoTest {
         File square = photo(new File(game.getFilesDir(), "shots/square.png"), 50, 50);
         GameAppBase.SaveImageToAlbum(square.getPath(), "", true);
         assertEquals(50, BitmapFactory.decodeFile(new File(album, "square.png").getPath()).getHeight());
+    }
+
+    @Test
+    public void saveImageToAlbumOfAMissingPhotoReportsTheFailure() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on Android
+        GameAppBase.SaveImageToAlbum(new File(game.getFilesDir(), "shots/gone.png").getPath(), "Amy", false);
+        assertEquals("[onAddPhotoToAlbumResut(false)]", NativeCalls.heard().toString());
     }
 
     @Test
