@@ -1010,7 +1010,7 @@ public class UserPictureChangerAvatar {
 			{
 				canvas.drawBitmap(frameBmp, 0, 0, null);
 				canvas.drawBitmap(logoBmap, (frameBmp.getWidth() - logoBmap.getWidth())/2,(totalDist-logoBmap.getHeight())/2, null);
-				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + 100, logoBmap.getHeight(), pp); //加入文字
+				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), pp); //加入文字
 				canvas.drawBitmap(photoBmp, ALBUM_SPACE/2, totalDist + ALBUM_SPACE/2, null);
 			}
 			
