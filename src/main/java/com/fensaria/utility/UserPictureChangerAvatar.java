@@ -826,8 +826,8 @@ public class UserPictureChangerAvatar {
 	    }catch (Exception e)
 	    {
 	    	e.printStackTrace();
-	    	if(cursor!=null)cursor.close();
 	    }
+	    if(cursor!=null)cursor.close();
 	    
 	    return result;
 	}
