@@ -141,9 +141,9 @@ public class UserPictureChangerAvatar {
 	
     /**
      * Rotates the bitmap to match the EXIF orientation of the file behind uri, then inserts it
-     * into MediaStore as a new image. It returns the new row's URI. Any exception, including a
-     * failed path lookup, is printed and answered with a Uri parsed from an empty string instead
-     * of null.
+     * into MediaStore as a new image. It returns the new row's URI. A failed path lookup leaves the
+     * image unrotated; any other exception is printed and answered with a Uri parsed from an
+     * empty string instead of null.
      */
     public static Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage,Uri uri) {
     	String path;
@@ -174,7 +174,7 @@ public class UserPictureChangerAvatar {
 
     /**
      * Maps the EXIF orientation tag to clockwise degrees. Mirrored or transposed orientations, a
-     * missing tag and an unreadable file all give 0, so the image is never flipped.
+     * missing tag, a null path and an unreadable file all give 0, so the image is never flipped.
      */
     private static int getExifRotation(String imgPath) {
         try {
@@ -186,7 +186,7 @@ public class UserPictureChangerAvatar {
 				case ExifInterface.ORIENTATION_ROTATE_270:  return 270;
 				default: return 0;
 			}
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return 0;
@@ -194,15 +194,15 @@ public class UserPictureChangerAvatar {
 
     /**
      * Reads the DATA column from the first row of the query. A null cursor, a missing column or an
-     * empty result throws here. The only shown caller catches this and falls back to its failure
-     * result.
+     * empty result gives null, which getExifRotation reads as no rotation.
      */
     private static String getRealPathFromURI(Context context, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String s = cursor.getString(column_index);
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
 		return s;
 	}
