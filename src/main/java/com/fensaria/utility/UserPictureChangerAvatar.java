@@ -141,9 +141,9 @@ public class UserPictureChangerAvatar {
 	
     /**
      * Rotates the bitmap to match the EXIF orientation of the file behind uri, then inserts it
-     * into MediaStore as a new image. It returns the new row's URI. Any exception, including a
-     * failed path lookup, is printed and answered with a Uri parsed from an empty string instead
-     * of null.
+     * into MediaStore as a new image. It returns the new row's URI. A failed path lookup leaves the
+     * image unrotated; any other exception is printed and answered with a Uri parsed from an
+     * empty string instead of null.
      */
     public static Uri writeToTempImageAndGetPathUri(Context inContext, Bitmap inImage,Uri uri) {
     	String path;
@@ -174,7 +174,7 @@ public class UserPictureChangerAvatar {
 
     /**
      * Maps the EXIF orientation tag to clockwise degrees. Mirrored or transposed orientations, a
-     * missing tag and an unreadable file all give 0, so the image is never flipped.
+     * missing tag, a null path and an unreadable file all give 0, so the image is never flipped.
      */
     private static int getExifRotation(String imgPath) {
         try {
@@ -186,7 +186,7 @@ public class UserPictureChangerAvatar {
 				case ExifInterface.ORIENTATION_ROTATE_270:  return 270;
 				default: return 0;
 			}
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return 0;
@@ -194,15 +194,15 @@ public class UserPictureChangerAvatar {
 
     /**
      * Reads the DATA column from the first row of the query. A null cursor, a missing column or an
-     * empty result throws here. The only shown caller catches this and falls back to its failure
-     * result.
+     * empty result gives null, which getExifRotation reads as no rotation.
      */
     private static String getRealPathFromURI(Context context, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String s = cursor.getString(column_index);
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
 		return s;
 	}
@@ -304,7 +304,7 @@ public class UserPictureChangerAvatar {
 		int buildVersion = android.os.Build.VERSION.SDK_INT;
 			
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		
 		// A 1:1 aspect together with outputX/outputY gives a square result. With the defaults that
@@ -547,7 +547,7 @@ public class UserPictureChangerAvatar {
 	
 	/**
 	 * The crop size is stored before the dialog appears, so the crop that follows either source
-	 * uses it. Cancelling the dialog only logs, so native code gets no callback for that case.
+	 * uses it. Cancelling the dialog tells native code that no photo comes, as a cancelled crop does.
 	 */
 	public void PickAndClipImage(final int width, final int height)
 	{
@@ -586,6 +586,7 @@ public class UserPictureChangerAvatar {
 					public void onCancel(DialogInterface dialog)
 					{
 						Log.d(LogTag, "UserPictureChangerAvatar PickAndClipImage: onCancel");
+						cancelCapturePic();
 					}
 				});
 			}
@@ -771,6 +772,9 @@ public class UserPictureChangerAvatar {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A crop step that fails here (no crop app, no album data) would leave native
+			// waiting for its answer.
+			cancelCapturePic();
 		}
 		return false;
 	}
@@ -822,8 +826,8 @@ public class UserPictureChangerAvatar {
 	    }catch (Exception e)
 	    {
 	    	e.printStackTrace();
-	    	if(cursor!=null)cursor.close();
 	    }
+	    if(cursor!=null)cursor.close();
 	    
 	    return result;
 	}
@@ -952,7 +956,8 @@ public class UserPictureChangerAvatar {
 	/**
 	 * Draws the photo onto a copy of the frame asset scaled to fit it. If isSquare is true, only
 	 * the photo is drawn, at the photo's own size. Otherwise a half-size logo band and the name
-	 * are added above the photo. An IOException while opening the assets returns null.
+	 * are added above the photo. A photo that is missing or cannot be decoded, or an IOException
+	 * while opening the assets, returns null.
 	 */
 	public Bitmap ImageAddFrame(String photoPath , String aName, boolean isSquare)
 	{
@@ -962,10 +967,16 @@ public class UserPictureChangerAvatar {
 		Canvas canvas=null;
 		try
 		{
-			frameBmp=BitmapFactory.decodeStream(m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_BG));
+			InputStream frameIn = m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_BG);
+			frameBmp=BitmapFactory.decodeStream(frameIn);
+			frameIn.close();
 			photoBmp = BitmapFactory.decodeFile(photoPath);
+			if (photoBmp == null)
+				return null;
 			
-			Bitmap srcBmp = BitmapFactory.decodeStream(m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_LOGO));
+			InputStream logoIn = m_activity.getApplicationContext().getAssets().open(IMG_CONBINATION_LOGO);
+			Bitmap srcBmp = BitmapFactory.decodeStream(logoIn);
+			logoIn.close();
 			Bitmap logoBmap = Bitmap.createScaledBitmap(srcBmp, srcBmp.getWidth()/2, srcBmp.getHeight()/2, false);
 			// Example: a 256x256 photo with a 200x100 logo gives a 100x50 logo and totalDist 90.
 			// The frame becomes 296x386, the logo is drawn at (98, 20) and the photo at (20, 110).
@@ -999,7 +1010,7 @@ public class UserPictureChangerAvatar {
 			{
 				canvas.drawBitmap(frameBmp, 0, 0, null);
 				canvas.drawBitmap(logoBmap, (frameBmp.getWidth() - logoBmap.getWidth())/2,(totalDist-logoBmap.getHeight())/2, null);
-				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + 100, logoBmap.getHeight(), pp); //加入文字
+				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), pp); //加入文字
 				canvas.drawBitmap(photoBmp, ALBUM_SPACE/2, totalDist + ALBUM_SPACE/2, null);
 			}
 			

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +117,7 @@ public class PhotoTest {
         Intent crop = peek();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(w, crop.getIntExtra("outputX", 0));
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(output, crop.getData());
         png(game.getContentResolver().openOutputStream(output), w, w);
@@ -146,6 +148,17 @@ public class PhotoTest {
         clip(128, 1);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("cancelCapturePic()", NativeCalls.heard().get(1));
+    }
+
+    @Test
+    public void aCropFlowThatEndsWithoutAPhotoIsACancel() {
+        clip(128, 1);
+        answer(Activity.RESULT_OK, null);
+        GameAppBase.PickAndClipImage(128, 128);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancelCapturePic(), cancelCapturePic()]", NativeCalls.heard().toString());
     }
 
     @Test
@@ -193,6 +206,13 @@ public class PhotoTest {
         File square = photo(new File(game.getFilesDir(), "shots/square.png"), 50, 50);
         GameAppBase.SaveImageToAlbum(square.getPath(), "", true);
         assertEquals(50, BitmapFactory.decodeFile(new File(album, "square.png").getPath()).getHeight());
+    }
+
+    @Test
+    public void saveImageToAlbumOfAMissingPhotoReportsTheFailure() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on Android
+        GameAppBase.SaveImageToAlbum(new File(game.getFilesDir(), "shots/gone.png").getPath(), "Amy", false);
+        assertEquals("[onAddPhotoToAlbumResut(false)]", NativeCalls.heard().toString());
     }
 
     @Test
