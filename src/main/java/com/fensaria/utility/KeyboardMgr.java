@@ -358,6 +358,7 @@ public class KeyboardMgr {
 					int keyboardID = keyboardObject;
 					m_keyboardLayer
 							.removeView(m_keybaordMap.get(keyboardID));
+					m_keybaordMap.remove(keyboardID);
 					m_fontNameMap.remove(keyboardID);
 					m_fontSizeMap.remove(keyboardID);
 					m_maxWordsMap.delete(keyboardID);

@@ -105,6 +105,7 @@ public class GameOverlayTest {
         idle();
         assertNull(text.getParent());
         assertNull(field(game.getWindow().getDecorView(), "nickname"));
+        assertEquals("", KeyboardMgr.GetTextWithJavaKeyboard(7));
     }
 
     @Test
