@@ -340,7 +340,8 @@ public class KeyboardMgr {
 		if (m_keybaordMap.get(keyboardObject) != null) {
 			strResult = m_keybaordMap.get(keyboardObject).getText().toString();
 			LogMgr.LogDebug(LogTag, "GetText-> " + keyboardObject + ": "
-					+ strResult);
+					+ (m_keybaordMap.get(keyboardObject).getTransformationMethod() instanceof PasswordTransformationMethod
+							? "(secure)" : strResult));
 		}
 
 		return strResult;
@@ -423,7 +424,8 @@ public class KeyboardMgr {
 				if (m_keybaordMap.get(keyboardObject) != null) {
 					m_keybaordMap.get(keyboardObject).setText(str);
 					LogMgr.LogDebug(LogTag, "SetString-> " + keyboardObject
-							+ ", " + str);
+							+ ", " + (m_keybaordMap.get(keyboardObject).getTransformationMethod() instanceof PasswordTransformationMethod
+									? "(secure)" : str));
 				}
 			}
 		});
@@ -455,7 +457,7 @@ public class KeyboardMgr {
 			public void run() {
 				if (m_keybaordMap.get(keyboardObject) != null) {
 					m_keybaordMap.get(keyboardObject).setInputType(
-							InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					m_keybaordMap.get(keyboardObject).setTransformationMethod(
 							PasswordTransformationMethod.getInstance());
 					LogMgr.LogDebug(LogTag, "SetTextIsSecure-> "

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J07: the text fields over the game, the loading dialog, the language. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,26 @@ public class GameOverlayTest {
         assertNull(text.getParent());
         assertNull(field(game.getWindow().getDecorView(), "nickname"));
         assertEquals("", KeyboardMgr.GetTextWithJavaKeyboard(7));
+    }
+
+    @Test
+    public void aSecureFieldTakesTextInputAndKeepsItOutOfTheLog() {
+        boolean debug = LogMgr.GetIsDebug();
+        LogMgr.Init(LogMgr.GetLogTag(), true);
+        KeyboardMgr.SetPlaceHolderWithJavaKeyboard(8, "password", 0, 0, 0);
+        KeyboardMgr.CreateJavaKeyboard(8, 10, 80, 300, 40, 0);
+        KeyboardMgr.SetTextIsSecureWithJavaKeyboard(8);
+        idle();
+        EditText text = field(game.getWindow().getDecorView(), "password");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, text.getInputType());
+        text.onCreateInputConnection(new EditorInfo()).commitText("s3cret", 1);
+        assertEquals("s3cret", KeyboardMgr.GetTextWithJavaKeyboard(8));
+        KeyboardMgr.RemoveJavaKeyboard(8);
+        idle();
+        LogMgr.Init(LogMgr.GetLogTag(), debug);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KeyboardMgr")) {
+            assertFalse(item.msg, item.msg.contains("s3cret"));
+        }
     }
 
     @Test
