@@ -72,7 +72,7 @@ public class KeyboardMgr {
 		m_defaultMaxWords = 200;
 	}
 
-	private static KeyboardMgr g_keyboardMgr;
+	private static volatile KeyboardMgr g_keyboardMgr;
 
 	/**
 	 * Double-checked lazy creation; the first caller builds the instance and runs the empty Init.
