@@ -105,9 +105,10 @@ public class FacebookAdapter {
 	
 	/**
 	 * Written on the caller's thread through SetFbConnectionState and also written directly by the
-	 * worker threads, which bypasses that setter's log line.
+	 * worker threads, which bypasses that setter's log line. The workers store the LC before they
+	 * set CONNECTED, so a caller that reads CONNECTED then reads that LC.
 	 */
-	private FbConnectionState m_fbConnectionState;
+	private volatile FbConnectionState m_fbConnectionState;
 
     private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
     private boolean pendingPublishReauthorization = false;
@@ -738,8 +739,8 @@ public class FacebookAdapter {
 						LogMgr.LogDebug(LogTag, "Facebook login onError lc: " + haveResult);
 						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
 					} else {						
-						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;
 						SetLc(haveResult);
+						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;
 					}
 				}
             }).start();
@@ -767,8 +768,8 @@ public class FacebookAdapter {
 					// Unlike the normal login path, "0" has no special case here; every reply
 					// except the three failure codes is stored as the LC.
 					if (!lc.equals("-99") && !lc.equals("-100") && !lc.equals("-101")) {
-						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;
 						SetLc(lc);
+						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;
 					} else {
 						LogMgr.LogDebug(LogTag, "Facebook Support login onError lc: " + lc);
 						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
