@@ -79,8 +79,9 @@ public class FacebookAdapter {
     private String              m_lc                = "";
     private String              m_fbAppId           = "";
     /**
-     * Filled together with m_errorMsg by the SDK login callbacks and the Graph failure branches,
-     * then read by DoWebSupporLoginFB to report the failure to the server.
+     * Filled together with m_errorMsg by the SDK login callbacks and the Graph failure branches
+     * (a refused register sets the server's message alone), then read by DoWebSupporLoginFB to
+     * report the failure to the server.
      */
     private String 				m_errorCode 		= "";
     private String 				m_errorMsg			= "";
@@ -731,6 +732,7 @@ public class FacebookAdapter {
 		        		} else if (indexMessage > 0 && indexMessage2 > 0) {
 							String message = registerRequest.substring(indexMessage, indexMessage2);
 							message = dealTheMessage(message);
+							SetErrorMsg(message);
 			        		m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
 		        		} else {
 			        		m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
