@@ -26,7 +26,7 @@ public class NicknameRegister {
 	 * Busy flag, checked and set on the worker thread; while it is true a new request returns
 	 * without sending.
 	 */
-	private boolean m_isNicknameSend;
+	private volatile boolean m_isNicknameSend;
 
 	private NicknameRegister() {
 		m_activity = null;
@@ -121,11 +121,13 @@ public class NicknameRegister {
 
 			@Override
 			public void run() {
-				if (m_isNicknameSend == true) {
-					return;
-				}
+				synchronized (NicknameRegister.this) {
+					if (m_isNicknameSend == true) {
+						return;
+					}
 
-				m_isNicknameSend = true;
+					m_isNicknameSend = true;
+				}
 				String strResultReg = m_httpsHandler.GetHttpNicknameForRegister(
 						lc, nickName, zodiac);
 				// An empty reply clears the busy flag and leaves the previous results untouched.
