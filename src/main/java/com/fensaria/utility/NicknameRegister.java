@@ -12,7 +12,7 @@ import android.app.Activity;
 public class NicknameRegister {
 
 	private static final String LogTag = "NicknameRegister";
-	private static NicknameRegister g_nicknameRegister;
+	private static volatile NicknameRegister g_nicknameRegister;
 	private Activity m_activity;
 
 	private ConnectHttps m_httpsHandler;
