@@ -88,7 +88,7 @@ public class ConnectHttps extends Activity {
 
         	reader.close();
         } catch (Exception e) {
-            Log.e(getClass().getName(), e.getMessage());
+            Log.e(getClass().getName(), String.valueOf(e.getMessage()));
         	// Any failure, including a non-2xx status that makes getInputStream throw, returns
         	// "-101".
         	returnStr = "-101";
