@@ -54,7 +54,7 @@ public class ConnectHttps extends Activity {
 			// them back, so this must succeed first.
 			cookies = getCookies(conn);
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), e.getMessage());
+			Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
 			// "-101" means this method failed. A read failure inside getReturnString returns
 			// "-100" instead.
 			returnString = "-101";
@@ -83,7 +83,7 @@ public class ConnectHttps extends Activity {
 			conn.connect();
 			returnValue = getReturnString(httpsRegister, conn);
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), e.getMessage());
+			Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
 			returnValue = "-101";
 		}
 		return returnValue;
@@ -129,7 +129,7 @@ public class ConnectHttps extends Activity {
 			in.close();
 			returnValue = reLine;
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), e.getMessage());
+			Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
 			returnValue = "-101";
 		}
 		return returnValue;
@@ -156,7 +156,7 @@ public class ConnectHttps extends Activity {
 			returnValue = reLine;
 			in.close();
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), e.getMessage());
+			Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
 			returnValue = "-100";
 		}
 		return returnValue;
