@@ -792,8 +792,8 @@ public class UrlConnect {
 						nativeCallNicknameRegisterCancel();
 						nativeCallCCMessageBox("帳號錯誤，請重新登入", "帳號錯誤");
 					}
-					IsNicknameSend = false;
 				}			
+				IsNicknameSend = false;
 			}
 		}
 	
