@@ -559,7 +559,7 @@ public class UrlConnect {
 		
 		BoardW = (int)(BoardWidth * fScaleRate);
 		BoardH = (int)(BoardHeight * fScaleRate);
-		BoardADW = (int)(BoardHeight * fScaleRate);
+		BoardADW = (int)(BoardWidth * fScaleRate);
 		BoardADH = (int)(BoardADHight * fScaleRate);
 	}
 	public static void initialJavaUnitVisibleAndTouch() {
