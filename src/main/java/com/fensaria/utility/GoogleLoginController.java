@@ -21,6 +21,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
@@ -34,6 +35,8 @@ public class GoogleLoginController {
 	private static CredentialManager credentialManager;
 	private static String GOOGLE_APP_ID="YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
 	private static boolean oneTapStatus;
+	// Runs the credential callbacks of every login and logout on one worker thread.
+	private static final Executor s_callbackExecutor = Executors.newSingleThreadExecutor();
 
 	public GoogleLoginController() 
 	{
@@ -100,7 +103,7 @@ public class GoogleLoginController {
 						m_activity,
 						request,
 						cancellationSignal,
-						Executors.newSingleThreadExecutor(),
+						s_callbackExecutor,
 						callback
 				);
 			}
@@ -177,7 +180,7 @@ public class GoogleLoginController {
 			credentialManager.clearCredentialStateAsync(
 					request,
 					cancellationSignal,
-					Executors.newSingleThreadExecutor(),
+					s_callbackExecutor,
 					callback
 			);
 		}
