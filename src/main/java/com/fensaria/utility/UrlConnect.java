@@ -455,7 +455,7 @@ public class UrlConnect{
 	}
     public static String getUTF8FromBig5(byte[] src) throws UnsupportedEncodingException
     {
-    	return new String(src , "");
+    	return new String(src , "Big5");
     }
 	
 	public static void SendWebErrorCodeByJava(String msg) {

@@ -88,6 +88,11 @@ public class DeviceFactsTest {
     }
 
     @Test
+    public void big5BytesBecomeText() throws Exception {
+        assertEquals("阿美", UrlConnect.getUTF8FromBig5("阿美".getBytes("Big5")));
+    }
+
+    @Test
     public void emulatorCheckLooksAtTheBuild() {
         assertFalse(GameAppBase.GetIsFeatures());
         ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15");
