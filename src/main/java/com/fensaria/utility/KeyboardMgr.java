@@ -72,7 +72,7 @@ public class KeyboardMgr {
 		m_defaultMaxWords = 200;
 	}
 
-	private static KeyboardMgr g_keyboardMgr;
+	private static volatile KeyboardMgr g_keyboardMgr;
 
 	/**
 	 * Double-checked lazy creation; the first caller builds the instance and runs the empty Init.
@@ -340,7 +340,8 @@ public class KeyboardMgr {
 		if (m_keybaordMap.get(keyboardObject) != null) {
 			strResult = m_keybaordMap.get(keyboardObject).getText().toString();
 			LogMgr.LogDebug(LogTag, "GetText-> " + keyboardObject + ": "
-					+ strResult);
+					+ (m_keybaordMap.get(keyboardObject).getTransformationMethod() instanceof PasswordTransformationMethod
+							? "(secure)" : strResult));
 		}
 
 		return strResult;
@@ -358,6 +359,7 @@ public class KeyboardMgr {
 					int keyboardID = keyboardObject;
 					m_keyboardLayer
 							.removeView(m_keybaordMap.get(keyboardID));
+					m_keybaordMap.remove(keyboardID);
 					m_fontNameMap.remove(keyboardID);
 					m_fontSizeMap.remove(keyboardID);
 					m_maxWordsMap.delete(keyboardID);
@@ -422,7 +424,8 @@ public class KeyboardMgr {
 				if (m_keybaordMap.get(keyboardObject) != null) {
 					m_keybaordMap.get(keyboardObject).setText(str);
 					LogMgr.LogDebug(LogTag, "SetString-> " + keyboardObject
-							+ ", " + str);
+							+ ", " + (m_keybaordMap.get(keyboardObject).getTransformationMethod() instanceof PasswordTransformationMethod
+									? "(secure)" : str));
 				}
 			}
 		});
@@ -454,7 +457,7 @@ public class KeyboardMgr {
 			public void run() {
 				if (m_keybaordMap.get(keyboardObject) != null) {
 					m_keybaordMap.get(keyboardObject).setInputType(
-							InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					m_keybaordMap.get(keyboardObject).setTransformationMethod(
 							PasswordTransformationMethod.getInstance());
 					LogMgr.LogDebug(LogTag, "SetTextIsSecure-> "

@@ -559,7 +559,7 @@ public class UrlConnect {
 		
 		BoardW = (int)(BoardWidth * fScaleRate);
 		BoardH = (int)(BoardHeight * fScaleRate);
-		BoardADW = (int)(BoardHeight * fScaleRate);
+		BoardADW = (int)(BoardWidth * fScaleRate);
 		BoardADH = (int)(BoardADHight * fScaleRate);
 	}
 	public static void initialJavaUnitVisibleAndTouch() {
@@ -792,8 +792,8 @@ public class UrlConnect {
 						nativeCallNicknameRegisterCancel();
 						nativeCallCCMessageBox("帳號錯誤，請重新登入", "帳號錯誤");
 					}
-					IsNicknameSend = false;
 				}			
+				IsNicknameSend = false;
 			}
 		}
 	
