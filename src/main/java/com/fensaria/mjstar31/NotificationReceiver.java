@@ -3,7 +3,7 @@
  * but only when the app is not in the foreground. The key is parsed as an integer and serves as
  * both the PendingIntent request code and the notification id, so a repeated key replaces its
  * earlier notification. Mode 0 posts a plain notification at once; a positive mode builds an
- * expanded layout and posts it from the image download callback.
+ * expanded layout and posts it from the image download callback, or at once without an image.
  */
 package com.fensaria.mjstar31;
 
@@ -145,9 +145,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             builder.Q(expandedView);
 
-            // With a positive mode the notification is posted only inside this callback, after the
-            // bitmap is set on imageBg, using key as the id.
-            if (!image.isEmpty()) {
+            // With a positive mode and an image the notification is posted only inside this
+            // callback, after the bitmap is set on imageBg, using key as the id; without an image
+            // it is posted at once.
+            if (image != null && !image.isEmpty()) {
                 // 創建下載圖片的任務
                 DownloadImageTask downloadImageTask = new DownloadImageTask(new DownloadImageTask.OnImageDownloadedListener() {
                     @Override
@@ -158,6 +159,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 });
                 downloadImageTask.execute(image);
 
+            } else {
+                i0_2.q(context).F(Integer.valueOf(key), builder.h());
             }
 
         }else {

@@ -199,6 +199,18 @@ public class PushHandlersTest {
         assertEquals(30, imageWidth(root));
     }
 
+    // J24: with mode 1 and no image, or an empty one, notification_small is posted without one.
+    @Test
+    public void notificationReceiverPostsLayoutWithoutImage() {
+        Intent noImage = new Intent(app, NotificationReceiver.class)
+                .putExtra("title", "Event").putExtra("content", "Starts now").putExtra("key", "8").putExtra("mode", 1);
+        app.sendBroadcast(noImage);
+        app.sendBroadcast(new Intent(noImage).putExtra("key", "9").putExtra("image", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.layout.notification_small, notifications.getNotification(8).contentView.getLayoutId());
+        assertEquals(R.layout.notification_small, notifications.getNotification(9).contentView.getLayoutId());
+    }
+
     // J25: a GCM message posts its text under the fixed id 1.
     @Test
     public void gcmMessagePostsNotification() {
