@@ -78,7 +78,7 @@ final class i {
         String md5Str = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(str.getBytes(), 0, str.length());
+            md5.update(str.getBytes());
             
             byte[] digest = md5.digest();
             
