@@ -72,6 +72,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -280,14 +282,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("FCM_MESSAGE", message);
 
         PendingIntent pendingIntent = null;
-        // Android 12 and later require an explicit mutability flag. Request code 0 with
-        // FLAG_UPDATE_CURRENT means all these notifications share one PendingIntent, whose extras
-        // are replaced by the latest message.
+        // Android 12 and later require an explicit mutability flag. The notification's id is the
+        // request code, so each notification keeps its own PendingIntent and message.
+        int id = new Random().nextInt();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+            pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+            pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -351,6 +353,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A new random id for each post keeps successive messages as separate entries rather than
         // letting them replace each other.
-        notificationManager.notify(new Random().nextInt(), notificationBuilder.h()/* ID of notification */);
+        notificationManager.notify(id, notificationBuilder.h()/* ID of notification */);
     }
 }
