@@ -78,7 +78,7 @@ public class AIOGcmListenerService extends GcmListenerService {
 			                                            .M(pendingIntent)
 			                                            .t0(R.mipmap.ic_launcher)
 			                                            .H0(System.currentTimeMillis())
-			                                            .setBadgeIconType(R.mipmap.ic_launcher)
+			                                            .setBadgeIconType(Notification.BADGE_ICON_SMALL)
 			                                            .G(CHANNEL_ONE_ID)
 			                                            .setNumber(1)
 			                                            .setColor(255)
