@@ -1560,9 +1560,17 @@ public static boolean showGADRewardBasedVideoAdGame()
                        recipient != null && !recipient.equals("") &&
                        recipientName != null && !recipientName.equals(""))
                    {
-                       _appActivity.m_shinyCard[0] = Integer.parseInt(cardId);
-                       _appActivity.m_shinyCard[1] = Integer.parseInt(recipient);
-                       _appActivity.m_shinyCardName = recipientName;
+                       try
+                       {
+                           _appActivity.m_shinyCard[0] = Integer.parseInt(cardId);
+                           _appActivity.m_shinyCard[1] = Integer.parseInt(recipient);
+                           _appActivity.m_shinyCardName = recipientName;
+                       }
+                       catch (NumberFormatException e)
+                       {
+                           // not a card link the game can take: drop it whole
+                           _appActivity.m_shinyCard[0] = 0;
+                       }
                    }
                 }
                 // for SerialExchange
@@ -1823,13 +1831,21 @@ public static boolean showGADRewardBasedVideoAdGame()
                        recipient != null && !recipient.equals("") &&
                        recipientName != null && !recipientName.equals(""))
                    {
-                       _appActivity.m_shinyCard[0] = Integer.parseInt(cardId);
-                       _appActivity.m_shinyCard[1] = Integer.parseInt(recipient);
-                       _appActivity.m_shinyCardName = recipientName;
-                       JavaCallOnResumeGoToShinyCard(
-                    		   _appActivity.m_shinyCard[0],
-                    		   _appActivity.m_shinyCard[1],
-                    		   recipientName);
+                       try
+                       {
+                           _appActivity.m_shinyCard[0] = Integer.parseInt(cardId);
+                           _appActivity.m_shinyCard[1] = Integer.parseInt(recipient);
+                           _appActivity.m_shinyCardName = recipientName;
+                           JavaCallOnResumeGoToShinyCard(
+                        		   _appActivity.m_shinyCard[0],
+                        		   _appActivity.m_shinyCard[1],
+                        		   recipientName);
+                       }
+                       catch (NumberFormatException e)
+                       {
+                           // not a card link the game can take: drop it whole
+                           _appActivity.m_shinyCard[0] = 0;
+                       }
                    }
                 }
                 // for SerialExchange
@@ -1864,11 +1880,11 @@ public static boolean showGADRewardBasedVideoAdGame()
                     _appActivity.m_aioMechArgStr = strAIOMechArgs;
                     JavaCallOnResumeAIOMechArgInfo(strAIOMechArgs);
                 }
-                else if (cardType != null && cardType.equals("openweb")) // 開啟網頁
+                else if (cardType != null && cardType.equals("openweb") && data.getQueryParameter("url") != null) // 開啟網頁
                 {
                		JavaCallLoadWeb(URLDecoder.decode(data.getQueryParameter("url")));
                 }
-                else if (cardType != null && cardType.equals("openfullweb")) // 以全畫面開啟網頁
+                else if (cardType != null && cardType.equals("openfullweb") && data.getQueryParameter("url") != null) // 以全畫面開啟網頁
                 {
                		JavaCallFullWeb(URLDecoder.decode(data.getQueryParameter("url")));
                 }

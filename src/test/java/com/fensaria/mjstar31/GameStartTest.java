@@ -103,6 +103,15 @@ public class GameStartTest {
     }
 
     @Test
+    public void linksWithANonNumericCardOrNoUrlAreDropped() {
+        ActivityController<mjstar31> game = start(link("type=shinycard&cardid=5&recipient=amy&recipientname=Amy"));
+        assertEquals(0, GameAppBase.GetShinyCardIdByUrl());
+        game.pause().newIntent(link("type=shinycard&cardid=x5&recipient=7&recipientname=Amy")).resume();
+        game.pause().newIntent(link("type=openweb")).resume();
+        assertFalse(NativeCalls.heard("JavaCall"));
+    }
+
+    @Test
     public void newIntentsCarryTheMyCardReturnAndTheLobbyLogin() {
         ActivityController<mjstar31> game = start(new Intent());
         game.newIntent(link("ReturnCode=1&Amount=50&Currency=TWD"));
