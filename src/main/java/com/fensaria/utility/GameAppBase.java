@@ -323,7 +323,7 @@ public class GameAppBase extends Cocos2dxActivity {
         Intent intent = new Intent();
         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
         intent.putExtra("android.provider.extra.APP_PACKAGE", _appActivity.getPackageName());
-        intent.putExtra("android.provider.extra.CHANNEL_ID", _appActivity.getApplicationInfo().uid);
+        intent.putExtra("app_uid", _appActivity.getApplicationInfo().uid);
         _appActivity.startActivity(intent);
     }
     
