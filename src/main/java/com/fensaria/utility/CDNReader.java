@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class CDNReader {
-    private static CDNReader g_cdnReader = null;
+    private static volatile CDNReader g_cdnReader = null;
 
     /* default domain until Init reads the configured one */
     private String m_cdnMode = "InternalTest";
@@ -36,8 +36,9 @@ public class CDNReader {
         if (g_cdnReader == null) {
             synchronized (CDNReader.class) {
                 if (g_cdnReader == null) {
-                    g_cdnReader = new CDNReader();
-                    g_cdnReader.Init();
+                    CDNReader reader = new CDNReader();
+                    reader.Init();
+                    g_cdnReader = reader;
                 }
             }
         }

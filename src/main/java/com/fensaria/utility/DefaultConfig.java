@@ -1,8 +1,8 @@
 package com.fensaria.utility;
 
 /**
- * Singleton filled from native getters on the first GetInstance call; the string fields stay ""
- * until Init finishes.
+ * Singleton filled from native getters on the first GetInstance call, which hands it out once Init
+ * has finished.
  */
 public class DefaultConfig {
     // 系統環境，由 GetSystemEnvironment() 取得：
@@ -19,7 +19,7 @@ public class DefaultConfig {
 
     private static final String LogTag = "DefaultConfig";
 
-    private static DefaultConfig g_config = null;       //DefaultConfig 引用
+    private static volatile DefaultConfig g_config = null;       //DefaultConfig 引用
 
     /*
      * Local web 支付頁 URL.
@@ -64,8 +64,9 @@ public class DefaultConfig {
         if (g_config == null) {
             synchronized (DefaultConfig.class) {
                 if (g_config == null) {
-                	g_config = new DefaultConfig();
-                	g_config.Init();
+                	DefaultConfig config = new DefaultConfig();
+                	config.Init();
+                	g_config = config;
                 }
             }
         }

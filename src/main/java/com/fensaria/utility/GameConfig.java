@@ -31,7 +31,7 @@ public class GameConfig
     public int GAME_KIND 							= 0;
     public int GAME_CLIENT_TYPE 					= 0;
     
-	private static GameConfig g_config;
+	private static volatile GameConfig g_config;
 	  	
 	// [C++] Get KEY
 	public native String GetAdmobReward();
@@ -44,8 +44,9 @@ public class GameConfig
 			{
 				if(g_config == null) 
 				{
-					g_config = new GameConfig();
-					g_config.Init();
+					GameConfig config = new GameConfig();
+					config.Init();
+					g_config = config;
 				} 
 			}
 		}

@@ -7,11 +7,17 @@ import android.content.Intent;
 import com.fensaria.mjstar31.mjstar31;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ public class CDNReaderTest {
     private static final String[] SETTINGS = {"game.GetCdnConfigDomain", "game.GetGtConfigUrl",
             "game.GetGameConfigUrl", "game.GetBundleIdentifier"};
     private HttpServer server;
+    private String base;
 
     /** The config singletons are made once per run; start them afresh as a new game would. */
     private static void forget() throws Exception {
@@ -56,7 +63,7 @@ public class CDNReaderTest {
         serve("/com.fensaria.mjstar31/config.xml",
                 "<Config><ExternalTest><Cdn>cdn-game</Cdn></ExternalTest></Config>");
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("game.GetCdnConfigDomain", "ExternalTest");
         System.setProperty("game.GetGtConfigUrl", base + "/gt/config.xml");
         System.setProperty("game.GetGameConfigUrl", base + "/%s/config.xml");
@@ -82,5 +89,33 @@ public class CDNReaderTest {
         // the game's own file is read last and wins over the shared one
         assertEquals("cdn-game", reader.GetValueByKey("Cdn"));
         assertEquals("", reader.GetValueByKey("Only"));
+    }
+
+    @Test
+    public void aSecondCallerWaitsUntilTheXmlIsRead() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] xml = "<Config><ExternalTest><Host>late.example</Host></ExternalTest></Config>".getBytes(StandardCharsets.UTF_8);
+        server.createContext("/late/config.xml", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, xml.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(xml);
+            }
+        });
+        System.setProperty("game.GetGtConfigUrl", base + "/late/config.xml");
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        callers.submit(CDNReader::GetInstance);
+        asked.await(5, TimeUnit.SECONDS);
+        Future<String> second = callers.submit(() -> CDNReader.GetInstance().GetValueByKey("Host"));
+        Thread.sleep(300);
+        answer.countDown();
+        assertEquals("late.example", second.get(5, TimeUnit.SECONDS));
+        callers.shutdown();
     }
 }
