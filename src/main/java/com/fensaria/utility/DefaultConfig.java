@@ -105,17 +105,21 @@ public class DefaultConfig {
         GAME_CONFIG_URL = String.format(GAME_CONFIG_URL, GameConfig.GetInstance().BUNDLE_IDENTIFIER);
         LogMgr.LogDebug(LogTag, "GAME_CONFIG_URL: " + GAME_CONFIG_URL);
 
+        // board content
+        GT_BOARD_CONTENT_URL = GetGtBoardContentUrl();
+        LogMgr.LogDebug(LogTag, "GT_BOARD_CONTENT_URL: " + GT_BOARD_CONTENT_URL);
+
         // facebook login
         FACEBOOK_LOGIN_URL = GetFacebookLoginUrl();
         LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
 
         // nickname url
-        NICKNAME_REGISTER_URL = GetFacebookLoginUrl();
-        LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
+        NICKNAME_REGISTER_URL = GameConfig.GetInstance().NICKNAME_REGISTER_URL;
+        LogMgr.LogDebug(LogTag, "NICKNAME_REGISTER_URL: " + NICKNAME_REGISTER_URL);
 
         // nickname ref url
-        NICKNAME_REGISTER_URL_REF = GetFacebookLoginUrl();
-        LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
+        NICKNAME_REGISTER_URL_REF = GameConfig.GetInstance().NICKNAME_REFERER_URL;
+        LogMgr.LogDebug(LogTag, "NICKNAME_REGISTER_URL_REF: " + NICKNAME_REGISTER_URL_REF);
 	}
 
     private native String GetGtBoardAdUrl();

@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CDNReaderTest {
     private static final String[] SETTINGS = {"game.GetCdnConfigDomain", "game.GetGtConfigUrl",
-            "game.GetGameConfigUrl", "game.GetBundleIdentifier"};
+            "game.GetGameConfigUrl", "game.GetBundleIdentifier", "game.GetGtBoardContentUrl",
+            "game.GetFacebookLoginUrl", "game.GetNickNameRegisterUrl", "game.GetNickNameRefererUrl"};
     private HttpServer server;
     private String base;
 
@@ -68,6 +69,10 @@ public class CDNReaderTest {
         System.setProperty("game.GetGtConfigUrl", base + "/gt/config.xml");
         System.setProperty("game.GetGameConfigUrl", base + "/%s/config.xml");
         System.setProperty("game.GetBundleIdentifier", "com.fensaria.mjstar31");
+        System.setProperty("game.GetGtBoardContentUrl", "http://127.0.0.1/board");
+        System.setProperty("game.GetFacebookLoginUrl", "http://127.0.0.1/fb");
+        System.setProperty("game.GetNickNameRegisterUrl", "http://127.0.0.1/nick");
+        System.setProperty("game.GetNickNameRefererUrl", "http://127.0.0.1/nick-ref");
         GameConfig.ReloadGameConfigWithJava();
         forget();
     }
@@ -117,5 +122,13 @@ public class CDNReaderTest {
         answer.countDown();
         assertEquals("late.example", second.get(5, TimeUnit.SECONDS));
         callers.shutdown();
+    }
+
+    @Test
+    public void defaultConfigTakesItsBoardAndNicknameUrlsFromTheGame() {
+        DefaultConfig config = DefaultConfig.GetInstance();
+        assertEquals("http://127.0.0.1/board", config.GT_BOARD_CONTENT_URL);
+        assertEquals("http://127.0.0.1/nick", config.NICKNAME_REGISTER_URL);
+        assertEquals("http://127.0.0.1/nick-ref", config.NICKNAME_REGISTER_URL_REF);
     }
 }
