@@ -70,8 +70,7 @@ public class CDNReader {
      */
     public void ReadXml(String strUrl) {
 
-        try {
-            InputStream inputStream = new URL(strUrl).openStream();
+        try (InputStream inputStream = new URL(strUrl).openStream()) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // refuse DTDs so remote XML can't pull in external entities
             try {
@@ -94,9 +93,8 @@ public class CDNReader {
 
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     String tagName = node.getNodeName();
-                    // Only the first child's text is stored. An empty element has no first child
-                    // and throws, which ends the loop for the rest of the file.
-                    String tagValue = node.getFirstChild().getNodeValue();
+                    // Only the first child's text is stored; an empty element stores "".
+                    String tagValue = node.getFirstChild() == null ? "" : node.getFirstChild().getNodeValue();
                     cdnList.put(tagName, tagValue);
                     LogMgr.LogDebug(LogTag, "cdnList add: ( " + tagName + ", " + tagValue + " )");
                 }

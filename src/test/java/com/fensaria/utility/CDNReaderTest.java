@@ -97,6 +97,13 @@ public class CDNReaderTest {
     }
 
     @Test
+    public void anEmptyElementKeepsTheKeysAfterIt() {
+        serve("/empty/config.xml", "<Config><ExternalTest><Note/><Host>after.example</Host></ExternalTest></Config>");
+        System.setProperty("game.GetGtConfigUrl", base + "/empty/config.xml");
+        assertEquals("after.example", CDNReader.GetInstance().GetValueByKey("Host"));
+    }
+
+    @Test
     public void aSecondCallerWaitsUntilTheXmlIsRead() throws Exception {
         CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch answer = new CountDownLatch(1);
