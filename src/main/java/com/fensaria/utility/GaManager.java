@@ -20,6 +20,7 @@ public class GaManager {
     private static final String TRACKING_PREF_KEY = "trackingPreference";
     private static c_2 mGa;
     private static g_2 mTracker;
+    private static String mTrackId;
     private static Activity mActivity;
     /**
      * Passed to mGa.s during initializeGa; nothing in this class changes it from false.
@@ -38,13 +39,12 @@ public class GaManager {
 
     /**
      * Static synchronized, so calls serialize on GaManager.class. Each call builds a g_2 afresh
-     * from mActivity, keyed by TRACKING_PREF_KEY rather than the id given to SetProperty, and
-     * calls b(true) on it.
+     * from mActivity, for the id given to SetProperty, and calls b(true) on it.
      */
     static synchronized g_2 getGoogleTracker() {
         final c_2 aInstance = c_2.k(mActivity);
         aInstance.l().setLogLevel(0);
-        g_2 t = aInstance.o(TRACKING_PREF_KEY);
+        g_2 t = aInstance.o(mTrackId);
         t.b(true);
         return t;
     }
@@ -76,6 +76,7 @@ public class GaManager {
 
     public static void SetProperty(String trackID, String allName) {
         // mGa must have been set by initializeGa, otherwise this throws a NullPointerException.
+        mTrackId = trackID;
         mTracker = mGa.o(trackID);
 
         if (mTracker != null) {
@@ -93,7 +94,7 @@ public class GaManager {
 
     public static void SetUserId(String roleName) {
         if (mTracker != null) {
-            mTracker.i("useSecure", roleName);
+            mTracker.i("&uid", roleName);
             mTracker.h(new d_2.f_2().d());
         }
     }
@@ -115,7 +116,7 @@ public class GaManager {
     public static void SendEvent(String category, String action, String label, int value) {
         if (mTracker != null) {
             // The mTracker check only gates this call; the event goes out through a g_2 from
-            // getGoogleTracker, not through mTracker.
+            // getGoogleTracker for the same id, not through mTracker.
             getGoogleTracker().h(new d_2.b_2()
                 .r(category)
                 .q(action)

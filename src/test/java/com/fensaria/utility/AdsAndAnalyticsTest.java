@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J09 ads, J10 in-app review, J22 analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +150,19 @@ public class AdsAndAnalyticsTest {
         GaManager.SendEvent("shop", "buy", "gem", 3);
         assertTrue(logged("GoogleAnalytics", "Lobby"));
         assertTrue(logged("GoogleAnalytics", "buy"));
+    }
+
+    @Test
+    public void gaHitsGoToTheSetPropertyWithTheUserId() {
+        Object tracker = GaManager.getGaTracker(), trackId = ReflectionHelpers.getStaticField(GaManager.class, "mTrackId");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        GaManager.SetProperty("UA-2", "mjstar31");
+        GaManager.SetUserId("amy");
+        GaManager.SendEvent("shop", "buy", "gem", 3);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        ReflectionHelpers.setStaticField(GaManager.class, "mTracker", tracker);
+        ReflectionHelpers.setStaticField(GaManager.class, "mTrackId", trackId);
+        assertTrue(logged("GoogleAnalytics", "&uid=amy"));
+        assertTrue(logged("GoogleAnalytics", "&t=event, &tid=UA-2}"));
     }
 }
