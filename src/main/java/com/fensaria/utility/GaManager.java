@@ -21,6 +21,8 @@ public class GaManager {
     private static c_2 mGa;
     private static g_2 mTracker;
     private static String mTrackId;
+    /** Held here: the preferences keep their listeners only weakly. */
+    private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
     private static Activity mActivity;
     /**
      * Passed to mGa.s during initializeGa; nothing in this class changes it from false.
@@ -60,7 +62,7 @@ public class GaManager {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // Reacts only to the trackingPreference key and passes its boolean, false if absent, to r
         // on the instance obtained from the application context.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
+        prefs.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences pref, String key)

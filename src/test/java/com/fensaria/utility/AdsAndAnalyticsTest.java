@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.fensaria.mjstar31.NativeCalls;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
 
 /** J09 ads, J10 in-app review, J22 analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +168,18 @@ public class AdsAndAnalyticsTest {
         ReflectionHelpers.setStaticField(GaManager.class, "mTrackId", trackId);
         assertTrue(logged("GoogleAnalytics", "&uid=amy"));
         assertTrue(logged("GoogleAnalytics", "&t=event, &tid=UA-2}"));
+    }
+
+    @Test
+    public void trackingPreferenceIsFollowedAfterAGarbageCollection() {
+        WeakReference<Object> probe = new WeakReference<Object>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
+        prefs.edit().putBoolean("trackingPreference", true).commit();
+        boolean optedOut = logged("GoogleAnalytics", "setAppOptOut true");
+        prefs.edit().remove("trackingPreference").commit();
+        assertTrue(optedOut);
     }
 }
