@@ -125,16 +125,17 @@ public class FilesAdpter {
 	
 	/**
 	 * Treats the whole file as UTF-8 text, takes everything from index GetTmpFileBytes() - 1 to
-	 * the end, aligns it with JudgeExtendString and Base64-decodes the result. A decode failure is
-	 * logged and gives an empty array, which ReadFile then fails to parse and reports as an empty
-	 * string.
+	 * the end, aligns it with JudgeExtendString and Base64-decodes the result. A file that ends at
+	 * or before that index, or a decode failure (logged), gives an empty array, which ReadFile then
+	 * fails to parse and reports as an empty string.
 	 */
 	private byte[] subJsonStringFromImage(byte[] imgBytes) {
         String imgByteString = new String(imgBytes, Charset.forName("UTF-8"));
         int imgByteLength = imgByteString.length();
 		int startIndex = GetTmpFileBytes() - 1;
-		// If the decoded text is shorter than 3643 characters, this substring throws
-		// StringIndexOutOfBoundsException, which none of ReadFile's catch blocks handle.
+		if (imgByteLength <= startIndex) {
+			return new byte[0];
+		}
 		String _jsonString = imgByteString.substring(startIndex, imgByteLength);
 
 		String validJsonString = JudgeExtendString(_jsonString);

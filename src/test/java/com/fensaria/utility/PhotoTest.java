@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share; J13: the JSON store's save. */
+/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share; J13: the JSON store. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private mjstar31 game;
@@ -230,5 +230,12 @@ public class PhotoTest {
         byte[] image = ReflectionHelpers.callStaticMethod(FilesAdpter.class, "CreateImage");
         assertArrayEquals(image, Arrays.copyOf(saved, image.length));
         assertEquals(json + json.length(), new String(saved, image.length, saved.length - image.length, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void anEntryShorterThanThePlaceholderReadsBackEmpty() throws Exception {
+        FilesAdpter.GetInstance().SaveFile("blank");
+        game.getContentResolver().openOutputStream(FilesAdpter.GetInstance().FindFile("blank")).close();
+        assertEquals("", GameAppBase.GetJsonFileFromJAVA("blank"));
     }
 }
