@@ -175,12 +175,14 @@ public class FilesAdpter {
 			if (displayName != null && displayName.equals(filename + ".png")){
 				final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
 				long id = cursor.getLong(columnIndex);
+				cursor.close();
 				
 				// The id is appended to the generic external Files URI, not the Images URI that
 				// the SaveFile methods insert into.
 				return ContentUris.withAppendedId(uri, id);
 			}
 		}
+		cursor.close();
 		
 		return null;
 	}
