@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,12 +49,19 @@ public class CacheFile {
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    // a broken transfer leaves no partial file for the next call to take as cached
+                    file.delete();
+                    throw e;
+                } finally {
+                    is.close();
+                    fos.close();
+                    conn.disconnect();
                 }
-                is.close();
-
-                fos.close();
 
                 LogMgr.LogDebug(LogTag,"getAbsolutePath=>"+file.getAbsolutePath());
                 path = file.getAbsolutePath(); // 返回檔案路徑

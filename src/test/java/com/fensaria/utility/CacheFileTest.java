@@ -2,6 +2,7 @@ package com.fensaria.utility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -68,6 +70,20 @@ public class CacheFileTest {
         assertEquals("nativeCallGetImageLocation(" + path + ", 8)", NativeCalls.heard().get(1));
         assertEquals(1, served.get());
         assertEquals("1" + path, CacheFile.getImagePath(url));
+    }
+
+    @Test
+    public void aBrokenDownloadLeavesNoImageInTheCache() throws Exception {
+        server.createContext("/facebook/cut.jpg", exchange -> {
+            // the connection drops after the first part of a chunked answer
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(IMAGE);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        String url = base + "/facebook/cut.jpg";
+        assertThrows(IOException.class, () -> CacheFile.getImagePath(url, "5"));
+        assertTrue(CacheFile.getImagePath(url).startsWith("0"));
     }
 
     @Test
