@@ -96,6 +96,7 @@ public class JavaScriptInterface {
    		
 		if ("".equals(strTelNumber) || "".equals(strCashCardNo)) {
 			UrlConnect.ShowAlert("請確認手機功能是否正常", "SMS儲值簡訊發送失敗");
+			return;
 		}
 		WebviewMgr.GetInstance().LoadSMS(strTelNumber, strCashCardNo);
    	}
