@@ -103,6 +103,7 @@ public class WebviewMgr
 			{
 			  InputStream ims = am.open("CommonResource/Activity/ActivityPanel_CloseBtn_Push.png");        
 			  bitmap = BitmapFactory.decodeStream(ims);
+			  ims.close();
 			  closeButton.setImageBitmap(bitmap);
 			} 
 			catch (IOException e)
@@ -395,6 +396,10 @@ public class WebviewMgr
 	}
 	protected void onActivityResult(int requestCode, int resultCode,
             Intent data) { 
+ 		if(requestCode == FILECHOOSER_REQUESTCODE && mUploadMessage != null) {
+ 			mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+ 			mUploadMessage = null;
+ 		}
  		if(requestCode != FILECHOOSER_REQUESTCODE ||  uploadMessage == null) {
  			return;
  		}
