@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class CDNReader {
-    private static CDNReader g_cdnReader = null;
+    private static volatile CDNReader g_cdnReader = null;
 
     /* default domain until Init reads the configured one */
     private String m_cdnMode = "InternalTest";
@@ -36,8 +36,9 @@ public class CDNReader {
         if (g_cdnReader == null) {
             synchronized (CDNReader.class) {
                 if (g_cdnReader == null) {
-                    g_cdnReader = new CDNReader();
-                    g_cdnReader.Init();
+                    CDNReader reader = new CDNReader();
+                    reader.Init();
+                    g_cdnReader = reader;
                 }
             }
         }
@@ -69,8 +70,7 @@ public class CDNReader {
      */
     public void ReadXml(String strUrl) {
 
-        try {
-            InputStream inputStream = new URL(strUrl).openStream();
+        try (InputStream inputStream = new URL(strUrl).openStream()) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // refuse DTDs so remote XML can't pull in external entities
             try {
@@ -93,9 +93,8 @@ public class CDNReader {
 
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     String tagName = node.getNodeName();
-                    // Only the first child's text is stored. An empty element has no first child
-                    // and throws, which ends the loop for the rest of the file.
-                    String tagValue = node.getFirstChild().getNodeValue();
+                    // Only the first child's text is stored; an empty element stores "".
+                    String tagValue = node.getFirstChild() == null ? "" : node.getFirstChild().getNodeValue();
                     cdnList.put(tagName, tagValue);
                     LogMgr.LogDebug(LogTag, "cdnList add: ( " + tagName + ", " + tagValue + " )");
                 }

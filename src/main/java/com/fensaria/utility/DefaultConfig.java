@@ -1,8 +1,8 @@
 package com.fensaria.utility;
 
 /**
- * Singleton filled from native getters on the first GetInstance call; the string fields stay ""
- * until Init finishes.
+ * Singleton filled from native getters on the first GetInstance call, which hands it out once Init
+ * has finished.
  */
 public class DefaultConfig {
     // 系統環境，由 GetSystemEnvironment() 取得：
@@ -19,7 +19,7 @@ public class DefaultConfig {
 
     private static final String LogTag = "DefaultConfig";
 
-    private static DefaultConfig g_config = null;       //DefaultConfig 引用
+    private static volatile DefaultConfig g_config = null;       //DefaultConfig 引用
 
     /*
      * Local web 支付頁 URL.
@@ -64,8 +64,9 @@ public class DefaultConfig {
         if (g_config == null) {
             synchronized (DefaultConfig.class) {
                 if (g_config == null) {
-                	g_config = new DefaultConfig();
-                	g_config.Init();
+                	DefaultConfig config = new DefaultConfig();
+                	config.Init();
+                	g_config = config;
                 }
             }
         }
@@ -104,17 +105,21 @@ public class DefaultConfig {
         GAME_CONFIG_URL = String.format(GAME_CONFIG_URL, GameConfig.GetInstance().BUNDLE_IDENTIFIER);
         LogMgr.LogDebug(LogTag, "GAME_CONFIG_URL: " + GAME_CONFIG_URL);
 
+        // board content
+        GT_BOARD_CONTENT_URL = GetGtBoardContentUrl();
+        LogMgr.LogDebug(LogTag, "GT_BOARD_CONTENT_URL: " + GT_BOARD_CONTENT_URL);
+
         // facebook login
         FACEBOOK_LOGIN_URL = GetFacebookLoginUrl();
         LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
 
         // nickname url
-        NICKNAME_REGISTER_URL = GetFacebookLoginUrl();
-        LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
+        NICKNAME_REGISTER_URL = GameConfig.GetInstance().NICKNAME_REGISTER_URL;
+        LogMgr.LogDebug(LogTag, "NICKNAME_REGISTER_URL: " + NICKNAME_REGISTER_URL);
 
         // nickname ref url
-        NICKNAME_REGISTER_URL_REF = GetFacebookLoginUrl();
-        LogMgr.LogDebug(LogTag, "FACEBOOK_LOGIN_URL: " + FACEBOOK_LOGIN_URL);
+        NICKNAME_REGISTER_URL_REF = GameConfig.GetInstance().NICKNAME_REFERER_URL;
+        LogMgr.LogDebug(LogTag, "NICKNAME_REGISTER_URL_REF: " + NICKNAME_REGISTER_URL_REF);
 	}
 
     private native String GetGtBoardAdUrl();

@@ -125,16 +125,17 @@ public class FilesAdpter {
 	
 	/**
 	 * Treats the whole file as UTF-8 text, takes everything from index GetTmpFileBytes() - 1 to
-	 * the end, aligns it with JudgeExtendString and Base64-decodes the result. A decode failure is
-	 * logged and gives an empty array, which ReadFile then fails to parse and reports as an empty
-	 * string.
+	 * the end, aligns it with JudgeExtendString and Base64-decodes the result. A file that ends at
+	 * or before that index, or a decode failure (logged), gives an empty array, which ReadFile then
+	 * fails to parse and reports as an empty string.
 	 */
 	private byte[] subJsonStringFromImage(byte[] imgBytes) {
         String imgByteString = new String(imgBytes, Charset.forName("UTF-8"));
         int imgByteLength = imgByteString.length();
 		int startIndex = GetTmpFileBytes() - 1;
-		// If the decoded text is shorter than 3643 characters, this substring throws
-		// StringIndexOutOfBoundsException, which none of ReadFile's catch blocks handle.
+		if (imgByteLength <= startIndex) {
+			return new byte[0];
+		}
 		String _jsonString = imgByteString.substring(startIndex, imgByteLength);
 
 		String validJsonString = JudgeExtendString(_jsonString);
@@ -174,12 +175,14 @@ public class FilesAdpter {
 			if (displayName != null && displayName.equals(filename + ".png")){
 				final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
 				long id = cursor.getLong(columnIndex);
+				cursor.close();
 				
 				// The id is appended to the generic external Files URI, not the Images URI that
 				// the SaveFile methods insert into.
 				return ContentUris.withAppendedId(uri, id);
 			}
 		}
+		cursor.close();
 		
 		return null;
 	}

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.fensaria.mjstar31.NativeCalls;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
 
 /** J09 ads, J10 in-app review, J22 analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +154,32 @@ public class AdsAndAnalyticsTest {
         GaManager.SendEvent("shop", "buy", "gem", 3);
         assertTrue(logged("GoogleAnalytics", "Lobby"));
         assertTrue(logged("GoogleAnalytics", "buy"));
+    }
+
+    @Test
+    public void gaHitsGoToTheSetPropertyWithTheUserId() {
+        Object tracker = GaManager.getGaTracker(), trackId = ReflectionHelpers.getStaticField(GaManager.class, "mTrackId");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        GaManager.SetProperty("UA-2", "mjstar31");
+        GaManager.SetUserId("amy");
+        GaManager.SendEvent("shop", "buy", "gem", 3);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        ReflectionHelpers.setStaticField(GaManager.class, "mTracker", tracker);
+        ReflectionHelpers.setStaticField(GaManager.class, "mTrackId", trackId);
+        assertTrue(logged("GoogleAnalytics", "&uid=amy"));
+        assertTrue(logged("GoogleAnalytics", "&t=event, &tid=UA-2}"));
+    }
+
+    @Test
+    public void trackingPreferenceIsFollowedAfterAGarbageCollection() {
+        WeakReference<Object> probe = new WeakReference<Object>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
+        prefs.edit().putBoolean("trackingPreference", true).commit();
+        boolean optedOut = logged("GoogleAnalytics", "setAppOptOut true");
+        prefs.edit().remove("trackingPreference").commit();
+        assertTrue(optedOut);
     }
 }

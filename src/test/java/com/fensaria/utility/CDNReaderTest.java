@@ -7,11 +7,17 @@ import android.content.Intent;
 import com.fensaria.mjstar31.mjstar31;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CDNReaderTest {
     private static final String[] SETTINGS = {"game.GetCdnConfigDomain", "game.GetGtConfigUrl",
-            "game.GetGameConfigUrl", "game.GetBundleIdentifier"};
+            "game.GetGameConfigUrl", "game.GetBundleIdentifier", "game.GetGtBoardContentUrl",
+            "game.GetFacebookLoginUrl", "game.GetNickNameRegisterUrl", "game.GetNickNameRefererUrl"};
     private HttpServer server;
+    private String base;
 
     /** The config singletons are made once per run; start them afresh as a new game would. */
     private static void forget() throws Exception {
@@ -56,11 +64,15 @@ public class CDNReaderTest {
         serve("/com.fensaria.mjstar31/config.xml",
                 "<Config><ExternalTest><Cdn>cdn-game</Cdn></ExternalTest></Config>");
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("game.GetCdnConfigDomain", "ExternalTest");
         System.setProperty("game.GetGtConfigUrl", base + "/gt/config.xml");
         System.setProperty("game.GetGameConfigUrl", base + "/%s/config.xml");
         System.setProperty("game.GetBundleIdentifier", "com.fensaria.mjstar31");
+        System.setProperty("game.GetGtBoardContentUrl", "http://127.0.0.1/board");
+        System.setProperty("game.GetFacebookLoginUrl", "http://127.0.0.1/fb");
+        System.setProperty("game.GetNickNameRegisterUrl", "http://127.0.0.1/nick");
+        System.setProperty("game.GetNickNameRefererUrl", "http://127.0.0.1/nick-ref");
         GameConfig.ReloadGameConfigWithJava();
         forget();
     }
@@ -82,5 +94,48 @@ public class CDNReaderTest {
         // the game's own file is read last and wins over the shared one
         assertEquals("cdn-game", reader.GetValueByKey("Cdn"));
         assertEquals("", reader.GetValueByKey("Only"));
+    }
+
+    @Test
+    public void anEmptyElementKeepsTheKeysAfterIt() {
+        serve("/empty/config.xml", "<Config><ExternalTest><Note/><Host>after.example</Host></ExternalTest></Config>");
+        System.setProperty("game.GetGtConfigUrl", base + "/empty/config.xml");
+        assertEquals("after.example", CDNReader.GetInstance().GetValueByKey("Host"));
+    }
+
+    @Test
+    public void aSecondCallerWaitsUntilTheXmlIsRead() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] xml = "<Config><ExternalTest><Host>late.example</Host></ExternalTest></Config>".getBytes(StandardCharsets.UTF_8);
+        server.createContext("/late/config.xml", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, xml.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(xml);
+            }
+        });
+        System.setProperty("game.GetGtConfigUrl", base + "/late/config.xml");
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        callers.submit(CDNReader::GetInstance);
+        asked.await(5, TimeUnit.SECONDS);
+        Future<String> second = callers.submit(() -> CDNReader.GetInstance().GetValueByKey("Host"));
+        Thread.sleep(300);
+        answer.countDown();
+        assertEquals("late.example", second.get(5, TimeUnit.SECONDS));
+        callers.shutdown();
+    }
+
+    @Test
+    public void defaultConfigTakesItsBoardAndNicknameUrlsFromTheGame() {
+        DefaultConfig config = DefaultConfig.GetInstance();
+        assertEquals("http://127.0.0.1/board", config.GT_BOARD_CONTENT_URL);
+        assertEquals("http://127.0.0.1/nick", config.NICKNAME_REGISTER_URL);
+        assertEquals("http://127.0.0.1/nick-ref", config.NICKNAME_REGISTER_URL_REF);
     }
 }
