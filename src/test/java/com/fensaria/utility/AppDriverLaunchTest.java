@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -78,6 +79,16 @@ public class AppDriverLaunchTest {
         return shadowOf(game).getNextStartedActivity();
     }
 
+    /** Creates the screen and lets its access check answer: the screen then shows its page or closes. */
+    private static <T extends Activity> T created(Class<T> type, Intent intent) throws InterruptedException {
+        T screen = Robolectric.buildActivity(type, intent).create().get();
+        for (int i = 0; i < 200 && shadowOf(screen).getContentView() == null && !screen.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
     @Test
     public void requestAppDriverPingsTheServerSignedWithTheSiteKey() throws Exception {
         String ping = requestAppDriver();
@@ -100,7 +111,7 @@ public class AppDriverLaunchTest {
         // a later launch of the same version: no ping, the screen closes at once
         DeviceInfo.trackingFlag = null;
         AppDriverLaunch.openShotappList();
-        CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class, nextStarted()).create().get();
+        CrossPromotionActivity screen = created(CrossPromotionActivity.class, nextStarted());
         assertTrue(screen.isFinishing());
         assertNull(requests.poll());
 
@@ -109,7 +120,7 @@ public class AppDriverLaunchTest {
         DeviceInfo.appVersion = "2.0-2";
         status = 200;
         AppDriverLaunch.openShotappList();
-        screen = Robolectric.buildActivity(CrossPromotionActivity.class, nextStarted()).create().get();
+        screen = created(CrossPromotionActivity.class, nextStarted());
         assertFalse(screen.isFinishing());
         assertTrue(requests.poll().startsWith("/3.0.77z?app=2.0-2&"));
     }
@@ -124,7 +135,7 @@ public class AppDriverLaunchTest {
         assertEquals(146, list.getIntExtra("MEDIA_ID", 0));
         assertEquals("player1", list.getStringExtra("IDENTIFIER"));
         assertFalse(list.hasExtra("PROMOTION_ID"));
-        AppDriverPromotionActivity screen = Robolectric.buildActivity(AppDriverPromotionActivity.class, list).create().get();
+        AppDriverPromotionActivity screen = created(AppDriverPromotionActivity.class, list);
         WebView page = (WebView) ((AppDriverPromotionLayout) shadowOf(screen).getContentView()).getChildAt(0);
         Uri shown = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals("/3.1.77n", shown.getPath());
@@ -143,7 +154,7 @@ public class AppDriverLaunchTest {
         assertEquals(5, store.getIntExtra("PROMOTION_ID", 0));
         assertTrue(store.getBooleanExtra("CLICK_PROMOTION", false));
         // the store campaign opens outside the app and its screen closes
-        screen = Robolectric.buildActivity(AppDriverPromotionActivity.class, store).create().get();
+        screen = created(AppDriverPromotionActivity.class, store);
         assertTrue(screen.isFinishing());
         Uri opened = shadowOf(screen).getNextStartedActivity().getData();
         assertEquals("5", opened.getQueryParameter("campaign_id"));

@@ -11,37 +11,30 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 
-import java.util.concurrent.ExecutionException;
-
 import net.jalnedor.appdriver.sdk.asia.compress.ActivityPromotionTask;
-import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
 
 public final class AppDriverPromotionActivity extends Activity {
 
-    private boolean runAccessCheck() {
+    /** The task hands its answer to onAccessChecked. */
+    private void runAccessCheck() {
         ActivityPromotionTask task = new ActivityPromotionTask(this, (byte) 0);
         task.execute();
-        boolean result = false;
-        try {
-            result = task.get().booleanValue();
-        } catch (InterruptedException e) {
-            AppDriverUtil.logInfo("AppDriverPromotionActivity", "InterruptedException " + e);
-        } catch (ExecutionException e) {
-            AppDriverUtil.logInfo("AppDriverPromotionActivity", "ExecutionException " + e);
-        }
-        return result;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        runAccessCheck();
+    }
 
-        if (!runAccessCheck()) {
+    /** The access check's answer, on the main thread; the screen may have been left meanwhile. */
+    public final void onAccessChecked(boolean supported) {
+        if (!supported || isFinishing()) {
             finish();
             return;
         }
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Bundle bundle = getIntent().getExtras();
         AppDriverPromotionLayout promotionLayout = new AppDriverPromotionLayout(this);
         promotionLayout.setBackgroundColor(Color.alpha(0));

@@ -6,8 +6,11 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionActivity;
 
 public final class ActivityPromotionTask extends AsyncTask<Object, Void, Boolean>
 {
+	private final AppDriverPromotionActivity activity;
+
 	private ActivityPromotionTask(AppDriverPromotionActivity activity)
 	{
+		this.activity = activity;
 	}
 
 	public ActivityPromotionTask(AppDriverPromotionActivity activity, byte unused)
@@ -19,5 +22,11 @@ public final class ActivityPromotionTask extends AsyncTask<Object, Void, Boolean
 	protected final Boolean doInBackground(Object... params)
 	{
 		return AppDriverUtil.isSdkSupported();
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result)
+	{
+		activity.onAccessChecked(result.booleanValue());
 	}
 }

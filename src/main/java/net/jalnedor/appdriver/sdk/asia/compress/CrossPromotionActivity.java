@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 
-import java.util.concurrent.ExecutionException;
-
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 public final class CrossPromotionActivity extends Activity
@@ -20,22 +18,11 @@ public final class CrossPromotionActivity extends Activity
     // ---------------------------------------------------------------------
     // private methods
     // ---------------------------------------------------------------------
-    /** call in onCreate */
-    private boolean runAccessCheck()
+    /** call in onCreate; the task hands its answer to onAccessChecked */
+    private void runAccessCheck()
     {
     	PromotionCheckTask promotionCheckTask = new PromotionCheckTask(this, (byte) 0);
     	promotionCheckTask.execute();
-    	boolean result = false;
-        try {
-	    	result = promotionCheckTask.get().booleanValue();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			AppDriverUtil.logInfo("AppDriverCrossPromotionActivity", "InterruptedException " + e);
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-			AppDriverUtil.logInfo("AppDriverCrossPromotionActivity", "ExecutionException " + e);
-		}
-		return result;
     }
 
     // ---------------------------------------------------------------------
@@ -44,8 +31,14 @@ public final class CrossPromotionActivity extends Activity
     public final void onCreate( Bundle savedInstanceState )
     {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        runAccessCheck();
+    }
 
-        if ( !runAccessCheck() ) {
+    /** the access check's answer, on the main thread; the screen may have been left meanwhile */
+    final void onAccessChecked( boolean supported )
+    {
+        if ( !supported || isFinishing() ) {
             finish();
             return;
         }
@@ -54,7 +47,6 @@ public final class CrossPromotionActivity extends Activity
         boolean isCrossWall = false;
         boolean isInterstitial = false;
         int promotionId = 0;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Bundle bundle = getIntent().getExtras();
         AppDriverPromotionLayout promotionLayout = new AppDriverPromotionLayout( this );
         promotionLayout.setBackgroundColor( Color.alpha(0) );

@@ -4,8 +4,11 @@ import android.os.AsyncTask;
 
 final class PromotionCheckTask extends AsyncTask<Object, Void, Boolean>
 {
+	private final CrossPromotionActivity activity;
+
 	private PromotionCheckTask(CrossPromotionActivity activity)
 	{
+		this.activity = activity;
 	}
 
 	PromotionCheckTask(CrossPromotionActivity activity, byte unused)
@@ -17,5 +20,11 @@ final class PromotionCheckTask extends AsyncTask<Object, Void, Boolean>
 	protected final Boolean doInBackground(Object... params)
 	{
 		return AppDriverUtil.isSdkSupported();
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result)
+	{
+		activity.onAccessChecked(result.booleanValue());
 	}
 }

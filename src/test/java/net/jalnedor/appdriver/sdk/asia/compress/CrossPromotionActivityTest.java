@@ -18,12 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,34 +35,69 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionActivityTest {
     private HttpServer server;
+    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private volatile CountDownLatch hold;
+    private String base;
+    private mjstar31 game;
+    private Intent opened;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            if (hold != null) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("appdriver.server", base);
+        DeviceInfo.trackingFlag = null;
+        game = Robolectric.buildActivity(mjstar31.class).create().get();
+        AppDriverLaunch.requestAppDriver(77, "site-key", 146);
+        AppDriverLaunch.openShotappList();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && DeviceInfo.trackingFlag == null; i++) Thread.sleep(50);
+        requests.clear(); // the ping (AppDriverLaunchTest)
+        opened = shadowOf(game).getNextStartedActivity();
+    }
 
     @After
     public void tearDown() {
         server.stop(0);
     }
 
+    /** Lets the screen's access check answer: the screen then shows its page or closes. */
+    private static void awaitAccessCheck(CrossPromotionActivity screen) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(screen).getContentView() == null && !screen.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aSlowAccessCheckDoesNotHoldTheScreensStart() throws Exception {
+        DeviceInfo.trackingFlag = null;
+        hold = new CountDownLatch(1);
+        CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class, opened).create().get();
+        assertNull(shadowOf(screen).getContentView()); // the ping is still unanswered
+        hold.countDown();
+        awaitAccessCheck(screen);
+        assertFalse(screen.isFinishing());
+        assertTrue(shadowOf(screen).getContentView() instanceof AppDriverPromotionLayout);
+    }
+
     @Test
     public void showsThePromotionPageAndFollowsItsUrlRules() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        System.setProperty("appdriver.server", base);
-        DeviceInfo.trackingFlag = null;
-        mjstar31 game = Robolectric.buildActivity(mjstar31.class).create().get();
-        AppDriverLaunch.requestAppDriver(77, "site-key", 146);
-        AppDriverLaunch.openShotappList();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && DeviceInfo.trackingFlag == null; i++) Thread.sleep(50);
-        requests.clear(); // the ping (AppDriverLaunchTest)
-
-        CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class,
-                shadowOf(game).getNextStartedActivity()).create().get();
+        CrossPromotionActivity screen = Robolectric.buildActivity(CrossPromotionActivity.class, opened).create().get();
+        awaitAccessCheck(screen);
         WebView page = (WebView) ((AppDriverPromotionLayout) shadowOf(screen).getContentView()).getChildAt(0);
         String shown = shadowOf(page).getLastLoadedUrl();
         assertTrue(shown, shown.startsWith(base + "3.1.77n?advertisement=promotion&"));
