@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -30,6 +31,7 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionActivity;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 import net.jalnedor.appdriver.sdk.asia.compress.CrossPromotionActivity;
 import net.jalnedor.appdriver.sdk.asia.compress.DeviceInfo;
+import net.jalnedor.appdriver.sdk.asia.compress.TrackerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,15 @@ public class AppDriverLaunchTest {
                 .digest((version + ";site-key").getBytes(StandardCharsets.UTF_8));
         assertEquals("/3.0.77z?app=" + URLEncoder.encode(version, "UTF-8")
                 + "&digest=" + String.format("%064x", new BigInteger(1, digest)), ping);
+    }
+
+    @Test
+    public void savedIncompleteTrackingDataDoesNotStopTheTracker() throws Exception {
+        requestAppDriver();
+        Files.write(game.getFileStreamPath("appdriver_install_incomplete_data").toPath(),
+                "{\"tracking_mode\":1,\"advertisement\":\"install\",\"advertisement_type\":0,\"timestamp\":1}"
+                        .getBytes(StandardCharsets.UTF_8));
+        new TrackerThread(game, new Handler(), 0, null).run(); // the tracker thread's work, on this thread
     }
 
     @Test

@@ -46,6 +46,8 @@ public final class TrackerThread extends Thread
                 	}
             	} catch (JSONException e) {
             		AppDriverUtil.logException("AppDriverTrackerThread", "falied to parse json", e);
+            	} catch (NullPointerException e) {
+            		AppDriverUtil.logException("AppDriverTrackerThread", "failed to send", e);
             	}
             }
 
