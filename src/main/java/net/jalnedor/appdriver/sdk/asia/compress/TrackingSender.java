@@ -13,6 +13,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
@@ -180,10 +182,19 @@ final class TrackingSender
         Date currentDate = new Date();
         long currenttime = currentDate.getTime();
 
-        int retryAfterTime = 0;
-        retryAfterTime = Integer.parseInt(retryAfter);
+        long retryAfterTime = 0;
+        try {
+            retryAfterTime = Long.parseLong(retryAfter) * 1000;
+        } catch (NumberFormatException e) {
+            // Retry-After may also be an HTTP date; one that does not parse is ignored.
+            try {
+                retryAfterTime = DateUtils.parseDate(retryAfter).getTime() - currenttime;
+            } catch (DateParseException e2) {
+                AppDriverUtil.logException("AppDriverTrackingSender", "Retry-After", e2);
+            }
+        }
 
-        long afterTime = currenttime + ( retryAfterTime*1000 );
+        long afterTime = currenttime + retryAfterTime;
 
         Date newDate = new Date(afterTime);
 
