@@ -260,6 +260,7 @@ public final class AppDriverUtil {
             DeviceInfo.trackingFlag = null;
             AppDriverUtil.logException("AppDriverUtil", "IOException", e);
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
 

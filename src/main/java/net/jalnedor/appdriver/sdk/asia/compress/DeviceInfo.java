@@ -136,6 +136,8 @@ public final class DeviceInfo
 	            // do nothing
 			} catch (IOException e) {
 			    // do nothing
+			} finally {
+				parser.close();
 			}
 		} catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
         // do nothing

@@ -38,6 +38,8 @@ public final class PromotionWebViewClient extends WebViewClient
             DeviceInfo.trackingFlag = null;
             AppDriverUtil.logException( "AppDriverPromotionLayout", "IOException", e );
             return false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return true;

@@ -107,10 +107,10 @@ public final class SdkConfig {
   private static void loadSchemeFromManifest() {
     String scheme = null;
     String host = null;
+    XmlResourceParser xmlResourceParser = null;
     try {
       Context packageContext = context.createPackageContext(context.getPackageName(), 0);
       AssetManager am = packageContext.getAssets();
-      XmlResourceParser xmlResourceParser;
 
       xmlResourceParser = am.openXmlResourceParser("AndroidManifest.xml");
       xmlResourceParser.getEventType();
@@ -139,6 +139,8 @@ public final class SdkConfig {
       // ignored
     } catch (XmlPullParserException e) {
       // ignored
+    } finally {
+      if (xmlResourceParser != null) xmlResourceParser.close();
     }
 
     // nothing found

@@ -128,14 +128,14 @@ final class TrackingSender
             final int statusCode = response.getStatusLine().getStatusCode();
             AppDriverUtil.logInfo("action status: ", String.valueOf(statusCode));
 
-            if (statusCode >= 400) {
+            if (statusCode >= 300 && statusCode != 307) {
                 AppDriverUtil.logInfo("AppDriverTrackingSender", "failed to send");
                 saveTrackingData();
             } else if (statusCode == 307) {
                 AppDriverUtil.logInfo("AppDriverTrackingSender", "received 307");
                 final Header retryAfter = response.getFirstHeader("Retry-After");
                 final Header location = response.getFirstHeader("Location");
-                final String locationValue = location.getValue();
+                final String locationValue = (location != null) ? location.getValue() : null;
                 if (locationValue == null) {
                     // Cannot retry.
                     AppDriverUtil.logError("AppDriverTrackingSender", "no Location header in 307 response");
@@ -173,6 +173,8 @@ final class TrackingSender
         } catch (IOException e) {
             AppDriverUtil.logException("AppDriverTrackingSender", "failed to send request", e);
             saveTrackingData();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
