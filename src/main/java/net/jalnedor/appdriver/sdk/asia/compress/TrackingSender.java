@@ -13,6 +13,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
@@ -126,14 +128,14 @@ final class TrackingSender
             final int statusCode = response.getStatusLine().getStatusCode();
             AppDriverUtil.logInfo("action status: ", String.valueOf(statusCode));
 
-            if (statusCode >= 400) {
+            if (statusCode >= 300 && statusCode != 307) {
                 AppDriverUtil.logInfo("AppDriverTrackingSender", "failed to send");
                 saveTrackingData();
             } else if (statusCode == 307) {
                 AppDriverUtil.logInfo("AppDriverTrackingSender", "received 307");
                 final Header retryAfter = response.getFirstHeader("Retry-After");
                 final Header location = response.getFirstHeader("Location");
-                final String locationValue = location.getValue();
+                final String locationValue = (location != null) ? location.getValue() : null;
                 if (locationValue == null) {
                     // Cannot retry.
                     AppDriverUtil.logError("AppDriverTrackingSender", "no Location header in 307 response");
@@ -171,6 +173,8 @@ final class TrackingSender
         } catch (IOException e) {
             AppDriverUtil.logException("AppDriverTrackingSender", "failed to send request", e);
             saveTrackingData();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -180,10 +184,19 @@ final class TrackingSender
         Date currentDate = new Date();
         long currenttime = currentDate.getTime();
 
-        int retryAfterTime = 0;
-        retryAfterTime = Integer.parseInt(retryAfter);
+        long retryAfterTime = 0;
+        try {
+            retryAfterTime = Long.parseLong(retryAfter) * 1000;
+        } catch (NumberFormatException e) {
+            // Retry-After may also be an HTTP date; one that does not parse is ignored.
+            try {
+                retryAfterTime = DateUtils.parseDate(retryAfter).getTime() - currenttime;
+            } catch (DateParseException e2) {
+                AppDriverUtil.logException("AppDriverTrackingSender", "Retry-After", e2);
+            }
+        }
 
-        long afterTime = currenttime + ( retryAfterTime*1000 );
+        long afterTime = currenttime + retryAfterTime;
 
         Date newDate = new Date(afterTime);
 
