@@ -1,28 +1,32 @@
 /*
- * Stand-in for androidx.core.app.ActivityCompat (androidx.core:core) under its own name, as
- * PhotoPicker calls it. The same class is held under its short name b_2 (requestPermissions) and,
- * for the static method ActivityCompat inherits from ContextCompat, androidx.core.content.d_2
- * (checkSelfPermission); these two members hand over to them.
+ * Stand-in for androidx.core.app.ActivityCompat (androidx.core:core), which inherits
+ * checkSelfPermission from ContextCompat. Only the members the code calls. Both hand the call to
+ * the Activity, as ActivityCompat does on API 23 and up; the result of a request arrives in the
+ * activity's onRequestPermissionsResult.
  */
 package androidx.core.app;
 
 import android.app.Activity;
-import android.content.Context;
+import android.text.TextUtils;
 
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
-public class ActivityCompat {
+public class ActivityCompat extends ContextCompat {
 
     protected ActivityCompat() {
     }
 
-    /** ContextCompat.checkSelfPermission, as inherited by ActivityCompat. */
-    public static int checkSelfPermission(Context context, String permission) {
-        return d_2.a(context, permission);
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        for (String permission : permissions) {
+            if (TextUtils.isEmpty(permission)) {
+                throw new IllegalArgumentException("Permission request for permissions "
+                        + java.util.Arrays.toString(permissions) + " must not contain null or empty values");
+            }
+        }
+        activity.requestPermissions(permissions, requestCode);
     }
 
-    /** ActivityCompat.requestPermissions. */
-    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        b_2.M(activity, permissions, requestCode);
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -1,10 +1,7 @@
 /*
  * Stand-in for androidx.core.app.NotificationCompat (androidx.core:core): the constants the code
- * uses, with the values of android.app.Notification's, and two nested classes under the short
- * names the code calls them by:
- *   n_2 = NotificationCompat.Builder, wrapping android.app.Notification.Builder;
- *   q_2 = NotificationCompat.DecoratedCustomViewStyle.
- * Only the members the code calls.
+ * uses, with the values of android.app.Notification's, the Builder, wrapping
+ * android.app.Notification.Builder, and DecoratedCustomViewStyle. Only the members the code calls.
  */
 package androidx.core.app;
 
@@ -28,191 +25,166 @@ public class NotificationCompat {
     }
 
     /**
-     * NotificationCompat.Builder. Each setter hands its value to the framework builder it wraps
-     * and returns this builder; h() builds the framework Notification.
+     * Each setter hands its value to the framework builder it wraps and returns this builder;
+     * build() builds the framework Notification.
      */
-    public static class n_2 {
+    public static class Builder {
 
         private final Notification.Builder builder;
 
-        public n_2(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             this.builder = new Notification.Builder(context, channelId);
         }
 
-        /** setSmallIcon. */
-        public n_2 t0(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setOngoing. */
-        public n_2 i0(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** setOnlyAlertOnce. */
-        public n_2 j0(boolean onlyAlertOnce) {
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
             builder.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 
-        /** setAutoCancel. */
-        public n_2 C(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setDefaults. */
-        public n_2 S(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** setSound. */
-        public n_2 x0(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setVibrate. */
-        public n_2 F0(long[] pattern) {
+        public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
         }
 
-        /** setPriority. */
-        public n_2 k0(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setCategory. */
-        public n_2 F(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** setChannelId. */
-        public n_2 G(String channelId) {
+        public Builder setChannelId(String channelId) {
             builder.setChannelId(channelId);
             return this;
         }
 
-        /** setVisibility. */
-        public n_2 G0(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
-        /** setWhen. */
-        public n_2 H0(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** Called under its own name, as are the two below (AIOGcmListenerService). */
-        public n_2 setBadgeIconType(int icon) {
+        public Builder setBadgeIconType(int icon) {
             builder.setBadgeIconType(icon);
             return this;
         }
 
-        public n_2 setNumber(int number) {
+        public Builder setNumber(int number) {
             builder.setNumber(number);
             return this;
         }
 
-        public n_2 setColor(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** setShowWhen. */
-        public n_2 r0(boolean show) {
+        public Builder setShowWhen(boolean show) {
             builder.setShowWhen(show);
             return this;
         }
 
-        /** setContentIntent. */
-        public n_2 M(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setDeleteIntent. */
-        public n_2 T(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             builder.setDeleteIntent(intent);
             return this;
         }
 
-        /** setTimeoutAfter. */
-        public n_2 D0(long durationMs) {
+        public Builder setTimeoutAfter(long durationMs) {
             builder.setTimeoutAfter(durationMs);
             return this;
         }
 
-        /** setContentTitle. */
-        public n_2 O(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText. */
-        public n_2 N(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContent (the old name of the custom content view). */
-        public n_2 K(RemoteViews views) {
+        /** The old name of setCustomContentView. */
+        public Builder setContent(RemoteViews views) {
             builder.setContent(views);
             return this;
         }
 
-        /** setCustomContentView. */
-        public n_2 Q(RemoteViews views) {
+        public Builder setCustomContentView(RemoteViews views) {
             builder.setCustomContentView(views);
             return this;
         }
 
-        /** setCustomBigContentView. */
-        public n_2 P(RemoteViews views) {
+        public Builder setCustomBigContentView(RemoteViews views) {
             builder.setCustomBigContentView(views);
             return this;
         }
 
-        /** setCustomHeadsUpContentView. */
-        public n_2 R(RemoteViews views) {
+        public Builder setCustomHeadsUpContentView(RemoteViews views) {
             builder.setCustomHeadsUpContentView(views);
             return this;
         }
 
-        /** setStyle (the code only passes the decorated custom view style). */
-        public n_2 z0(q_2 style) {
+        /** The code only passes the decorated custom view style. */
+        public Builder setStyle(DecoratedCustomViewStyle style) {
             builder.setStyle(style == null ? null : style.toFramework());
             return this;
         }
 
-        /** setPublicVersion. */
-        public n_2 m0(Notification publicVersion) {
+        public Builder setPublicVersion(Notification publicVersion) {
             builder.setPublicVersion(publicVersion);
             return this;
         }
 
-        /** build. */
-        public Notification h() {
+        public Notification build() {
             return builder.build();
         }
     }
 
     /**
-     * NotificationCompat.DecoratedCustomViewStyle: on API 24 and up it is the framework's
-     * Notification.DecoratedCustomViewStyle, which draws the system decoration around the
-     * builder's custom views.
+     * On API 24 and up it is the framework's Notification.DecoratedCustomViewStyle, which draws
+     * the system decoration around the builder's custom views.
      */
-    public static class q_2 {
+    public static class DecoratedCustomViewStyle {
 
-        public q_2() {
+        public DecoratedCustomViewStyle() {
         }
 
         Notification.Style toFramework() {

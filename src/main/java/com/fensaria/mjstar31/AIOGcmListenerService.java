@@ -72,17 +72,17 @@ public class AIOGcmListenerService extends GcmListenerService {
 			notificationChannel .setVibrationPattern(new long[]{100,200});       
 			notificationManager.createNotificationChannel(notificationChannel);
 			
-			Notification notification = new NotificationCompat.n_2(this, CHANNEL_ONE_ID)
-			                                        .C(true)
-			                                            .N(message)
-			                                            .M(pendingIntent)
-			                                            .t0(R.mipmap.ic_launcher)
-			                                            .H0(System.currentTimeMillis())
+			Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+			                                        .setAutoCancel(true)
+			                                            .setContentText(message)
+			                                            .setContentIntent(pendingIntent)
+			                                            .setSmallIcon(R.mipmap.ic_launcher)
+			                                            .setWhen(System.currentTimeMillis())
 			                                            .setBadgeIconType(Notification.BADGE_ICON_SMALL)
-			                                            .G(CHANNEL_ONE_ID)
+			                                            .setChannelId(CHANNEL_ONE_ID)
 			                                            .setNumber(1)
 			                                            .setColor(255)
-			                                            .h();
+			                                            .build();
 			// Fixed IDs, 1 here and 0 below, mean each new message replaces the previous
 			// notification instead of stacking.
 			notificationManager.notify(1, notification);

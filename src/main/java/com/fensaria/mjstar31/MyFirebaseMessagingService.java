@@ -294,16 +294,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.n_2 notificationBuilder =
-                new NotificationCompat.n_2(this, androidChannelId )
-                        .C(true)
-                        .M(pendingIntent)
-                        .H0(System.currentTimeMillis())
-                        .t0(R.mipmap.ic_launcher_round)
-                        .G(androidChannelId)
-                        .r0(true)
-                        .O(title)
-                        .N(message);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, androidChannelId )
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.mipmap.ic_launcher_round)
+                        .setChannelId(androidChannelId)
+                        .setShowWhen(true)
+                        .setContentTitle(title)
+                        .setContentText(message);
 
         // The expanded layout is used only when imageUrl is non-empty; the same string is tried
         // below both as a color and as an image URL.
@@ -312,15 +312,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             RemoteViews expandedView = null;
 
             // Both branches inflate notification_small; only below Android 12 is it also passed to
-            // R.
+            // setCustomHeadsUpContentView.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 expandedView = new RemoteViews(getPackageName(), R.layout.notification_small);
             } else {
                 expandedView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                notificationBuilder.R(expandedView);
+                notificationBuilder.setCustomHeadsUpContentView(expandedView);
             }
 
-            notificationBuilder.z0(new NotificationCompat.q_2());
+            notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             expandedView.setTextViewText(R.id.title, title);
             expandedView.setTextViewText(R.id.message, message);
@@ -345,14 +345,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
 
-            notificationBuilder.K(expandedView);
+            notificationBuilder.setContent(expandedView);
 
 
-            notificationBuilder.Q(expandedView);
+            notificationBuilder.setCustomContentView(expandedView);
         }
 
         // A new random id for each post keeps successive messages as separate entries rather than
         // letting them replace each other.
-        notificationManager.notify(id, notificationBuilder.h()/* ID of notification */);
+        notificationManager.notify(id, notificationBuilder.build()/* ID of notification */);
     }
 }

@@ -22,7 +22,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.i0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.fensaria.utility.LogMgr;
 
@@ -117,17 +117,17 @@ public class NotificationReceiver extends BroadcastReceiver {
             pIntent = PendingIntent.getActivity(context, Integer.valueOf(key), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.n_2 builder = new NotificationCompat.n_2(context, CHANNEL_ID)
-                .t0(R.mipmap.ic_launcher)
-                .G(CHANNEL_ID)
-                .O(Title)
-                .C(true)
-                .M(pIntent)
-                .N(message)
-                .r0(true)
-                .H0(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setChannelId(CHANNEL_ID)
+                .setContentTitle(Title)
+                .setAutoCancel(true)
+                .setContentIntent(pIntent)
+                .setContentText(message)
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis());
 
-        Notification n = builder.h();
+        Notification n = builder.build();
         // Replaces all flags of n with FLAG_AUTO_CANCEL; n is posted only when mode is not
         // positive.
         n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -135,15 +135,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (mode > 0 ) {
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_small);
 
-            builder.z0(new NotificationCompat.q_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
             expandedView.setTextViewText(R.id.title, Title);
             expandedView.setTextViewText(R.id.message, message);
-            builder.z0(new NotificationCompat.q_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-            builder.K(expandedView);
+            builder.setContent(expandedView);
 
-            builder.Q(expandedView);
+            builder.setCustomContentView(expandedView);
 
             // With a positive mode and an image the notification is posted only inside this
             // callback, after the bitmap is set on imageBg, using key as the id; without an image
@@ -154,13 +154,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                     @Override
                     public void onImageDownloaded(Bitmap bitmap) {
                         expandedView.setImageViewBitmap(R.id.imageBg, bitmap);
-                        i0_2.q(context).F(Integer.valueOf(key), builder.h());
+                        NotificationManagerCompat.from(context).notify(Integer.valueOf(key), builder.build());
                     }
                 });
                 downloadImageTask.execute(image);
 
             } else {
-                i0_2.q(context).F(Integer.valueOf(key), builder.h());
+                NotificationManagerCompat.from(context).notify(Integer.valueOf(key), builder.build());
             }
 
         }else {

@@ -1,7 +1,7 @@
 /*
  * Checks runtime permissions at launch before starting mjstar31. onCreate picks the permission
- * list for the device's API level and collects the entries whose d_2.a result is not
- * PERMISSION_GRANTED. It then either proceeds at once or requests them with
+ * list for the device's API level and collects the entries whose checkSelfPermission result is
+ * not PERMISSION_GRANTED. It then either proceeds at once or requests them with
  * REQUEST_PERMISSION_CODE, and onRequestPermissionsResult proceeds on a grant and exits the
  * process on a denial.
  */
@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class PermissionActivity extends Activity {
      * val is only logged; this activity is finished so that Back does not return to it.
      */
     private void GoToNextActivity(String val) {
-        androidx.multidex.b_2.l(this);
+        androidx.multidex.MultiDex.install(this);
 
         Log.d(logTag, "GoToNextActivity:"+val);
 
@@ -64,7 +64,7 @@ public class PermissionActivity extends Activity {
             if (grantResults[0] != 0){
                 // 權限未申請
 
-                androidx.core.app.b_2.S(this, permissions[0]);
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 return false;
             }
 
@@ -84,7 +84,7 @@ public class PermissionActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mPermissionList.clear();
             for (String permission:permissionsHigh){
-                if(d_2.a(this,permission)!= PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(this,permission)!= PackageManager.PERMISSION_GRANTED){
                     // 未授權狀態
                     mPermissionList.add(permission);
                     Log.d(logTag, "mPermissionList:"+permission);
@@ -97,7 +97,7 @@ public class PermissionActivity extends Activity {
             }else{
                 List<String> list = mPermissionList;
                 String[] permissions = list.toArray(new String[list.size()]);
-                androidx.core.app.b_2.M(this, permissions, REQUEST_PERMISSION_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 
             }
@@ -107,7 +107,7 @@ public class PermissionActivity extends Activity {
             // so that only permissions still missing are requested.
             mPermissionList.clear();
             for (String permission:permissions){
-                if(d_2.a(this,permission)!= PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(this,permission)!= PackageManager.PERMISSION_GRANTED){
                     // 未授權狀態
                     mPermissionList.add(permission);
                     Log.d(logTag, "mPermissionList:"+permission);
@@ -120,7 +120,7 @@ public class PermissionActivity extends Activity {
             }else{
                 List<String> list = mPermissionList;
                 String[] permissions = list.toArray(new String[list.size()]);
-                androidx.core.app.b_2.M(this, permissions, REQUEST_PERMISSION_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 
             }

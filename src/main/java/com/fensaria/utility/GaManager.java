@@ -1,9 +1,9 @@
 /*
- * Keeps static c_2 and g_2 objects and passes screen names, session names, user ids, dimensions
- * and events to them. initializeGa must run first to store the Activity and mGa, and SetProperty
- * must run next to set mTracker. Until then every send method does nothing without any error,
+ * Keeps static GoogleAnalytics and Tracker objects and passes screen names, session names, user
+ * ids, dimensions and events to them. initializeGa must run first to store the Activity and mGa,
+ * and SetProperty must run next to set mTracker. Until then every send method does nothing without any error,
  * because each one checks mTracker for null. A preference listener passes each change of the
- * trackingPreference setting on to c_2.
+ * trackingPreference setting on to GoogleAnalytics.
  */
 package com.fensaria.utility;
 
@@ -11,57 +11,58 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
+import com.google.android.gms.analytics.Tracker;
 
 public class GaManager {
     private static final String TRACKING_PREF_KEY = "trackingPreference";
-    private static c_2 mGa;
-    private static g_2 mTracker;
+    private static GoogleAnalytics mGa;
+    private static Tracker mTracker;
     private static String mTrackId;
     /** Held here: the preferences keep their listeners only weakly. */
     private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
     private static Activity mActivity;
     /**
-     * Passed to mGa.s during initializeGa; nothing in this class changes it from false.
+     * Passed to mGa.setDryRun during initializeGa; nothing in this class changes it from false.
      */
     private static boolean mIsDryRun = false;
 
     static String LOG_TAG = "GaManager";
 
-    public static c_2 getGaInstance() {
+    public static GoogleAnalytics getGaInstance() {
         return mGa;
     }
 
-    public static g_2 getGaTracker() {
+    public static Tracker getGaTracker() {
         return mTracker;
     }
 
     /**
-     * Static synchronized, so calls serialize on GaManager.class. Each call builds a g_2 afresh
-     * from mActivity, for the id given to SetProperty, and calls b(true) on it.
+     * Static synchronized, so calls serialize on GaManager.class. Each call builds a Tracker afresh
+     * from mActivity, for the id given to SetProperty, and enables its advertising id collection.
      */
-    static synchronized g_2 getGoogleTracker() {
-        final c_2 aInstance = c_2.k(mActivity);
-        aInstance.l().setLogLevel(0);
-        g_2 t = aInstance.o(mTrackId);
-        t.b(true);
+    static synchronized Tracker getGoogleTracker() {
+        final GoogleAnalytics aInstance = GoogleAnalytics.getInstance(mActivity);
+        aInstance.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+        Tracker t = aInstance.newTracker(mTrackId);
+        t.enableAdvertisingIdCollection(true);
         return t;
     }
 
     public static void initializeGa(final Activity app) {
         mActivity = app;
-        mGa = c_2.k(mActivity);
-        mGa.s(mIsDryRun);
+        mGa = GoogleAnalytics.getInstance(mActivity);
+        mGa.setDryRun(mIsDryRun);
 
-        mGa.l().setLogLevel(0);
+        mGa.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         // Follow changes of the tracking preference
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // Reacts only to the trackingPreference key and passes its boolean, false if absent, to r
-        // on the instance obtained from the application context.
+        // Reacts only to the trackingPreference key and passes its boolean, false if absent, to
+        // setAppOptOut on the instance obtained from the application context.
         prefs.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override
@@ -69,8 +70,8 @@ public class GaManager {
             {
                 if (TRACKING_PREF_KEY.equals(key))
                 {
-                    c_2 aInstance = c_2.k(app.getApplicationContext());
-                    aInstance.r(pref.getBoolean(key, false));
+                    GoogleAnalytics aInstance = GoogleAnalytics.getInstance(app.getApplicationContext());
+                    aInstance.setAppOptOut(pref.getBoolean(key, false));
                 }
             }
         });
@@ -79,15 +80,15 @@ public class GaManager {
     public static void SetProperty(String trackID, String allName) {
         // mGa must have been set by initializeGa, otherwise this throws a NullPointerException.
         mTrackId = trackID;
-        mTracker = mGa.o(trackID);
+        mTracker = mGa.newTracker(trackID);
 
         if (mTracker != null) {
-            mTracker.i("&dt", allName);
+            mTracker.set("&dt", allName);
         }
 
         // Wraps whatever default uncaught-exception handler is current, so calling SetProperty
-        // twice nests two b_2 wrappers.
-        Thread.setDefaultUncaughtExceptionHandler(new b_2(
+        // twice nests two ExceptionReporter wrappers.
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
                 mTracker,
                 Thread.getDefaultUncaughtExceptionHandler(),
                 mActivity));
@@ -96,41 +97,41 @@ public class GaManager {
 
     public static void SetUserId(String roleName) {
         if (mTracker != null) {
-            mTracker.i("&uid", roleName);
-            mTracker.h(new d_2.f_2().d());
+            mTracker.set("&uid", roleName);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     public static void SetDimension(String dimensionId) {
         if (mTracker != null) {
             // Puts dimensionId at index 1 on the builder before building it.
-            mTracker.h(((d_2.f_2) new d_2.f_2().i(1, dimensionId)).d());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, dimensionId).build());
         }
     }
 
     public static void SetScreenName(String className) {
         if (mTracker != null) {
-            mTracker.X(className);
-            mTracker.h(new d_2.f_2().d());
+            mTracker.setScreenName(className);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     public static void SendEvent(String category, String action, String label, int value) {
         if (mTracker != null) {
-            // The mTracker check only gates this call; the event goes out through a g_2 from
+            // The mTracker check only gates this call; the event goes out through a Tracker from
             // getGoogleTracker for the same id, not through mTracker.
-            getGoogleTracker().h(new d_2.b_2()
-                .r(category)
-                .q(action)
-                .s(label)
-                .t(value).d());
+            getGoogleTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .setValue(value).build());
         }
     }
 
     public static void SendSession(String name) {
         if (mTracker != null) {
-            mTracker.i("&sc", name);
-            mTracker.h(new d_2.f_2().d());
+            mTracker.set("&sc", name);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 

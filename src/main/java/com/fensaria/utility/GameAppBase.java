@@ -53,8 +53,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.google.android.gms.common.j_2;
-import com.google.android.gms.common.k_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -152,10 +152,10 @@ public class GameAppBase extends Cocos2dxActivity {
     public boolean lacksPermission(String strPermission, int code)
     {
         Log.d(logTag, "lacksPermission" + strPermission + " code " + Integer.toString(code) );
-        if (androidx.core.content.d_2.a(_appActivity, strPermission) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(_appActivity, strPermission) != PackageManager.PERMISSION_GRANTED)
         {
             Log.d(logTag, "mPermissionList:" + strPermission);
-            androidx.core.app.b_2.M(_appActivity,new String[] {strPermission}, code);
+            androidx.core.app.ActivityCompat.requestPermissions(_appActivity,new String[] {strPermission}, code);
             Log.d(logTag, "lacksPermission permissions fail ");
             return false;
         }
@@ -180,7 +180,7 @@ public class GameAppBase extends Cocos2dxActivity {
             }
             else
             {
-                androidx.core.app.b_2.S(this, permissions[0]);
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
             }
         }
         return false;
@@ -213,7 +213,7 @@ public class GameAppBase extends Cocos2dxActivity {
                 break;
             // PhotoPicker 相機權限
             case 534:
-                if (androidx.core.content.d_2.a(_appActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(_appActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
@@ -295,8 +295,8 @@ public class GameAppBase extends Cocos2dxActivity {
 					adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
 				    mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
 				} catch (IOException exception) {
-				} catch (j_2 e) {
-				} catch (k_2 e) {
+				} catch (GooglePlayServicesNotAvailableException e) {
+				} catch (GooglePlayServicesRepairableException e) {
 				}
 
 			}
@@ -1374,7 +1374,7 @@ public static boolean showGADRewardBasedVideoAdGame()
             mPermissionList.clear();
             for (String permission : permissionsHigh)
             {
-                if (androidx.core.content.d_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     mPermissionList.add(permission);
                     Log.d(logTag, "mPermissionList:" + permission);
@@ -1383,7 +1383,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
             if (!mPermissionList.isEmpty())
             {
-                androidx.core.app.b_2.M(this, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_PERMISSION_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
             }
         }
@@ -1392,7 +1392,7 @@ public static boolean showGADRewardBasedVideoAdGame()
             mPermissionList.clear();
             for (String permission : permissions)
             {
-                if (androidx.core.content.d_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     mPermissionList.add(permission);
                     Log.d(logTag, "mPermissionList:" + permission);
@@ -1401,7 +1401,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
             if (!mPermissionList.isEmpty())
             {
-                androidx.core.app.b_2.M(this, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_PERMISSION_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
             }
         }

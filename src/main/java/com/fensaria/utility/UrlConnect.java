@@ -22,9 +22,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.j_2;
-import com.google.android.gms.common.k_2;
-import com.google.android.gms.common.l_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -605,20 +606,19 @@ public class UrlConnect{
 		AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-              int result = l_2.l(curActivity);
-              // 0 means Google Play services is available
-              if (result == 0) {
+              int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(curActivity);
+              if (result == ConnectionResult.SUCCESS) {
                 try {
                   AdvertisingIdClient.Info adInfo =
                       AdvertisingIdClient.getAdvertisingIdInfo(curActivity);
                   advertisingId = adInfo != null ? adInfo.getId() : "";
                 } catch (IllegalStateException e) {
                   e.printStackTrace();
-                } catch (k_2  remoteException) {
+                } catch (GooglePlayServicesRepairableException  remoteException) {
                     remoteException.printStackTrace();
                 } catch ( IOException e) {
                   e.printStackTrace();
-                } catch ( j_2 notAvailableException ) {
+                } catch ( GooglePlayServicesNotAvailableException notAvailableException ) {
                   notAvailableException.printStackTrace();
                 }
               }

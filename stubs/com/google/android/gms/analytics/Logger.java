@@ -4,6 +4,13 @@ package com.google.android.gms.analytics;
 
 public final class Logger {
 
+    public static final class LogLevel {
+        public static final int VERBOSE = 0;
+
+        private LogLevel() {
+        }
+    }
+
     private int logLevel;
 
     Logger() {

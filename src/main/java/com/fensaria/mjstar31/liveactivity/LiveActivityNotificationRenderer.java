@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.i0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.fensaria.mjstar31.R;
 import com.fensaria.mjstar31.mjstar31;
@@ -127,18 +127,18 @@ public final class LiveActivityNotificationRenderer {
             // Base configuration shared by every scenario, including the red-rain path. The
             // boolean argument is true only on API 34 and up, and the tap action comes from
             // buildPendingIntent for this activity and scenario.
-            NotificationCompat.n_2 builder = new NotificationCompat.n_2(context, CHANNEL_ID)
-                    .t0(R.mipmap.ic_launcher_round)
-                    .i0(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                    .j0(true)
-                    .C(false)
-                    .S(NotificationCompat.PRIORITY_DEFAULT)
-                    .x0(null)
-                    .F0(new long[0])
-                    .k0(0)
-                    .F(NotificationCompat.CATEGORY_STATUS)
-                    .G0(NotificationCompat.VISIBILITY_PRIVATE)
-                    .M(buildPendingIntent(context, record.activityId, record.scenario));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
+                    .setOngoing(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+                    .setOnlyAlertOnce(true)
+                    .setAutoCancel(false)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setSound(null)
+                    .setVibrate(new long[0])
+                    .setDefaults(0)
+                    .setCategory(NotificationCompat.CATEGORY_STATUS)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                    .setContentIntent(buildPendingIntent(context, record.activityId, record.scenario));
             // Red-rain scenarios leave here with the partly built builder; that path reads
             // record.stateJson and never consults payload.
             if (LiveActivityPayload.isRedRainScenario(record.scenario)) {
@@ -150,7 +150,7 @@ public final class LiveActivityNotificationRenderer {
             // positive.
             long remainingMs = differenceClamp(record.expiresAtMs, nowMs);
             if (remainingMs > 0L) {
-                builder.D0(remainingMs);
+                builder.setTimeoutAfter(remainingMs);
             }
             JSONObject state = payload.state;
             // Scenario dispatch: "rankmatch" and "happyhour" are matched exactly, and any other
@@ -159,7 +159,7 @@ public final class LiveActivityNotificationRenderer {
                 // The rank title and the score line are also handed to the builder alongside the
                 // custom views.
                 RankText text = rankText(context, state);
-                builder.O(text.title).N(text.score);
+                builder.setContentTitle(text.title).setContentText(text.score);
                 RemoteViews collapsed = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_rankmatch_collapsed);
                 RemoteViews expanded = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_rankmatch_expanded);
                 applyRankCollapsed(collapsed, state, text);
@@ -169,7 +169,7 @@ public final class LiveActivityNotificationRenderer {
                 // The happy-hour title and the formatted static time go to the builder; the views
                 // later show a live countdown instead of the static time.
                 DiamondText text = happyHourText(context, state, record.expiresAtMs, nowMs);
-                builder.O(text.title).N(text.staticTime);
+                builder.setContentTitle(text.title).setContentText(text.staticTime);
                 RemoteViews collapsed = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_happyhour_collapsed);
                 RemoteViews expanded = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_happyhour_expanded);
                 applyHappyHour(context, collapsed, state, text, false);
@@ -177,7 +177,7 @@ public final class LiveActivityNotificationRenderer {
                 applyCustomViews(builder, collapsed, expanded);
             } else {
                 DiamondText text = diamondText(context, state, record.expiresAtMs, nowMs);
-                builder.O(text.title).N(text.staticTime);
+                builder.setContentTitle(text.title).setContentText(text.staticTime);
                 RemoteViews collapsed = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_diamondbattle_collapsed);
                 RemoteViews expanded = new RemoteViews(context.getPackageName(), R.layout.notification_live_activity_diamondbattle_expanded);
                 applyDiamond(collapsed, state, text, R.id.live_activity_diamond_value, R.id.live_activity_diamond_chronometer);
@@ -195,20 +195,20 @@ public final class LiveActivityNotificationRenderer {
             String publicTitle = localeText(state, "text_public_title", defaultPublicTitle);
             // A separate public-visibility notification carries only the public title and an empty
             // second text. It is built and attached to the main builder.
-            builder.m0(new NotificationCompat.n_2(context, CHANNEL_ID)
-                    .t0(R.mipmap.ic_launcher_round)
-                    .O(publicTitle)
-                    .N("")
-                    .F(NotificationCompat.CATEGORY_STATUS)
-                    .G0(NotificationCompat.VISIBILITY_PUBLIC)
-                    .h());
+            builder.setPublicVersion(new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
+                    .setContentTitle(publicTitle)
+                    .setContentText("")
+                    .setCategory(NotificationCompat.CATEGORY_STATUS)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .build());
 
             // The finished notification is handed over with the record's tag and id; cancel uses
             // the same pair to remove it.
-            i0_2.q(context).G(
+            NotificationManagerCompat.from(context).notify(
                     record.notificationTag,
                     record.notificationId,
-                    builder.h());
+                    builder.build());
             return PostResult.posted();
         } catch (SecurityException ignored) {
             return PostResult.skipped("permission_denied");
@@ -222,7 +222,7 @@ public final class LiveActivityNotificationRenderer {
      * record.stateJson, and a null value is read as "{}". Malformed JSON returns "state_invalid"
      * before anything is handed over. The same exception mapping as post applies.
      */
-    private PostResult postRedRain(NotificationCompat.n_2 builder,
+    private PostResult postRedRain(NotificationCompat.Builder builder,
                                    Context context,
                                    LiveActivityRegistry.Record record,
                                    long nowMs) {
@@ -237,10 +237,10 @@ public final class LiveActivityNotificationRenderer {
             // positive.
             long remainingMs = differenceClamp(record.expiresAtMs, nowMs);
             if (remainingMs > 0L) {
-                builder.D0(remainingMs);
+                builder.setTimeoutAfter(remainingMs);
             }
             DiamondText text = redRainText(context, state, record.expiresAtMs, nowMs);
-            builder.O(text.title).N(text.cardSubtitle);
+            builder.setContentTitle(text.title).setContentText(text.cardSubtitle);
             RemoteViews collapsed = new RemoteViews(
                     context.getPackageName(), R.layout.notification_live_activity_redrain_collapsed);
             // "redrain_thu" selects the thu assets; every other red-rain scenario uses the tue
@@ -279,20 +279,20 @@ public final class LiveActivityNotificationRenderer {
             applyCustomViews(builder, collapsed, expanded);
             // The dismissal broadcast from buildRedRainDeleteIntent is attached only on this path;
             // the other scenarios never get it.
-            builder.T(buildRedRainDeleteIntent(context, record));
+            builder.setDeleteIntent(buildRedRainDeleteIntent(context, record));
             String defaultPublicTitle = context.getString(R.string.live_activity_public_redrain);
             String publicTitle = localeText(state, "text_public_title", defaultPublicTitle);
-            builder.m0(new NotificationCompat.n_2(context, CHANNEL_ID)
-                    .t0(R.mipmap.ic_launcher_round)
-                    .O(publicTitle)
-                    .N("")
-                    .F(NotificationCompat.CATEGORY_STATUS)
-                    .G0(NotificationCompat.VISIBILITY_PUBLIC)
-                    .h());
-            i0_2.q(context).G(
+            builder.setPublicVersion(new NotificationCompat.Builder(context, CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
+                    .setContentTitle(publicTitle)
+                    .setContentText("")
+                    .setCategory(NotificationCompat.CATEGORY_STATUS)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .build());
+            NotificationManagerCompat.from(context).notify(
                     record.notificationTag,
                     record.notificationId,
-                    builder.h());
+                    builder.build());
             return PostResult.posted();
         } catch (SecurityException ignored) {
             return PostResult.skipped("permission_denied");
@@ -328,7 +328,7 @@ public final class LiveActivityNotificationRenderer {
             }
         }
         // A false result from this app-wide check is reported as "app_notifications_disabled".
-        if (!i0_2.q(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return "app_notifications_disabled";
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -354,12 +354,12 @@ public final class LiveActivityNotificationRenderer {
      * Attaches the collapsed and expanded views to the builder. On API 31 and up, an extra style
      * object is also attached.
      */
-    private void applyCustomViews(NotificationCompat.n_2 builder,
+    private void applyCustomViews(NotificationCompat.Builder builder,
                                   RemoteViews collapsed,
                                   RemoteViews expanded) {
-        builder.Q(collapsed).P(expanded);
+        builder.setCustomContentView(collapsed).setCustomBigContentView(expanded);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.z0(new NotificationCompat.q_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
     }
 
@@ -690,7 +690,7 @@ public final class LiveActivityNotificationRenderer {
      */
     public void cancel(Context context, LiveActivityRegistry.Record record) {
         try {
-            i0_2.q(context).d(record.notificationTag, record.notificationId);
+            NotificationManagerCompat.from(context).cancel(record.notificationTag, record.notificationId);
         } catch (RuntimeException ignored) {
             // Best effort.
         }

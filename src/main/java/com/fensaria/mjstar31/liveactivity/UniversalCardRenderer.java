@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.i0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.fensaria.mjstar31.R;
 import com.fensaria.mjstar31.liveactivity.LiveActivityNotificationRenderer.PostResult;
@@ -81,26 +81,26 @@ final class UniversalCardRenderer {
             String link = frame.link;
             // The same channel id is used for the public version below. A null frame link is
             // passed to the tap intent as an empty string.
-            NotificationCompat.n_2 builder = new NotificationCompat.n_2(context, "aio_live_activity_v2")
-                .t0(R.mipmap.ic_launcher_round)
-                .i0(Build.VERSION.SDK_INT >= 34)
-                .j0(true)
-                .C(false)
-                .S(NotificationCompat.PRIORITY_DEFAULT)
-                .x0(null)
-                .F0(new long[0])
-                .k0(0)
-                .F(NotificationCompat.CATEGORY_STATUS)
-                .G0(NotificationCompat.VISIBILITY_PRIVATE)
-                .O(frame.title)
-                .N(frame.subtitle)
-                .M(helper.buildPendingIntent(context, item.eventId, link == null ? "" : link))
-                .T(UniversalCardScheduler.dismissOperation(context, item.eventId));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "aio_live_activity_v2")
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setOngoing(Build.VERSION.SDK_INT >= 34)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(false)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setSound(null)
+                .setVibrate(new long[0])
+                .setDefaults(0)
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setContentTitle(frame.title)
+                .setContentText(frame.subtitle)
+                .setContentIntent(helper.buildPendingIntent(context, item.eventId, link == null ? "" : link))
+                .setDeleteIntent(UniversalCardScheduler.dismissOperation(context, item.eventId));
 
             // Long.MAX_VALUE means no schedule, and past times are ignored. For example,
             // scheduledWallMs 10_000 with now 4_000 passes 6_000.
             if (scheduledWallMs != Long.MAX_VALUE && scheduledWallMs > now) {
-                builder.D0(scheduledWallMs - now);
+                builder.setTimeoutAfter(scheduledWallMs - now);
             }
 
             // "island" picks the island pair, and "banner" picks a banner layout. Any other tpl,
@@ -139,28 +139,28 @@ final class UniversalCardRenderer {
                 }
                 applyExpandedText(expanded, frame, now, banner);
             }
-            builder.Q(collapsed).P(expanded);
+            builder.setCustomContentView(collapsed).setCustomBigContentView(expanded);
             // The style object is attached only on API 31 and above. Older versions get just the
             // custom views.
             if (Build.VERSION.SDK_INT >= 31) {
-                builder.z0(new NotificationCompat.q_2());
+                builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
 
             // The public version carries only a generic title derived from the link scenario and
             // an empty subtitle. A lock screen showing it therefore reveals neither frame text.
-            NotificationCompat.n_2 publicBuilder = new NotificationCompat.n_2(context, "aio_live_activity_v2")
-                .t0(R.mipmap.ic_launcher_round)
-                .O(publicTitle(context, frame.link))
-                .N("")
-                .F(NotificationCompat.CATEGORY_STATUS)
-                .G0(NotificationCompat.VISIBILITY_PUBLIC);
-            builder.m0(publicBuilder.h());
+            NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, "aio_live_activity_v2")
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setContentTitle(publicTitle(context, frame.link))
+                .setContentText("")
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setPublicVersion(publicBuilder.build());
             // Posting under the record's tag and id replaces the earlier notification for the same
             // record instead of adding a new one.
-            i0_2.q(context).G(
+            NotificationManagerCompat.from(context).notify(
                 record.notificationTag,
                 record.notificationId,
-                builder.h()
+                builder.build()
             );
             return PostResult.posted();
         } catch (SecurityException e) {

@@ -5,8 +5,8 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.j_2;
-import com.google.android.gms.common.k_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -15,8 +15,9 @@ public class AdvertisingIdClient {
     private AdvertisingIdClient() {
     }
 
-    /** j_2: Play services not available; k_2: Play services repairable. Neither is thrown here. */
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, j_2, k_2 {
+    /** Neither Play services exception is thrown here. */
+    public static Info getAdvertisingIdInfo(Context context) throws IOException,
+            GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         return new Info(System.getProperty("stub.ads.advertisingId",
                 "00000000-0000-0000-0000-000000000000"), false);
     }

@@ -1,46 +1,45 @@
-// Stand-in for Google Analytics v4's GoogleAnalytics singleton, called c_2 by the project (not
-// served by any registry here): hands out trackers that log their hits (tag GoogleAnalytics).
-// k getInstance, s setDryRun, l getLogger, o newTracker, r setAppOptOut.
+// Stand-in for Google Analytics v4's GoogleAnalytics singleton (not served by any registry here):
+// hands out trackers that log their hits (tag GoogleAnalytics).
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class c_2 {
+public final class GoogleAnalytics {
 
     static final String TAG = "GoogleAnalytics";
 
-    private static c_2 instance;
+    private static GoogleAnalytics instance;
 
     private final Logger logger = new Logger();
     private boolean dryRun = false;
     private boolean appOptOut = false;
 
-    private c_2() {
+    private GoogleAnalytics() {
     }
 
-    public static synchronized c_2 k(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new c_2();
+            instance = new GoogleAnalytics();
         }
         return instance;
     }
 
-    public void s(boolean dryRun) {
+    public void setDryRun(boolean dryRun) {
         this.dryRun = dryRun;
         Log.i(TAG, "setDryRun " + dryRun);
     }
 
-    public Logger l() {
+    public Logger getLogger() {
         return logger;
     }
 
-    public g_2 o(String trackingId) {
+    public Tracker newTracker(String trackingId) {
         Log.i(TAG, "newTracker " + trackingId);
-        return new g_2(this, trackingId);
+        return new Tracker(this, trackingId);
     }
 
-    public void r(boolean appOptOut) {
+    public void setAppOptOut(boolean appOptOut) {
         this.appOptOut = appOptOut;
         Log.i(TAG, "setAppOptOut " + appOptOut);
     }

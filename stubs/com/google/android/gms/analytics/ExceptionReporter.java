@@ -1,6 +1,6 @@
-// Stand-in for Google Analytics v4's ExceptionReporter, called b_2 by the project (not served by
-// any registry here): sends an uncaught exception as a fatal exception hit through its tracker,
-// then passes it on to the handler it wraps.
+// Stand-in for Google Analytics v4's ExceptionReporter (not served by any registry here): sends an
+// uncaught exception as a fatal exception hit through its tracker, then passes it on to the
+// handler it wraps.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 implements Thread.UncaughtExceptionHandler {
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
 
-    private final g_2 tracker;
+    private final Tracker tracker;
     private final Thread.UncaughtExceptionHandler originalHandler;
 
-    public b_2(g_2 tracker, Thread.UncaughtExceptionHandler originalHandler, Context context) {
+    public ExceptionReporter(Tracker tracker, Thread.UncaughtExceptionHandler originalHandler, Context context) {
         this.tracker = tracker;
         this.originalHandler = originalHandler;
     }
@@ -25,7 +25,7 @@ public class b_2 implements Thread.UncaughtExceptionHandler {
             hit.put("&t", "exception");
             hit.put("&exd", throwable.getClass().getSimpleName() + " {" + thread.getName() + "}");
             hit.put("&exf", "1");
-            tracker.h(hit);
+            tracker.send(hit);
         }
         if (originalHandler != null) {
             originalHandler.uncaughtException(thread, throwable);
