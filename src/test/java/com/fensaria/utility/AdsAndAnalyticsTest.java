@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 
-/** J09 ads, J10 in-app review, J22 analytics. */
+/** Ads, in-app review, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsTest {
     private mjstar31 game;

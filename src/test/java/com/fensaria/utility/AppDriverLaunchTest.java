@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: AppDriver's install tracking ping and its promotion screens, against a local server. */
+/** AppDriver's install tracking ping and its promotion screens, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriverLaunchTest {
     private HttpServer server;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 billing: purchase, receipt post, consume/acknowledge, restore, currency. */
+/** Billing: purchase, receipt post, consume/acknowledge, restore, currency. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     static final String SKU = "com.fensaria.mjstar31.diamond_90";

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the CDN config values of the environment the native game names, from its two XML files. */
+/** The CDN config values of the environment the native game names, from its two XML files. */
 @RunWith(RobolectricTestRunner.class)
 public class CDNReaderTest {
     private static final String[] SETTINGS = {"game.GetCdnConfigDomain", "game.GetGtConfigUrl",

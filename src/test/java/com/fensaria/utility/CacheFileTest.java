@@ -24,7 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J14: images are downloaded once into the cache and native hears where they are. */
+/** Images are downloaded once into the cache and native hears where they are. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheFileTest {
     private static final byte[] IMAGE = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: the device and clipboard facts, opening a URL, the store or another app, toast and exit dialog. */
+/** The device and clipboard facts, opening a URL, the store or another app, toast and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
     private static final String OTHER = "com.example.othergame";

@@ -42,7 +42,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * J16: the Facebook login against a local HTTPS game server (a key store made by keytool for
+ * The Facebook login against a local HTTPS game server (a key store made by keytool for
  * 127.0.0.1, trusted through HttpsURLConnection's default socket factory), friends, events and
  * the shared link.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J07: the text fields over the game, the loading dialog, the language. */
+/** The text fields over the game, the loading dialog, the language. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverlayTest {
     private mjstar31 game;

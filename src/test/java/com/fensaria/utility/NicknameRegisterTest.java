@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the nickname registration against a local server that stands in for the game's site. */
+/** The nickname registration against a local server that stands in for the game's site. */
 @RunWith(RobolectricTestRunner.class)
 public class NicknameRegisterTest {
     private HttpServer server;

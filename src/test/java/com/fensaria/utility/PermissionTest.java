@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-/** J05: the permission checks and their answers, the notification settings, the torch. */
+/** The permission checks and their answers, the notification settings, the torch. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private mjstar31 game;

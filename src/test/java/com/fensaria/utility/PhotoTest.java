@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** J11: photos from the camera and the gallery, the crop step, the album; J12: the Facebook photo share; J13: the JSON store. */
+/** Photos from the camera and the gallery, the crop step, the album; the Facebook photo share; the JSON store. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private mjstar31 game;
@@ -236,7 +236,7 @@ public class PhotoTest {
     }
 
     /**
-     * J13: SaveAndroidId stores its JSON in a PNG entry of the media store. The read-back is left
+     * SaveAndroidId stores its JSON in a PNG entry of the media store. The read-back is left
      * out: it cuts the entry at character 3643, and this JDK decodes the image to 3639 characters.
      */
     @Test

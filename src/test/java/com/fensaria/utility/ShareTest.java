@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-/** J12: the share chooser and the LINE link carry their content (ShareLinkToFB: FacebookLoginTest). */
+/** The share chooser and the LINE link carry their content (ShareLinkToFB: FacebookLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private mjstar31 game;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** J17 to J19: the Google, LINE and WeChat logins, each signed in and refused or cancelled. */
+/** The Google, LINE and WeChat logins, each signed in and refused or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static final String[] ACCOUNTS = {"stub.google.id", "stub.google.name", "stub.google.token",

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J08 the web overlay and its "hippo" JavaScript bridge. */
+/** The web overlay and its "hippo" JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewMgrTest {
     private ActivityController<mjstar31> controller;
