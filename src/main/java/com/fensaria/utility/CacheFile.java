@@ -96,7 +96,7 @@ public class CacheFile {
             File sdDir = android.os.Environment.getExternalStorageDirectory();
             // Below API 29 the cache sits on shared external storage; from 29 on it goes under the
             // app's private files folder, even when external storage is mounted.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 cacheDir = new File(sdDir, "data/IgsGames");
             } else {
                 String SDpath = context.getFilesDir().getAbsolutePath();

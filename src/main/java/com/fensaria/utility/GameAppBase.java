@@ -263,7 +263,7 @@ public class GameAppBase extends Cocos2dxActivity {
         {   
         	externDir = Environment.getExternalStorageDirectory();
 			
-            if (android.os.Build.VERSION.SDK_INT < 29)
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
             	externDir = new File(externDir, "data/IgsGames");
             }
@@ -990,7 +990,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
     public static void SaveJsonFileFromJAVA(String FileName, String JsonData)
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             if (Environment.isExternalStorageLegacy())
             {
@@ -1019,7 +1019,7 @@ public static boolean showGADRewardBasedVideoAdGame()
            }
         }     
         
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             FilesAdpter.GetInstance().SaveFile(FileName, JsonData);
         }
@@ -1369,7 +1369,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 		_appActivity = this;
         m_resolver = this.getContentResolver();
 
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             mPermissionList.clear();
             for (String permission : permissionsHigh)
@@ -2182,7 +2182,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 		    EnvPrefix = "Develop_";
 		}
     	
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
 	    	try 
 	    	{

@@ -34,7 +34,7 @@ public class UniqueIdManager {
 	}
 	
 	public static String GetDevicePath() {
-		if(Build.VERSION.SDK_INT<29){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
 			return m_devicePathStr;
 		}
 		else{

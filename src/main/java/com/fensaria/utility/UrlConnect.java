@@ -520,8 +520,7 @@ public class UrlConnect{
 	}
 	public static String getAndOpenMacAddress() {
 		WifiManager wifiManager = (WifiManager)curActivity.getSystemService(Context.WIFI_SERVICE);
-    	int MacAvaiable_Android_Version = 23;
-    	if ( GetAndroidSDKVersionWithJava() >= MacAvaiable_Android_Version ){
+    	if ( GetAndroidSDKVersionWithJava() >= Build.VERSION_CODES.M ){
     		return "";
     	}
     	
@@ -588,7 +587,7 @@ public class UrlConnect{
 		if( curActivity == null)
 		    return advertisingId;
 
-		  if ( GetAndroidSDKVersionWithJava() < 14 ){
+		  if ( GetAndroidSDKVersionWithJava() < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 		  	return advertisingId;
 		  }
         

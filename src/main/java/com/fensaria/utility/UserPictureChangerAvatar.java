@@ -28,6 +28,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -319,7 +320,7 @@ public class UserPictureChangerAvatar {
 		Log.d(LogTag, "[UserPictureChangerAvatar] [StartPhotoCrop] --> " +outputFile.getAbsolutePath());
 		
 		intent.putExtra("scale", true); 
-		if(buildVersion >= 29)
+		if(buildVersion >= Build.VERSION_CODES.Q)
 		{
 			Uri originUri = getImageUrlWithAuthority(m_activity, input);
 			intent.setDataAndType(originUri, "image/*");
@@ -424,7 +425,7 @@ public class UserPictureChangerAvatar {
 		// On API 29+ the target URI is kept in m_outputUri for the result handler. Below 29 only a
 		// FileProvider URI for the fixed temp file is sent, and the result handler rebuilds it
 		// from GetTempPhotoFile.
-		if (buildVersion >= 29) {
+		if (buildVersion >= Build.VERSION_CODES.Q) {
 			m_outputUri = GetCameraOutputUri();
 			intent.putExtra("output", m_outputUri);
 		} else {
@@ -623,7 +624,7 @@ public class UserPictureChangerAvatar {
 		//取得暫存路徑
 		File tmpPhotoFile = GetTempPhotoFile();
 
-		if(buildVersion >= 29)
+		if(buildVersion >= Build.VERSION_CODES.Q)
 			m_outputUri = GetCameraOutputUri();
 		else
 		{
@@ -711,7 +712,7 @@ public class UserPictureChangerAvatar {
 						// Crops the capture from where OnClickCamera sent it: m_outputUri on API
 						// 29+, or a FileProvider URI rebuilt for the same fixed temp file below
 						// 29.
-						if(buildVersion >= 29)
+						if(buildVersion >= Build.VERSION_CODES.Q)
 							StartPhotoCrop(m_outputUri,CROP_CAMERA_REQCODE);//裁剪切换
 						else
 						{
@@ -758,7 +759,7 @@ public class UserPictureChangerAvatar {
 								String photoPath = outputFile.getAbsolutePath();
 								
 								int buildVersion = android.os.Build.VERSION.SDK_INT;
-								if (buildVersion >= 29)
+								if (buildVersion >= Build.VERSION_CODES.Q)
 									photoPath = getPathFromUri(data.getData());
 								
 								picSavedCallBack(photoPath);
