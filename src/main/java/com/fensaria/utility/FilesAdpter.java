@@ -248,7 +248,7 @@ public class FilesAdpter {
 		
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(MediaStore.Images.Media.DISPLAY_NAME,   filenName);
-		contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 0);
+		contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
 		contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		_contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 	}
@@ -266,7 +266,7 @@ public class FilesAdpter {
 		
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-		contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 0);
+		contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
 		contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
 		Uri insertedUri = _contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

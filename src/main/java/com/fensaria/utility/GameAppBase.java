@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class GameAppBase extends Cocos2dxActivity {
                 }
                 break;
             // PhotoPicker 相機權限
-            case 534:
+            case PhotoPicker.PHOTOPICKER_REQUEST:
                 if (androidx.core.content.d_2.a(_appActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
@@ -321,8 +322,8 @@ public class GameAppBase extends Cocos2dxActivity {
     public static void GotoNotificationSetting()
     {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", _appActivity.getPackageName());
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, _appActivity.getPackageName());
         intent.putExtra("app_uid", _appActivity.getApplicationInfo().uid);
         _appActivity.startActivity(intent);
     }
@@ -924,7 +925,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     		} 
     		else 
     		{
-    			Toast.makeText(context,"Review failed to start",0).show();
+    			Toast.makeText(context,"Review failed to start",Toast.LENGTH_SHORT).show();
     		}
     	});
     }
@@ -1112,7 +1113,7 @@ public static boolean showGADRewardBasedVideoAdGame()
         try
         {
             String text = "";
-            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
             text = item.getText().toString();
@@ -1131,7 +1132,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
         try
         {
-            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
         }
@@ -1433,7 +1434,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
         m_connectReceiver = new ConnectionChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(m_connectReceiver, intentFilter);
 
         // 等 UrlConnect.InitUrlConnect() 處理完再處理
@@ -1612,7 +1613,7 @@ public static boolean showGADRewardBasedVideoAdGame()
         {
             public void run()
             {
-                ClipboardManager systemService = (ClipboardManager)_appActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+                ClipboardManager systemService = (ClipboardManager)_appActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             }
         }
         

@@ -119,7 +119,7 @@ public class GoogleLoginController {
 			String username = ((PasswordCredential) credential).getId();
 			String password = ((PasswordCredential) credential).getPassword();
 		} else if (credential instanceof CustomCredential) {
-			if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
+			if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
 				GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(((CustomCredential) credential).getData());
 				String idToken = googleIdTokenCredential.getIdToken();
 				try {

@@ -160,7 +160,7 @@ public class UserPictureChangerAvatar {
     		Bitmap rotatedBMP =Bitmap.createBitmap(inImage, 0, 0, inImage.getWidth(), inImage.getHeight(), mtx, true);
 
     		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    		rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+    		rotatedBMP.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, bytes);
     		String timeStamp= new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     		String fileName=timeStamp+"_CROP";
     		// The title is a second-resolution timestamp plus _CROP. insertImage returns the
@@ -180,7 +180,7 @@ public class UserPictureChangerAvatar {
     private static int getExifRotation(String imgPath) {
         try {
             ExifInterface exif = new ExifInterface(imgPath);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:   return 90;
 				case ExifInterface.ORIENTATION_ROTATE_180:  return 180;
@@ -333,7 +333,7 @@ public class UserPictureChangerAvatar {
 				intent.setDataAndType(input, "image/*");
 				Uri saveUri = FileProvider.getUriForFile(m_activity,
 											m_activity.getApplicationContext().getPackageName() + ".provider", outputFile);
-				intent.putExtra("output",saveUri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,saveUri);
 			}
 			else
 			{
@@ -427,10 +427,10 @@ public class UserPictureChangerAvatar {
 		// from GetTempPhotoFile.
 		if (buildVersion >= Build.VERSION_CODES.Q) {
 			m_outputUri = GetCameraOutputUri();
-			intent.putExtra("output", m_outputUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, m_outputUri);
 		} else {
 			Uri outputUri = FileProvider.getUriForFile(m_activity, m_activity.getApplicationContext().getPackageName() + ".provider", tmpPhotoFile);
-			intent.putExtra("output", outputUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		}
 
 		m_activity.startActivityForResult(intent , CAMERA_REQCODE);
@@ -1065,7 +1065,7 @@ public class UserPictureChangerAvatar {
 		try
 		{
 			stream = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			bmp.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, stream);
 			stream.flush();
 			stream.close();
 			
