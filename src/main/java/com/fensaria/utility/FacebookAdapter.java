@@ -442,9 +442,8 @@ public class FacebookAdapter {
                     LogMgr.LogDebug(LogTag, "Facebook login onError toString: " + exception.toString());
                     g_fbLogin.SetFbConnectionState(FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED);
 
-                    String errorMsg = exception.getMessage();
                     SetErrorCode("FACEBOOK_CONNECT_STATE_FAILED(ClientDefine)");
-                    SetErrorMsg(errorMsg);
+                    SetErrorMsg(exception.getMessage());
                 }
 
                 @Override
@@ -690,8 +689,6 @@ public class FacebookAdapter {
         new Thread(new Runnable() {
                 @Override
                 public void run() {
-					String fbAppID = m_fbAppId;
-					
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     if (accessToken == null) {
                         LogMgr.LogDebug(LogTag, "Facebook AccessToken is null. User might not be logged in.");
@@ -707,7 +704,7 @@ public class FacebookAdapter {
                     }
                     String fbId = m_graphUser.optString("id");                   
                     
-					String haveResult = GetLcWithFbHttpsLogin(fbAppID, fbId, fbTocken);
+					String haveResult = GetLcWithFbHttpsLogin(m_fbAppId, fbId, fbTocken);
 					LogMgr.LogDebug(LogTag, "setUserDataAndReceiveLC lc:" + haveResult);
 					
 					// "0" means the server has no account for this user, so a register request is
@@ -763,8 +760,7 @@ public class FacebookAdapter {
         new Thread(new Runnable() {
                 @Override
                 public void run() {
-					String fbAppID = m_fbAppId;				
-					String lc = GetLcWithFbWebSupport(fbAppID, errorCodeEncode, errorMsgEncode);
+					String lc = GetLcWithFbWebSupport(m_fbAppId, errorCodeEncode, errorMsgEncode);
 					LogMgr.LogDebug(LogTag, "GetLcWithFbWebSupport lc:" + lc);
 					
 					// Unlike the normal login path, "0" has no special case here; every reply

@@ -1,7 +1,6 @@
 package com.fensaria.utility;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -633,11 +632,10 @@ public class GameAppBase extends Cocos2dxActivity {
      						JavaCallConRewardedVideoAdOpened();
      					}
      				});
-     				Activity activityContext = _appActivity;
      				
 		     			try
 		     			{
-			     			_appActivity.rewardedAd.show(activityContext, new OnUserEarnedRewardListener()
+			     			_appActivity.rewardedAd.show(_appActivity, new OnUserEarnedRewardListener()
 			     			{
 			     				@Override
 			     				public void onUserEarnedReward(@NonNull RewardItem rewardItem)
@@ -725,9 +723,8 @@ public static boolean showGADRewardBasedVideoAdGame()
      						JavaCallConRewardedVideoAdOpened();
      					}
      				});
-     				Activity activityContext = _appActivity;
      				
-     		    	_appActivity.mRewardedVideoAdGame.show(activityContext, new OnUserEarnedRewardListener()
+     		    	_appActivity.mRewardedVideoAdGame.show(_appActivity, new OnUserEarnedRewardListener()
      				{
      						@Override
      						public void onUserEarnedReward(@NonNull RewardItem rewardItem)
@@ -805,11 +802,6 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
     	Log.i("TAG", "ShowBanner");
 
-    	int offset_x = pos_x;
-    	int offset_y = pos_y;
-    	int ad_width = adWidth;
-    	int ad_height = adHeight;
-    	
     	_appActivity.runOnUiThread(new Runnable() 
     	{
 			
@@ -822,13 +814,13 @@ public static boolean showGADRewardBasedVideoAdGame()
 	    			m_AdView.setAdUnitId(AD_UNIT_ID_BANNER); 
 	    			
 	    			AdRequest adRequest = new AdRequest.Builder().build();
-	    			com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(ad_width, ad_height);
+	    			com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(adWidth, adHeight);
 	    			m_AdView.setAdSize(adSize);
 	    			m_AdView.loadAd(adRequest);
 	    			
 	    			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    			layoutParams.leftMargin = offset_x;
-	    			layoutParams.topMargin = offset_y;
+	    			layoutParams.leftMargin = pos_x;
+	    			layoutParams.topMargin = pos_y;
 
 	    			_appActivity.addContentView(m_AdView, layoutParams);
 	    			m_AdView.setAdListener(new AdListener() 
@@ -1112,12 +1104,10 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
         try
         {
-            String text = "";
             ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
-            text = item.getText().toString();
-            return text;
+            return item.getText().toString();
         }
         catch (Exception e)
         {
@@ -1484,8 +1474,7 @@ public static boolean showGADRewardBasedVideoAdGame()
             }
         });
 
-        PhotoPicker picker =PhotoPicker.getInstance();
-        picker.init(this);
+        PhotoPicker.getInstance().init(this);
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() 
@@ -1904,8 +1893,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
         mBillingMgr.onDestroy();
 
-        FilesAdpter instance = FilesAdpter.GetInstance();
-        instance.DestoryInstance();
+        FilesAdpter.DestoryInstance();
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1915,8 +1903,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     	super.onActivityResult(requestCode, resultCode, data);
     	LayoutMgr.GetInstance().onActivityResult( requestCode, resultCode, data );
 
-        PhotoPicker picker =PhotoPicker.getInstance();
-        picker.onActivityResult(requestCode, resultCode, data);
+        PhotoPicker.getInstance().onActivityResult(requestCode, resultCode, data);
         FacebookAdapter.GetCallBackManager().onActivityResult(requestCode, resultCode, data);
         if(UserPictureChangerAvatar.getInstance()!=null)
     	    UserPictureChangerAvatar.getInstance().OnActivityResult(requestCode, resultCode, data);
@@ -2211,9 +2198,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 	public static String GetAndroidIdFromJAVA() 
 	{
 		ContentResolver contentResolver = _appActivity.getContentResolver();
-		String AndroidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-
-		return AndroidID;
+		return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 	}
 
 	private static void deleteFile(File file)

@@ -480,9 +480,7 @@ public class UrlConnect{
 	
 	public static int GetAndroidSDKVersionWithJava()
 	{
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-		
-		return SDK_INT;
+        return android.os.Build.VERSION.SDK_INT;
 	}
 	
 	public static String getVersion(){

@@ -271,9 +271,7 @@ public class UserPictureChangerAvatar {
 		if(!outputDir.exists()||!outputDir.isDirectory()) 
 				outputDir.mkdirs();
 		
-		File tmpPhotoFile = new File(outputDir, IMAGE_FILE_CAPTURE_OUTPUT+IMAGE_EXTENSION);
-		
-		return tmpPhotoFile;
+		return new File(outputDir, IMAGE_FILE_CAPTURE_OUTPUT+IMAGE_EXTENSION);
 		
 	}
 	
@@ -288,9 +286,7 @@ public class UserPictureChangerAvatar {
 		if (!outputDir.exists() || !outputDir.isDirectory())
 			outputDir.mkdirs();
 		
-		File photoFile = new File(outputDir, IMAGE_FILE_NAME+IMAGE_EXTENSION);
-		
-		return photoFile;
+		return new File(outputDir, IMAGE_FILE_NAME+IMAGE_EXTENSION);
 	}
 	
 	/**
@@ -472,8 +468,8 @@ public class UserPictureChangerAvatar {
 			// whose longest edge is at most 2048 decode at full size.
 			int maxBound = Math.max(inW, inH);
 			if (maxBound > CHARCREATE_PIC_MAX) {
-				float sx = (float) Math.ceil((float) inW / (float) CHARCREATE_PIC_MAX);
-				float sy = (float) Math.ceil((float) inH / (float) CHARCREATE_PIC_MAX);
+				float sx = (float) Math.ceil((float) inW / CHARCREATE_PIC_MAX);
+				float sy = (float) Math.ceil((float) inH / CHARCREATE_PIC_MAX);
 				opts.inSampleSize = (int) Math.max(sx, sy);
 			}
 

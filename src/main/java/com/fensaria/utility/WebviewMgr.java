@@ -322,10 +322,8 @@ public class WebviewMgr
 	}
 	
 	
-	public void LoadWeb(final String url, final boolean needScrollbars, boolean full)
+	public void LoadWeb(final String url, final boolean needScrollbars, final boolean fullScreen)
 	{
-		final boolean fullScreen = full;
-		final boolean isNeedScroll = needScrollbars;
 		m_activity.runOnUiThread(new Runnable() 
 		{
 			@Override
@@ -343,10 +341,10 @@ public class WebviewMgr
 					web.loadUrl(C_imgurl);
 				}
 				
-				web.setVerticalScrollBarEnabled(isNeedScroll);
-				web.setHorizontalScrollBarEnabled(isNeedScroll);
-				web.getSettings().setBuiltInZoomControls(isNeedScroll);//support zoom turn on
-				web.getSettings().setSupportZoom(isNeedScroll);//support zoom turn on
+				web.setVerticalScrollBarEnabled(needScrollbars);
+				web.setHorizontalScrollBarEnabled(needScrollbars);
+				web.getSettings().setBuiltInZoomControls(needScrollbars);//support zoom turn on
+				web.getSettings().setSupportZoom(needScrollbars);//support zoom turn on
 				
 				if(true == fullScreen)
 				{
