@@ -53,7 +53,7 @@ public class AppDriverLaunch {
 		Log.d("call ", "childActionComplete");
 	}
 
-	public static void openPromotionDetail(final String paramString)
+	public static void openPromotionDetail(final String identifier)
 	{
 		Log.d("call ", "openPromotionDetail");
 
@@ -61,11 +61,11 @@ public class AppDriverLaunch {
 		{
 			public void run()
 			{
-				Intent localIntent = new Intent(context, AppDriverFactory.getPromotionClass(context));
-				localIntent.putExtra("MEDIA_ID", mediaId);
-				localIntent.putExtra("IDENTIFIER", paramString);
-				localIntent.putExtra("PROMOTION_ID", promotionId);
-				context.startActivity(localIntent);
+				Intent intent = new Intent(context, AppDriverFactory.getPromotionClass(context));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
+				intent.putExtra("PROMOTION_ID", promotionId);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -73,7 +73,7 @@ public class AppDriverLaunch {
 	/**
 	 * Builds the same intent as openPromotionDetail but without PROMOTION_ID.
 	 */
-	public static void openPromotionList(final String paramString)
+	public static void openPromotionList(final String identifier)
 	{
 		Log.d("call ", "openPromotionList");
 
@@ -81,10 +81,10 @@ public class AppDriverLaunch {
 		{
 			public void run()
 			{
-				Intent localIntent = new Intent(context, AppDriverFactory.getPromotionClass(context));
-				localIntent.putExtra("MEDIA_ID", mediaId);
-				localIntent.putExtra("IDENTIFIER", paramString);
-				context.startActivity(localIntent);
+				Intent intent = new Intent(context, AppDriverFactory.getPromotionClass(context));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -92,7 +92,7 @@ public class AppDriverLaunch {
 	/**
 	 * Adds CLICK_PROMOTION=true on top of the extras that openPromotionDetail sends.
 	 */
-	public static void openPromotionStore(final String paramString)
+	public static void openPromotionStore(final String identifier)
 	{
 		Log.d("call ", "openPromotionStore");
 
@@ -100,12 +100,12 @@ public class AppDriverLaunch {
 		{
 			public void run()
 			{
-				Intent localIntent = new Intent(context, AppDriverFactory.getPromotionClass(context));
-				localIntent.putExtra("MEDIA_ID", mediaId);
-				localIntent.putExtra("IDENTIFIER", paramString);
-				localIntent.putExtra("PROMOTION_ID", promotionId);
-				localIntent.putExtra("CLICK_PROMOTION", true);
-				context.startActivity(localIntent);
+				Intent intent = new Intent(context, AppDriverFactory.getPromotionClass(context));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
+				intent.putExtra("PROMOTION_ID", promotionId);
+				intent.putExtra("CLICK_PROMOTION", true);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -118,9 +118,9 @@ public class AppDriverLaunch {
 		{
 			public void run()
 			{
-				Intent localIntent = new Intent(context, AppDriverFactory.getCrossPromotionClass(context));
-				localIntent.putExtra("CROSS_MEDIA_ID", 0);
-				context.startActivity(localIntent);
+				Intent intent = new Intent(context, AppDriverFactory.getCrossPromotionClass(context));
+				intent.putExtra("CROSS_MEDIA_ID", 0);
+				context.startActivity(intent);
 			}
 		});
 
@@ -134,9 +134,9 @@ public class AppDriverLaunch {
 		{
 			public void run()
 			{
-				Intent localIntent = new Intent(context, AppDriverFactory.getCrossPromotionClass(context));
-				localIntent.putExtra("CROSS_MEDIA_ID", 0);
-				context.startActivity(localIntent);
+				Intent intent = new Intent(context, AppDriverFactory.getCrossPromotionClass(context));
+				intent.putExtra("CROSS_MEDIA_ID", 0);
+				context.startActivity(intent);
 			}
 		});
 	}
@@ -174,11 +174,11 @@ public class AppDriverLaunch {
 		AppDriverTracker.setDevMode(mode);
 	}
 
-	public static void setRefresh(int paramInt, String paramString)
+	public static void setRefresh(int appId, String appKey)
 	{
 		Log.d("call ", "setRefresh");
 
-		AppDriverTracker.setRefresh(paramInt, paramString);
+		AppDriverTracker.setRefresh(appId, appKey);
 	}
 
 	public static void setTestMode(final boolean mode)
@@ -189,11 +189,11 @@ public class AppDriverLaunch {
 	}
 
 
-	public static void setVerboseMode(boolean paramBoolean)
+	public static void setVerboseMode(boolean mode)
 	{
-		Log.d("call ", "setVerboseMode" + paramBoolean);
+		Log.d("call ", "setVerboseMode" + mode);
 
-		AppDriverTracker.setVerboseMode(paramBoolean);
+		AppDriverTracker.setVerboseMode(mode);
 	}
 
 	public static void targetComplete(String paramString)
