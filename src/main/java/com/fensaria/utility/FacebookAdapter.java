@@ -493,7 +493,7 @@ public class FacebookAdapter {
 	private String dealTheMessage(String messageContent)
     {
 		int index=-1,index2=-1;
-		String FBErrorMsg;
+		String tag;
 		index = messageContent.indexOf("![CDATA[")+"![CDATA[".length();
 		index2 = messageContent.indexOf("]]");
 		if(index>-1&&index2>-1)
@@ -504,8 +504,8 @@ public class FacebookAdapter {
         // strip markup tags one by one
         while(index>-1&&index2>-1&&index2>index&&messageContent.length()>index2)
         {
-        	FBErrorMsg = messageContent.substring(index, index2+1);
-        	messageContent=messageContent.replace(FBErrorMsg, "");
+        	tag = messageContent.substring(index, index2+1);
+        	messageContent=messageContent.replace(tag, "");
         	index = messageContent.indexOf("<");
             index2 = messageContent.indexOf(">");
         }
@@ -523,7 +523,7 @@ public class FacebookAdapter {
 	 */
 	private String GetFbHttpsRegister()
 	{
-		String registerRequest = "";
+		String registerReply = "";
 		String urlString = GameConfig.GetInstance().FACEBOOK_REGISTER_URL;
 		String referer = GameConfig.GetInstance().FACEBOOK_REGISTER_COUNT_URL;
          
@@ -536,12 +536,12 @@ public class FacebookAdapter {
 			conn.setDoInput(true);
 			conn.setRequestProperty("Cookie",m_fbCookie);
 			conn.connect();
-			registerRequest = ConnectHttps.GetReturnStringFromHttp(urlString, conn);
+			registerReply = ConnectHttps.GetReturnStringFromHttp(urlString, conn);
 
 		} catch(Exception e) {
 			return "-101";
 		}
-		return registerRequest;
+		return registerReply;
 	}
 
 	private static native void JavaCallCHaveFbFriendsReceived(String xmlFriendDatas);
@@ -552,7 +552,7 @@ public class FacebookAdapter {
      * setUserDataAndReceiveLC, and it saves the response cookies for a possible register request.
      */
     private String GetLcWithFbHttpsLogin(String fbAppIdKey, String fbId, String fbTocken) {
-        String loginRequest = "";
+        String loginReply = "";
         String urlString = String.format( DefaultConfig.GetInstance().FACEBOOK_LOGIN_URL,
       		fbAppIdKey,
       		fbId,
@@ -572,12 +572,12 @@ public class FacebookAdapter {
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.connect();
-			loginRequest = ConnectHttps.GetReturnStringFromHttp("", conn);
+			loginReply = ConnectHttps.GetReturnStringFromHttp("", conn);
 	        m_fbCookie = ConnectHttps.getCookies(conn);
 		} catch(Exception e) {
 			return "-101";
 		}
-		return loginRequest;
+		return loginReply;
     }
 
     /**
@@ -586,7 +586,7 @@ public class FacebookAdapter {
      * URL-encoded.
      */
     private String GetLcWithFbWebSupport(String fbAppIdKey, String errorCode, String errorMsg) {
-        String loginRequest = "";
+        String loginReply = "";
 
         LogMgr.LogDebug(LogTag, "GetLcWithFbWebSupport errorCode: " + errorCode);
         String urlString = String.format( DefaultConfig.GetInstance().FACEBOOK_LOGIN_URL,
@@ -608,16 +608,16 @@ public class FacebookAdapter {
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.connect();
-			loginRequest = ConnectHttps.GetReturnStringFromHttp("", conn);
+			loginReply = ConnectHttps.GetReturnStringFromHttp("", conn);
             m_fbCookie = ConnectHttps.getCookies(conn);
 
-	    	LogMgr.LogDebug(LogTag, "GetLcWithFbWebSupport reLine: " + loginRequest);
+	    	LogMgr.LogDebug(LogTag, "GetLcWithFbWebSupport reLine: " + loginReply);
 		}
 		catch(Exception e)
 		{
 			return "-101";
 		}
-		return loginRequest;
+		return loginReply;
     }
     
 	/**
@@ -704,41 +704,41 @@ public class FacebookAdapter {
                     }
                     String fbId = m_graphUser.optString("id");                   
                     
-					String haveResult = GetLcWithFbHttpsLogin(m_fbAppId, fbId, fbTocken);
-					LogMgr.LogDebug(LogTag, "setUserDataAndReceiveLC lc:" + haveResult);
+					String loginReply = GetLcWithFbHttpsLogin(m_fbAppId, fbId, fbTocken);
+					LogMgr.LogDebug(LogTag, "setUserDataAndReceiveLC lc:" + loginReply);
 					
 					// "0" means the server has no account for this user, so a register request is
 					// sent and its reply is searched for an LC.
-					if(haveResult.equals("0")) {
-						LogMgr.LogDebug(LogTag, "User Haven't Register: "+haveResult);
-		        		String registerRequest= GetFbHttpsRegister();
-		        		LogMgr.LogDebug(LogTag, "registerRequest: "+registerRequest);
+					if(loginReply.equals("0")) {
+						LogMgr.LogDebug(LogTag, "User Haven't Register: "+loginReply);
+		        		String registerReply= GetFbHttpsRegister();
+		        		LogMgr.LogDebug(LogTag, "registerRequest: "+registerReply);
 		        		// Each start index is the tag's position plus the tag length. For
 		        		// "<LC>abc</LC>", indexLc is 4 and indexLc2 is 7, which gives "abc".
-		        		int indexLc = registerRequest.indexOf("<LC>")+"<LC>".length();
-		        		int indexLc2 = registerRequest.indexOf("</LC>");
-		        		int indexMessage = registerRequest.indexOf("<MESSAGE>") + "<MESSAGE>".length();
-		        		int indexMessage2 = registerRequest.indexOf("</MESSAGE>");
+		        		int indexLc = registerReply.indexOf("<LC>")+"<LC>".length();
+		        		int indexLc2 = registerReply.indexOf("</LC>");
+		        		int indexMessage = registerReply.indexOf("<MESSAGE>") + "<MESSAGE>".length();
+		        		int indexMessage2 = registerReply.indexOf("</MESSAGE>");
 		        		
 		        		if (indexLc > 0 && indexLc2 > 0) {
-		        			String registerRequestLc = registerRequest.substring(indexLc, indexLc2);
-			        		LogMgr.LogDebug(LogTag, "registerRequestLc: "+registerRequestLc);
-			        		m_lc = registerRequestLc;	
+		        			String registerLc = registerReply.substring(indexLc, indexLc2);
+			        		LogMgr.LogDebug(LogTag, "registerRequestLc: "+registerLc);
+			        		m_lc = registerLc;	
 			        		m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;		        			
 							return;
 		        		} else if (indexMessage > 0 && indexMessage2 > 0) {
-							String message = registerRequest.substring(indexMessage, indexMessage2);
+							String message = registerReply.substring(indexMessage, indexMessage2);
 							message = dealTheMessage(message);
 							SetErrorMsg(message);
 			        		m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
 		        		} else {
 			        		m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
 		        		}
-					} else if (haveResult.equals("-99") || haveResult.equals("-100") || haveResult.equals("-101")) {
-						LogMgr.LogDebug(LogTag, "Facebook login onError lc: " + haveResult);
+					} else if (loginReply.equals("-99") || loginReply.equals("-100") || loginReply.equals("-101")) {
+						LogMgr.LogDebug(LogTag, "Facebook login onError lc: " + loginReply);
 						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_FAILED;
 					} else {						
-						SetLc(haveResult);
+						SetLc(loginReply);
 						m_fbConnectionState = FbConnectionState.FACEBOOK_CONNECT_STATE_CONNECTED;
 					}
 				}
