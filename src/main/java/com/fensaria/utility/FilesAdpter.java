@@ -159,12 +159,12 @@ public class FilesAdpter {
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String selectionMimeType = MediaStore.Files.FileColumns.MIME_TYPE + " = ? ";
 		String mimeType = "image/png";
-		String[] selectionArgsPdf = { mimeType };
+		String[] selectionArgs = { mimeType };
 		
 		Cursor cursor = _contentResolver.query(MediaStore.Files.getContentUri("external"),
 				null,
 				selectionMimeType,
-				selectionArgsPdf, null);
+				selectionArgs, null);
 		
 		while (cursor.moveToNext()){
 			String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));

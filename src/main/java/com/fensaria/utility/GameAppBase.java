@@ -2145,13 +2145,13 @@ public static boolean showGADRewardBasedVideoAdGame()
 		ContentResolver contentResolver = _appActivity.getContentResolver();
 		String AndroidID = Settings.Secure.getString(contentResolver,Settings.Secure.ANDROID_ID);
 		AndroidID += AndroidID;
-		StringBuilder mResultBuffer = new StringBuilder(AndroidID);
+		StringBuilder resultBuffer = new StringBuilder(AndroidID);
 		int[] insertIdxs = new int[]{8, 13, 18, 23};
 		for ( int index : insertIdxs )
 		{
-			mResultBuffer.insert(index, '-');
+			resultBuffer.insert(index, '-');
 		}
-		String distincterAndroidId = mResultBuffer.toString();
+		String distincterAndroidId = resultBuffer.toString();
 
 		Map<String, String> AndroidIdJsonMap = new HashMap<>();
 		

@@ -140,13 +140,13 @@ public class NicknameRegister {
 				// lengths), so substring returns only the inner text.
 				int startState = strResultReg.indexOf("<STATE>") + 7;
 				int endState = strResultReg.indexOf("</STATE>");
-				int start = strResultReg.indexOf("<MESSAGE>") + 9;
-				int end = strResultReg.indexOf("</MESSAGE>");
-				int start2 = strResultReg.indexOf("<NICKNAME>") + 10;
-				int end2 = strResultReg.indexOf("</NICKNAME>");
+				int startMessage = strResultReg.indexOf("<MESSAGE>") + 9;
+				int endMessage = strResultReg.indexOf("</MESSAGE>");
+				int startNickname = strResultReg.indexOf("<NICKNAME>") + 10;
+				int endNickname = strResultReg.indexOf("</NICKNAME>");
 
-				if (start > 0 && end > 0) {
-					String strMsg = strResultReg.substring(start, end);
+				if (startMessage > 0 && endMessage > 0) {
+					String strMsg = strResultReg.substring(startMessage, endMessage);
 					strMsg = GetInstance().dealTheMessage(strMsg);
 					UrlConnect.ShowAlert(
 							strMsg,
@@ -170,8 +170,8 @@ public class NicknameRegister {
 									"CommonResource/Locale/SystemInfo"));
 				}
 
-				if (start2 > 0 && end2 > 0) {
-					String strMsg = strResultReg.substring(start2, end2);
+				if (startNickname > 0 && endNickname > 0) {
+					String strMsg = strResultReg.substring(startNickname, endNickname);
 					strMsg = GetInstance().dealTheMessage(strMsg);
 					// A trailing space is appended to the suggested name.
 					m_suggestName = strMsg + " ";

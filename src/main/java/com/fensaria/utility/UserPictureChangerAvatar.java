@@ -203,9 +203,9 @@ public class UserPictureChangerAvatar {
 		if (cursor == null)
 			return null;
 		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
-		return s;
+		return path;
 	}
 
     /**
@@ -995,9 +995,9 @@ public class UserPictureChangerAvatar {
 			combinationBmap = Bitmap.createBitmap(frameBmp.getWidth(), frameBmp.getHeight(), frameBmp.getConfig());
 			canvas = new Canvas(combinationBmap);
 
-			Paint pp = new Paint();
-			pp.setColor(Color.BLACK);
-			pp.setTextSize(32);
+			Paint textPaint = new Paint();
+			textPaint.setColor(Color.BLACK);
+			textPaint.setTextSize(32);
 			
 			if(isSquare)
 			{
@@ -1007,7 +1007,7 @@ public class UserPictureChangerAvatar {
 			{
 				canvas.drawBitmap(frameBmp, 0, 0, null);
 				canvas.drawBitmap(logoBmap, (frameBmp.getWidth() - logoBmap.getWidth())/2,(totalDist-logoBmap.getHeight())/2, null);
-				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), pp); //加入文字
+				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), textPaint); //加入文字
 				canvas.drawBitmap(photoBmp, ALBUM_SPACE/2, totalDist + ALBUM_SPACE/2, null);
 			}
 			

@@ -175,7 +175,7 @@ public class WebviewMgr
 					new OnLongClickListener() 
 					{
 						@Override
-						public boolean onLongClick(View paramView)
+						public boolean onLongClick(View view)
 						{
 							return true;
 						}
@@ -329,16 +329,16 @@ public class WebviewMgr
 			@Override
 			public void run() 
 			{
-				String C_imgurl = url;
+				String content = url;
 				if(url.indexOf(".jpg")!=-1 || url.indexOf(".png")!=-1 || url.indexOf(".gif")!=-1)
 				{
-					C_imgurl = "<html><body leftmargin=\"0\" topmargin=\"0\" marginwidth=\"0\" marginheight=\"0\"><img id=\"resizeImage\" src=\"" + C_imgurl +"\" width=\"100%\" alt=\"\" align=\"middle\" /></body></html>";
-					web.loadDataWithBaseURL(url, C_imgurl, "text/html", "utf-8",null);
+					content = "<html><body leftmargin=\"0\" topmargin=\"0\" marginwidth=\"0\" marginheight=\"0\"><img id=\"resizeImage\" src=\"" + content +"\" width=\"100%\" alt=\"\" align=\"middle\" /></body></html>";
+					web.loadDataWithBaseURL(url, content, "text/html", "utf-8",null);
 				}	
 				else
 				{ 
 					web.getSettings().setJavaScriptEnabled(true);// 设置可以支持javaScript，方便App和JS之间的交互 
-					web.loadUrl(C_imgurl);
+					web.loadUrl(content);
 				}
 				
 				web.setVerticalScrollBarEnabled(needScrollbars);
