@@ -149,7 +149,7 @@ public class GameAppBase extends Cocos2dxActivity {
     /**
      * 執行權限確認，無權限時向Android申請
      */
-    public boolean lacksPermission(String strPermission, int code)
+    public boolean checkOrRequestPermission(String strPermission, int code)
     {
         Log.d(logTag, "lacksPermission" + strPermission + " code " + Integer.toString(code) );
         if (androidx.core.content.d_2.a(_appActivity, strPermission) != PackageManager.PERMISSION_GRANTED)
@@ -382,22 +382,22 @@ public class GameAppBase extends Cocos2dxActivity {
      */
     public static boolean checkCameraPermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
     }
 
     public static boolean checkVoicePermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_AUDIO);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_AUDIO);
     }
 
     public static boolean checkFlashPermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_FLASH);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_FLASH);
     }
 
     public static boolean RequestNotificationsPermission()
     {
-		return _appActivity.lacksPermission(Manifest.permission.POST_NOTIFICATIONS, REQUEST_PERMISSION_NOTIFICATIONS);
+		return _appActivity.checkOrRequestPermission(Manifest.permission.POST_NOTIFICATIONS, REQUEST_PERMISSION_NOTIFICATIONS);
     }
 
     public static void OpenFlash()
