@@ -256,7 +256,6 @@ public class GameAppBase extends Cocos2dxActivity {
 
 		mobileAppTracker.setReferralSources(this);
 
-		Context context = this;
 		File externDir = null;
     	
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED ))  
@@ -274,7 +273,7 @@ public class GameAppBase extends Cocos2dxActivity {
         }   
         else
         {
-        	externDir = context.getCacheDir();
+        	externDir = getCacheDir();
         }	      
         
         // An existing data folder marks an existing user

@@ -139,9 +139,7 @@ public class UrlConnect{
     }
     
     public static String GetSystemVersion() {
-    	int version = Build.VERSION.SDK_INT;
-    	
-    	return Integer.toString(version);
+    	return Integer.toString(Build.VERSION.SDK_INT);
     }
 
     public static String GetModel() {

@@ -87,9 +87,9 @@ public class UserPictureChangerAvatar {
 	private final static String IMAGE_FILE_CAPTURE_OUTPUT = "tempPhoto";
 	private final static String IMAGE_EXTENSION = ".png";
 	
-	private static final java.lang.String SAVE_ALBUN_DIRECTORY = "Star371";
-	private static final java.lang.String IMG_CONBINATION_BG = "CommonResource/CommonUI/PhotoFrame02.png";
-	private static final java.lang.String IMG_CONBINATION_LOGO = "CommonResource/Locale/IMG_LOCALE_LOGO.png";
+	private static final String SAVE_ALBUN_DIRECTORY = "Star371";
+	private static final String IMG_CONBINATION_BG = "CommonResource/CommonUI/PhotoFrame02.png";
+	private static final String IMG_CONBINATION_LOGO = "CommonResource/Locale/IMG_LOCALE_LOGO.png";
 	
 	/**
 	 * Set only by Init. Every method that launches an activity or builds a FileProvider URI
