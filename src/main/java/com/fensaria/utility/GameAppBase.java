@@ -1,7 +1,6 @@
 package com.fensaria.utility;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -16,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,7 +149,7 @@ public class GameAppBase extends Cocos2dxActivity {
     /**
      * 執行權限確認，無權限時向Android申請
      */
-    public boolean lacksPermission(String strPermission, int code)
+    public boolean checkOrRequestPermission(String strPermission, int code)
     {
         Log.d(logTag, "lacksPermission" + strPermission + " code " + Integer.toString(code) );
         if (androidx.core.content.ContextCompat.checkSelfPermission(_appActivity, strPermission) != PackageManager.PERMISSION_GRANTED)
@@ -212,7 +212,7 @@ public class GameAppBase extends Cocos2dxActivity {
                 }
                 break;
             // PhotoPicker 相機權限
-            case 534:
+            case PhotoPicker.PHOTOPICKER_REQUEST:
                 if (androidx.core.content.ContextCompat.checkSelfPermission(_appActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
@@ -256,14 +256,13 @@ public class GameAppBase extends Cocos2dxActivity {
 
 		mobileAppTracker.setReferralSources(this);
 
-		Context context = this;
 		File externDir = null;
     	
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED ))  
         {   
         	externDir = Environment.getExternalStorageDirectory();
 			
-            if (android.os.Build.VERSION.SDK_INT < 29)
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
             	externDir = new File(externDir, "data/IgsGames");
             }
@@ -274,7 +273,7 @@ public class GameAppBase extends Cocos2dxActivity {
         }   
         else
         {
-        	externDir = context.getCacheDir();
+        	externDir = getCacheDir();
         }	      
         
         // An existing data folder marks an existing user
@@ -321,8 +320,8 @@ public class GameAppBase extends Cocos2dxActivity {
     public static void GotoNotificationSetting()
     {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", _appActivity.getPackageName());
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, _appActivity.getPackageName());
         intent.putExtra("app_uid", _appActivity.getApplicationInfo().uid);
         _appActivity.startActivity(intent);
     }
@@ -382,22 +381,22 @@ public class GameAppBase extends Cocos2dxActivity {
      */
     public static boolean checkCameraPermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
     }
 
     public static boolean checkVoicePermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_AUDIO);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_AUDIO);
     }
 
     public static boolean checkFlashPermission()
     {
-        return _appActivity.lacksPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_FLASH);
+        return _appActivity.checkOrRequestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_FLASH);
     }
 
     public static boolean RequestNotificationsPermission()
     {
-		return _appActivity.lacksPermission(Manifest.permission.POST_NOTIFICATIONS, REQUEST_PERMISSION_NOTIFICATIONS);
+		return _appActivity.checkOrRequestPermission(Manifest.permission.POST_NOTIFICATIONS, REQUEST_PERMISSION_NOTIFICATIONS);
     }
 
     public static void OpenFlash()
@@ -632,11 +631,10 @@ public class GameAppBase extends Cocos2dxActivity {
      						JavaCallConRewardedVideoAdOpened();
      					}
      				});
-     				Activity activityContext = _appActivity;
      				
 		     			try
 		     			{
-			     			_appActivity.rewardedAd.show(activityContext, new OnUserEarnedRewardListener()
+			     			_appActivity.rewardedAd.show(_appActivity, new OnUserEarnedRewardListener()
 			     			{
 			     				@Override
 			     				public void onUserEarnedReward(@NonNull RewardItem rewardItem)
@@ -724,9 +722,8 @@ public static boolean showGADRewardBasedVideoAdGame()
      						JavaCallConRewardedVideoAdOpened();
      					}
      				});
-     				Activity activityContext = _appActivity;
      				
-     		    	_appActivity.mRewardedVideoAdGame.show(activityContext, new OnUserEarnedRewardListener()
+     		    	_appActivity.mRewardedVideoAdGame.show(_appActivity, new OnUserEarnedRewardListener()
      				{
      						@Override
      						public void onUserEarnedReward(@NonNull RewardItem rewardItem)
@@ -804,11 +801,6 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
     	Log.i("TAG", "ShowBanner");
 
-    	int offset_x = pos_x;
-    	int offset_y = pos_y;
-    	int ad_width = adWidth;
-    	int ad_height = adHeight;
-    	
     	_appActivity.runOnUiThread(new Runnable() 
     	{
 			
@@ -821,13 +813,13 @@ public static boolean showGADRewardBasedVideoAdGame()
 	    			m_AdView.setAdUnitId(AD_UNIT_ID_BANNER); 
 	    			
 	    			AdRequest adRequest = new AdRequest.Builder().build();
-	    			com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(ad_width, ad_height);
+	    			com.google.android.gms.ads.AdSize adSize = new com.google.android.gms.ads.AdSize(adWidth, adHeight);
 	    			m_AdView.setAdSize(adSize);
 	    			m_AdView.loadAd(adRequest);
 	    			
 	    			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    			layoutParams.leftMargin = offset_x;
-	    			layoutParams.topMargin = offset_y;
+	    			layoutParams.leftMargin = pos_x;
+	    			layoutParams.topMargin = pos_y;
 
 	    			_appActivity.addContentView(m_AdView, layoutParams);
 	    			m_AdView.setAdListener(new AdListener() 
@@ -924,7 +916,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     		} 
     		else 
     		{
-    			Toast.makeText(context,"Review failed to start",0).show();
+    			Toast.makeText(context,"Review failed to start",Toast.LENGTH_SHORT).show();
     		}
     	});
     }
@@ -990,7 +982,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
     public static void SaveJsonFileFromJAVA(String FileName, String JsonData)
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             if (Environment.isExternalStorageLegacy())
             {
@@ -1019,7 +1011,7 @@ public static boolean showGADRewardBasedVideoAdGame()
            }
         }     
         
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             FilesAdpter.GetInstance().SaveFile(FileName, JsonData);
         }
@@ -1111,12 +1103,10 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
         try
         {
-            String text = "";
-            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
-            text = item.getText().toString();
-            return text;
+            return item.getText().toString();
         }
         catch (Exception e)
         {
@@ -1131,7 +1121,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     {
         try
         {
-            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
         }
@@ -1369,7 +1359,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 		_appActivity = this;
         m_resolver = this.getContentResolver();
 
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             mPermissionList.clear();
             for (String permission : permissionsHigh)
@@ -1433,7 +1423,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
         m_connectReceiver = new ConnectionChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(m_connectReceiver, intentFilter);
 
         // 等 UrlConnect.InitUrlConnect() 處理完再處理
@@ -1483,8 +1473,7 @@ public static boolean showGADRewardBasedVideoAdGame()
             }
         });
 
-        PhotoPicker picker =PhotoPicker.getInstance();
-        picker.init(this);
+        PhotoPicker.getInstance().init(this);
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() 
@@ -1612,7 +1601,7 @@ public static boolean showGADRewardBasedVideoAdGame()
         {
             public void run()
             {
-                ClipboardManager systemService = (ClipboardManager)_appActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+                ClipboardManager systemService = (ClipboardManager)_appActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             }
         }
         
@@ -1903,8 +1892,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 
         mBillingMgr.onDestroy();
 
-        FilesAdpter instance = FilesAdpter.GetInstance();
-        instance.DestoryInstance();
+        FilesAdpter.DestoryInstance();
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1914,8 +1902,7 @@ public static boolean showGADRewardBasedVideoAdGame()
     	super.onActivityResult(requestCode, resultCode, data);
     	LayoutMgr.GetInstance().onActivityResult( requestCode, resultCode, data );
 
-        PhotoPicker picker =PhotoPicker.getInstance();
-        picker.onActivityResult(requestCode, resultCode, data);
+        PhotoPicker.getInstance().onActivityResult(requestCode, resultCode, data);
         FacebookAdapter.GetCallBackManager().onActivityResult(requestCode, resultCode, data);
         if(UserPictureChangerAvatar.getInstance()!=null)
     	    UserPictureChangerAvatar.getInstance().OnActivityResult(requestCode, resultCode, data);
@@ -2157,13 +2144,13 @@ public static boolean showGADRewardBasedVideoAdGame()
 		ContentResolver contentResolver = _appActivity.getContentResolver();
 		String AndroidID = Settings.Secure.getString(contentResolver,Settings.Secure.ANDROID_ID);
 		AndroidID += AndroidID;
-		StringBuilder mResultBuffer = new StringBuilder(AndroidID);
+		StringBuilder resultBuffer = new StringBuilder(AndroidID);
 		int[] insertIdxs = new int[]{8, 13, 18, 23};
 		for ( int index : insertIdxs )
 		{
-			mResultBuffer.insert(index, '-');
+			resultBuffer.insert(index, '-');
 		}
-		String distincterAndroidId = mResultBuffer.toString();
+		String distincterAndroidId = resultBuffer.toString();
 
 		Map<String, String> AndroidIdJsonMap = new HashMap<>();
 		
@@ -2182,7 +2169,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 		    EnvPrefix = "Develop_";
 		}
     	
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
 	    	try 
 	    	{
@@ -2210,9 +2197,7 @@ public static boolean showGADRewardBasedVideoAdGame()
 	public static String GetAndroidIdFromJAVA() 
 	{
 		ContentResolver contentResolver = _appActivity.getContentResolver();
-		String AndroidID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-
-		return AndroidID;
+		return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 	}
 
 	private static void deleteFile(File file)

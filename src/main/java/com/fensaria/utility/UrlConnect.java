@@ -140,9 +140,7 @@ public class UrlConnect{
     }
     
     public static String GetSystemVersion() {
-    	int version = Build.VERSION.SDK_INT;
-    	
-    	return Integer.toString(version);
+    	return Integer.toString(Build.VERSION.SDK_INT);
     }
 
     public static String GetModel() {
@@ -373,7 +371,7 @@ public class UrlConnect{
 	          out.close();
 	          // handle the response
 	          int status = con.getResponseCode();
-	          if (status != 200) {
+	          if (status != HttpURLConnection.HTTP_OK) {
 	                throw new IOException("Post failed with error code " + status);
 	          }
 	     } finally {
@@ -481,9 +479,7 @@ public class UrlConnect{
 	
 	public static int GetAndroidSDKVersionWithJava()
 	{
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-		
-		return SDK_INT;
+        return android.os.Build.VERSION.SDK_INT;
 	}
 	
 	public static String getVersion(){
@@ -521,8 +517,7 @@ public class UrlConnect{
 	}
 	public static String getAndOpenMacAddress() {
 		WifiManager wifiManager = (WifiManager)curActivity.getSystemService(Context.WIFI_SERVICE);
-    	int MacAvaiable_Android_Version = 23;
-    	if ( GetAndroidSDKVersionWithJava() >= MacAvaiable_Android_Version ){
+    	if ( GetAndroidSDKVersionWithJava() >= Build.VERSION_CODES.M ){
     		return "";
     	}
     	
@@ -589,7 +584,7 @@ public class UrlConnect{
 		if( curActivity == null)
 		    return advertisingId;
 
-		  if ( GetAndroidSDKVersionWithJava() < 14 ){
+		  if ( GetAndroidSDKVersionWithJava() < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 		  	return advertisingId;
 		  }
         

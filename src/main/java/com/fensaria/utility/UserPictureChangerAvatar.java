@@ -28,6 +28,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -86,9 +87,9 @@ public class UserPictureChangerAvatar {
 	private final static String IMAGE_FILE_CAPTURE_OUTPUT = "tempPhoto";
 	private final static String IMAGE_EXTENSION = ".png";
 	
-	private static final java.lang.String SAVE_ALBUN_DIRECTORY = "Star371";
-	private static final java.lang.String IMG_CONBINATION_BG = "CommonResource/CommonUI/PhotoFrame02.png";
-	private static final java.lang.String IMG_CONBINATION_LOGO = "CommonResource/Locale/IMG_LOCALE_LOGO.png";
+	private static final String SAVE_ALBUN_DIRECTORY = "Star371";
+	private static final String IMG_CONBINATION_BG = "CommonResource/CommonUI/PhotoFrame02.png";
+	private static final String IMG_CONBINATION_LOGO = "CommonResource/Locale/IMG_LOCALE_LOGO.png";
 	
 	/**
 	 * Set only by Init. Every method that launches an activity or builds a FileProvider URI
@@ -159,7 +160,7 @@ public class UserPictureChangerAvatar {
     		Bitmap rotatedBMP =Bitmap.createBitmap(inImage, 0, 0, inImage.getWidth(), inImage.getHeight(), mtx, true);
 
     		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    		rotatedBMP.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+    		rotatedBMP.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, bytes);
     		String timeStamp= new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     		String fileName=timeStamp+"_CROP";
     		// The title is a second-resolution timestamp plus _CROP. insertImage returns the
@@ -179,7 +180,7 @@ public class UserPictureChangerAvatar {
     private static int getExifRotation(String imgPath) {
         try {
             ExifInterface exif = new ExifInterface(imgPath);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:   return 90;
 				case ExifInterface.ORIENTATION_ROTATE_180:  return 180;
@@ -202,9 +203,9 @@ public class UserPictureChangerAvatar {
 		if (cursor == null)
 			return null;
 		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
-		return s;
+		return path;
 	}
 
     /**
@@ -270,9 +271,7 @@ public class UserPictureChangerAvatar {
 		if(!outputDir.exists()||!outputDir.isDirectory()) 
 				outputDir.mkdirs();
 		
-		File tmpPhotoFile = new File(outputDir, IMAGE_FILE_CAPTURE_OUTPUT+IMAGE_EXTENSION);
-		
-		return tmpPhotoFile;
+		return new File(outputDir, IMAGE_FILE_CAPTURE_OUTPUT+IMAGE_EXTENSION);
 		
 	}
 	
@@ -287,9 +286,7 @@ public class UserPictureChangerAvatar {
 		if (!outputDir.exists() || !outputDir.isDirectory())
 			outputDir.mkdirs();
 		
-		File photoFile = new File(outputDir, IMAGE_FILE_NAME+IMAGE_EXTENSION);
-		
-		return photoFile;
+		return new File(outputDir, IMAGE_FILE_NAME+IMAGE_EXTENSION);
 	}
 	
 	/**
@@ -319,7 +316,7 @@ public class UserPictureChangerAvatar {
 		Log.d(LogTag, "[UserPictureChangerAvatar] [StartPhotoCrop] --> " +outputFile.getAbsolutePath());
 		
 		intent.putExtra("scale", true); 
-		if(buildVersion >= 29)
+		if(buildVersion >= Build.VERSION_CODES.Q)
 		{
 			Uri originUri = getImageUrlWithAuthority(m_activity, input);
 			intent.setDataAndType(originUri, "image/*");
@@ -332,7 +329,7 @@ public class UserPictureChangerAvatar {
 				intent.setDataAndType(input, "image/*");
 				Uri saveUri = FileProvider.getUriForFile(m_activity,
 											m_activity.getApplicationContext().getPackageName() + ".provider", outputFile);
-				intent.putExtra("output",saveUri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,saveUri);
 			}
 			else
 			{
@@ -424,12 +421,12 @@ public class UserPictureChangerAvatar {
 		// On API 29+ the target URI is kept in m_outputUri for the result handler. Below 29 only a
 		// FileProvider URI for the fixed temp file is sent, and the result handler rebuilds it
 		// from GetTempPhotoFile.
-		if (buildVersion >= 29) {
+		if (buildVersion >= Build.VERSION_CODES.Q) {
 			m_outputUri = GetCameraOutputUri();
-			intent.putExtra("output", m_outputUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, m_outputUri);
 		} else {
 			Uri outputUri = FileProvider.getUriForFile(m_activity, m_activity.getApplicationContext().getPackageName() + ".provider", tmpPhotoFile);
-			intent.putExtra("output", outputUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		}
 
 		m_activity.startActivityForResult(intent , CAMERA_REQCODE);
@@ -471,8 +468,8 @@ public class UserPictureChangerAvatar {
 			// whose longest edge is at most 2048 decode at full size.
 			int maxBound = Math.max(inW, inH);
 			if (maxBound > CHARCREATE_PIC_MAX) {
-				float sx = (float) Math.ceil((float) inW / (float) CHARCREATE_PIC_MAX);
-				float sy = (float) Math.ceil((float) inH / (float) CHARCREATE_PIC_MAX);
+				float sx = (float) Math.ceil((float) inW / CHARCREATE_PIC_MAX);
+				float sy = (float) Math.ceil((float) inH / CHARCREATE_PIC_MAX);
 				opts.inSampleSize = (int) Math.max(sx, sy);
 			}
 
@@ -623,7 +620,7 @@ public class UserPictureChangerAvatar {
 		//取得暫存路徑
 		File tmpPhotoFile = GetTempPhotoFile();
 
-		if(buildVersion >= 29)
+		if(buildVersion >= Build.VERSION_CODES.Q)
 			m_outputUri = GetCameraOutputUri();
 		else
 		{
@@ -711,7 +708,7 @@ public class UserPictureChangerAvatar {
 						// Crops the capture from where OnClickCamera sent it: m_outputUri on API
 						// 29+, or a FileProvider URI rebuilt for the same fixed temp file below
 						// 29.
-						if(buildVersion >= 29)
+						if(buildVersion >= Build.VERSION_CODES.Q)
 							StartPhotoCrop(m_outputUri,CROP_CAMERA_REQCODE);//裁剪切换
 						else
 						{
@@ -758,7 +755,7 @@ public class UserPictureChangerAvatar {
 								String photoPath = outputFile.getAbsolutePath();
 								
 								int buildVersion = android.os.Build.VERSION.SDK_INT;
-								if (buildVersion >= 29)
+								if (buildVersion >= Build.VERSION_CODES.Q)
 									photoPath = getPathFromUri(data.getData());
 								
 								picSavedCallBack(photoPath);
@@ -998,9 +995,9 @@ public class UserPictureChangerAvatar {
 			combinationBmap = Bitmap.createBitmap(frameBmp.getWidth(), frameBmp.getHeight(), frameBmp.getConfig());
 			canvas = new Canvas(combinationBmap);
 
-			Paint pp = new Paint();
-			pp.setColor(Color.BLACK);
-			pp.setTextSize(32);
+			Paint textPaint = new Paint();
+			textPaint.setColor(Color.BLACK);
+			textPaint.setTextSize(32);
 			
 			if(isSquare)
 			{
@@ -1010,7 +1007,7 @@ public class UserPictureChangerAvatar {
 			{
 				canvas.drawBitmap(frameBmp, 0, 0, null);
 				canvas.drawBitmap(logoBmap, (frameBmp.getWidth() - logoBmap.getWidth())/2,(totalDist-logoBmap.getHeight())/2, null);
-				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), pp); //加入文字
+				canvas.drawText(aName, (frameBmp.getWidth() + logoBmap.getWidth())/2 + ALBUM_SPACE/2, logoBmap.getHeight(), textPaint); //加入文字
 				canvas.drawBitmap(photoBmp, ALBUM_SPACE/2, totalDist + ALBUM_SPACE/2, null);
 			}
 			
@@ -1064,7 +1061,7 @@ public class UserPictureChangerAvatar {
 		try
 		{
 			stream = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			bmp.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, stream);
 			stream.flush();
 			stream.close();
 			
