@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the cross-promotion screen that openShotappList opens, and its page's URL rules. */
+/** The cross-promotion screen that openShotappList opens, and its page's URL rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionActivityTest {
     private HttpServer server;
