@@ -37,7 +37,7 @@ public final class AppDriverTracker {
         // clearPendingInstallFiles reads DeviceInfo.context, so this initialization has to come
         // before it.
         DeviceInfo.init(appId, appKey, context.getApplicationContext());
-        DeviceInfo.reportNullValue(extra);
+        DeviceInfo.ensureUuidIfNull(extra);
         try {
             if (context instanceof Activity) {
                 Intent intent = ((Activity) context).getIntent();
@@ -68,7 +68,7 @@ public final class AppDriverTracker {
     }
 
     public static void setDevMode(boolean enabled) {
-        DeviceInfo.logValue(Boolean.valueOf(enabled));
+        DeviceInfo.setTestMode(Boolean.valueOf(enabled));
     }
 
     public static void setRefresh(int appId, String appKey) {
@@ -76,7 +76,7 @@ public final class AppDriverTracker {
     }
 
     public static void setTestMode(boolean enabled) {
-        DeviceInfo.logFlag(Boolean.valueOf(enabled));
+        DeviceInfo.setDebugEnabled(Boolean.valueOf(enabled));
     }
 
     public static void setVerboseMode(boolean enabled) {

@@ -155,9 +155,9 @@ public final class DeviceInfo
 	}
 
 
-    public static void logValue(Boolean value)
+    public static void setTestMode(Boolean testMode)
     {
-	   AppDriverUtil.setTestMode(value);
+	   AppDriverUtil.setTestMode(testMode);
     }
 
     public static void setVerbose(Boolean verbose)
@@ -209,12 +209,12 @@ public final class DeviceInfo
 		}
     }
     
-    public static void logFlag(Boolean logFlag)
+    public static void setDebugEnabled(Boolean enabled)
     {
-    	AppDriverUtil.setLoggingEnabled(logFlag);
+    	AppDriverUtil.setLoggingEnabled(enabled);
     }
     
-    public static void reportNullValue(String value)
+    public static void ensureUuidIfNull(String value)
     {
     	if ( value == null ) {
     		AppDriverUtil.getOrCreateUuid();

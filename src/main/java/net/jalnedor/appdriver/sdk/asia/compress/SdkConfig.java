@@ -178,7 +178,7 @@ public final class SdkConfig {
       return deviceId;
   }
 
-  public static void verifyNotNull(String val) {
+  public static void ensureUuidIfNull(String val) {
     if (val == null) {
       AppDriverUtil.getOrCreateUuid();
     }
