@@ -70,7 +70,7 @@ public final class DeviceInfo
 	/**
 	 * Returns the device ID, reading it from the telephony manager if not yet known.
 	 */
-	public static String getDeviceId2()
+	public static String getDeviceId()
 	{
 		//To avoid overwriting the deviceId, check whether it is null or not.
 		if ( DeviceInfo.deviceId == null || "".equals(DeviceInfo.deviceId) ) {
@@ -86,7 +86,7 @@ public final class DeviceInfo
 		return DeviceInfo.deviceId;
 	}
 
-	public static String getMacAddress2()
+	public static String getMacAddress()
 	{
 		final WifiManager info = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		final String macAddress = AppDriverUtil.nullToEmpty( info.getConnectionInfo().getMacAddress() );

@@ -97,7 +97,7 @@ public final class SdkConfig {
   /**
    * @return mac address
    */
-  public static String getMacAddress2() {
+  public static String getMacAddress() {
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
     String mac = wifiInfo.getMacAddress();
@@ -165,7 +165,7 @@ public final class SdkConfig {
   /**
    * @return uuid
    */
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
       if (deviceId == null || "".equals(deviceId)) {
           if (context != null) {
               TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
