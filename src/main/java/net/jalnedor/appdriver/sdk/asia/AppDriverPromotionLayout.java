@@ -51,7 +51,7 @@ public final class AppDriverPromotionLayout extends FrameLayout {
         addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setISOrientationVal(String orientation) {
+    public void setOrientation(String orientation) {
         this.orientation = orientation;
     }
 

@@ -59,7 +59,7 @@ public final class CrossPromotionActivity extends Activity
             if ( mOrientation == null ) {
             	mOrientation = AppDriverUtil.getOrientationName( this );
 			}
-            promotionLayout.setISOrientationVal( mOrientation );
+            promotionLayout.setOrientation( mOrientation );
 
             if ( crossMediaId != 0 ) {
                 promotionLayout.setCrossMediaId( crossMediaId );
