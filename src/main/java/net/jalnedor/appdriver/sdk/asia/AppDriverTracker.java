@@ -43,13 +43,13 @@ public final class AppDriverTracker {
                 Intent intent = ((Activity) context).getIntent();
                 Uri data = intent.getData();
                 if (data != null) {
-                    String queryParameter = data.getQueryParameter("click_id");
-                    if (queryParameter != null) {
-                        AppDriverUtil.logInfo("AppDriverTracker", "click_id: " + queryParameter);
+                    String clickId = data.getQueryParameter("click_id");
+                    if (clickId != null) {
+                        AppDriverUtil.logInfo("AppDriverTracker", "click_id: " + clickId);
                         // Only a launch whose URI carries click_id clears the markers; launches
                         // without a URI or without the parameter leave them in place.
                         clearPendingInstallFiles();
-                        AppDriverUtil.writeFile("appdriver_click_id", queryParameter);
+                        AppDriverUtil.writeFile("appdriver_click_id", clickId);
                     }
                 }
             }

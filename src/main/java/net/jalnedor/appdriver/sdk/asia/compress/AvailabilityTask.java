@@ -6,7 +6,7 @@ final class AvailabilityTask extends AsyncTask<Object, Object, Object> {
     AvailabilityTask(CrossPromotionActivity activity) {}
 
     @Override
-    protected final Object doInBackground(Object[] arrayobj) {
+    protected final Object doInBackground(Object[] params) {
         return AppDriverUtil.isSdkSupported();
     }
 }

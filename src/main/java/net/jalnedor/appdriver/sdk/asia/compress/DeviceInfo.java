@@ -88,8 +88,8 @@ public final class DeviceInfo
 
 	public static String getMacAddress()
 	{
-		final WifiManager info = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		final String macAddress = AppDriverUtil.nullToEmpty( info.getConnectionInfo().getMacAddress() );
+		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		final String macAddress = AppDriverUtil.nullToEmpty( wifiManager.getConnectionInfo().getMacAddress() );
 		return macAddress;
 	}
 	

@@ -7,9 +7,9 @@ final class LaunchIntentRunnable implements Runnable {
   private final Intent intent;
   private TrackerThread parent;
 
-  LaunchIntentRunnable(TrackerThread parent, final Intent pintent) {
+  LaunchIntentRunnable(TrackerThread parent, final Intent intent) {
     this.parent = parent;
-    this.intent = pintent;
+    this.intent = intent;
   }
 
   /**　Start activity */

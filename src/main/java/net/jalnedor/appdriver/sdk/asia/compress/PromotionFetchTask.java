@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 public final class PromotionFetchTask extends AsyncTask<Object, Object, Object> {
-  private AppDriverPromotionLayout dw;
+  private AppDriverPromotionLayout layout;
 
   public PromotionFetchTask(AppDriverPromotionLayout parent) {
     super();
-    dw = parent;
+    layout = parent;
   }
 
   @Override
-  protected final Object doInBackground(Object[] arrayobj) {
-    return AppDriverPromotionLayout.loadPromotion(dw);
+  protected final Object doInBackground(Object[] params) {
+    return AppDriverPromotionLayout.loadPromotion(layout);
   }
 
 }

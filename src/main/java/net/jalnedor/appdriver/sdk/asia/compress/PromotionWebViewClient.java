@@ -63,17 +63,17 @@ public final class PromotionWebViewClient extends WebViewClient
     // super methods override
     // ---------------------------------------------------------------------
     public final void onLoadResource( WebView view, String url ) {
-        String campignId = null;
+        String campaignId = null;
         String uri = null;
         String packageName = null;
         Boolean isTracking = null;
         if ( url.indexOf( "track.gif" ) != -1 ) {
             Uri uriData = Uri.parse(url);
-            campignId = uriData.getQueryParameter("campaign_id");
+            campaignId = uriData.getQueryParameter("campaign_id");
             uri = uriData.getQueryParameter("uri");
             packageName = uriData.getQueryParameter("package");
 
-            if ( campignId != null ) {
+            if ( campaignId != null ) {
                 if ( packageName != null && !"".equals(packageName) ) {
                     isTracking = layout.isInstalledApp( AppDriverPromotionLayout.getOwnerContext(layout), packageName.toString() );
                 } else if ( uri != null && !"".equals(uri) ) {
@@ -86,7 +86,7 @@ public final class PromotionWebViewClient extends WebViewClient
                      AppDriverPromotionLayout.addBaseParams( layout, params );
                      AppDriverPromotionLayout.addExtraParams( layout, params );
 
-                     params.put( "CAMPAIGN_ID".toLowerCase(), campignId );
+                     params.put( "CAMPAIGN_ID".toLowerCase(), campaignId );
 
                      params.put( "sdk", "1.0.3" );
                      params.put( "app", DeviceInfo.appVersion );

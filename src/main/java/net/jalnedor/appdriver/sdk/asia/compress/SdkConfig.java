@@ -63,8 +63,8 @@ public final class SdkConfig {
     SdkConfig.simOperator = AppDriverUtil.nullToEmpty(telephonyManager.getSimOperatorName());
 
     // check privileged or not
-    File f = new File("/system/bin/su");
-    if (f.exists()) SdkConfig.isPrivileged = true;
+    File file = new File("/system/bin/su");
+    if (file.exists()) SdkConfig.isPrivileged = true;
 
     if (SdkConfig.refreshUrl == null) loadSchemeFromManifest();
   }

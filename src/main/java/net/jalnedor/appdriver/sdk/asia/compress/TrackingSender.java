@@ -41,24 +41,24 @@ final class TrackingSender
             JSONObject data = new JSONObject();
             try {
                 String inputData = AppDriverUtil.readFile(null);
-                int payloads = 0;
+                int resendCount = 0;
                 if (inputData != null) {
                     JSONObject trackingData = new JSONObject(inputData);
                     
                     DeviceInfo.context.deleteFile(null);
                     
-                    payloads = trackingData.getInt("resend_counter");
-                    if (payloads >= 5) {
+                    resendCount = trackingData.getInt("resend_counter");
+                    if (resendCount >= 5) {
                         return;
                     }
-                    payloads += 1;
+                    resendCount += 1;
                 }
 
                 AppDriverUtil.logDebug("makejson", "making json data");
                 
                 data.put("tracking_mode", 0);
                 data.put("ADVERTISEMENT".toLowerCase(), null);
-                data.put("resend_counter", payloads);
+                data.put("resend_counter", resendCount);
                 data.put("advertisement_type", 0);
 
                 Date currentDate = new Date();
