@@ -23,12 +23,10 @@ public final class AppDriverTracker {
 
     // Deletes the stored install "sendComplete" markers whose names carry no cid.
     private static void clearPendingInstallFiles() {
-        File file;
         // The lookahead rejects any name where "cid" follows "install", so
         // "a_install_sendComplete" is deleted but "install_cid1_sendComplete" is kept.
-        File[] lists = DeviceInfo.context.getFilesDir().listFiles(AppDriverUtil.createRegexFilter(".*install(?!.*cid).*sendComplete"));
-        for (File list : lists) {
-            file = list;
+        File[] files = DeviceInfo.context.getFilesDir().listFiles(AppDriverUtil.createRegexFilter(".*install(?!.*cid).*sendComplete"));
+        for (File file : files) {
             DeviceInfo.context.deleteFile(file.getName());
         }
     }
@@ -68,7 +66,7 @@ public final class AppDriverTracker {
     }
 
     public static void setDevMode(boolean enabled) {
-        DeviceInfo.setTestMode(Boolean.valueOf(enabled));
+        DeviceInfo.setTestMode(enabled);
     }
 
     public static void setRefresh(int appId, String appKey) {
@@ -76,10 +74,10 @@ public final class AppDriverTracker {
     }
 
     public static void setTestMode(boolean enabled) {
-        DeviceInfo.setDebugEnabled(Boolean.valueOf(enabled));
+        DeviceInfo.setDebugEnabled(enabled);
     }
 
     public static void setVerboseMode(boolean enabled) {
-        DeviceInfo.setVerbose(Boolean.valueOf(enabled));
+        DeviceInfo.setVerbose(enabled);
     }
 }

@@ -101,7 +101,7 @@ public final class AppDriverUtil {
             // Masking with 0xFF maps the signed byte to 0..255, so byte -1 gives ff rather than
             // ffffffff; a value below 16, such as 10, gives the single character a, which is
             // padded to 0a.
-            final String hexStr = Integer.toHexString((int) hashedBytes[i] & 0xFF);
+            final String hexStr = Integer.toHexString(hashedBytes[i] & 0xFF);
             if (hexStr.length() == 1) {
                 hexStrBuf.append("0");
             }
@@ -432,8 +432,7 @@ public final class AppDriverUtil {
         try {
             // MODE_PRIVATE replaces the existing contents rather than appending, so the file holds
             // only the last value written.
-            int mode = Context.MODE_PRIVATE;
-            fos = DeviceInfo.context.openFileOutput(fileName, mode);
+            fos = DeviceInfo.context.openFileOutput(fileName, Context.MODE_PRIVATE);
             osw = new OutputStreamWriter(fos, "UTF-8");
             writer = new PrintWriter(osw);
 

@@ -89,8 +89,7 @@ public final class DeviceInfo
 	public static String getMacAddress()
 	{
 		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		final String macAddress = AppDriverUtil.nullToEmpty( wifiManager.getConnectionInfo().getMacAddress() );
-		return macAddress;
+		return AppDriverUtil.nullToEmpty( wifiManager.getConnectionInfo().getMacAddress() );
 	}
 	
 	public static String getAndroidId()
@@ -105,7 +104,6 @@ public final class DeviceInfo
 		String schemeUrl = null;
 		String host = null;
 
-		Context context = DeviceInfo.context;
 		XmlResourceParser parser;
 		try {
 			// Get AndroidManifest.xml

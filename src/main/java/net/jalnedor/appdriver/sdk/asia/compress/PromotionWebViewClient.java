@@ -75,9 +75,9 @@ public final class PromotionWebViewClient extends WebViewClient
 
             if ( campaignId != null ) {
                 if ( packageName != null && !"".equals(packageName) ) {
-                    isTracking = layout.isInstalledApp( AppDriverPromotionLayout.getOwnerContext(layout), packageName.toString() );
+                    isTracking = layout.isInstalledApp( AppDriverPromotionLayout.getOwnerContext(layout), packageName );
                 } else if ( uri != null && !"".equals(uri) ) {
-                    isTracking = AppDriverPromotionLayout.isUriAvailable( AppDriverPromotionLayout.getOwnerContext(layout), uri.toString() );
+                    isTracking = AppDriverPromotionLayout.isUriAvailable( AppDriverPromotionLayout.getOwnerContext(layout), uri );
                 }
 
                 if (Boolean.TRUE.equals(isTracking)) {
@@ -101,8 +101,7 @@ public final class PromotionWebViewClient extends WebViewClient
                      .append( "?" )
                      .append( paramsData );
 
-                     final TrackingRequestTask run = new TrackingRequestTask(this);
-                     run.execute(requestSb);
+                     new TrackingRequestTask(this).execute(requestSb);
                 }
             }
         }

@@ -12,8 +12,7 @@ final class TrackingRequestTask extends AsyncTask<StringBuilder, Void, Boolean>
     }
 
     protected final Boolean doInBackground(StringBuilder[] params) {
-        final StringBuilder sb = new StringBuilder();
-        final String url = (params != null) ? params[0].toString() : sb.toString();
+        final String url = (params != null) ? params[0].toString() : "";
         return PromotionWebViewClient.fetchUrlStatus(url);
     }
 }

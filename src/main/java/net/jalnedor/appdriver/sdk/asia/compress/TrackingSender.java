@@ -62,8 +62,7 @@ final class TrackingSender
                 data.put("advertisement_type", 0);
 
                 Date currentDate = new Date();
-                long result = currentDate.getTime();
-                data.put("timestamp", result);
+                data.put("timestamp", currentDate.getTime());
 
                 AppDriverUtil.writeFile(null, data.toString());
             } catch (NullPointerException e) {
