@@ -141,7 +141,7 @@ public final class PromotionWebViewClient extends WebViewClient
                 }
 
                 isHandled = true;
-                intent.setAction( "android.intent.action.VIEW" );
+                intent.setAction( Intent.ACTION_VIEW );
                 Uri data = Uri.parse( httpUrl );
                 intent.setData( data );
                 AppDriverPromotionLayout.getOwnerContext(layout).startActivity( intent );
