@@ -17,7 +17,7 @@ public final class AppDriverPromotionActivity extends Activity {
 
     /** The task hands its answer to onAccessChecked. */
     private void runAccessCheck() {
-        ActivityPromotionTask task = new ActivityPromotionTask(this, (byte) 0);
+        ActivityPromotionTask task = new ActivityPromotionTask(this);
         task.execute();
     }
 

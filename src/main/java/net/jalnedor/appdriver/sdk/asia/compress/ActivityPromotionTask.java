@@ -8,14 +8,9 @@ public final class ActivityPromotionTask extends AsyncTask<Object, Void, Boolean
 {
 	private final AppDriverPromotionActivity activity;
 
-	private ActivityPromotionTask(AppDriverPromotionActivity activity)
+	public ActivityPromotionTask(AppDriverPromotionActivity activity)
 	{
 		this.activity = activity;
-	}
-
-	public ActivityPromotionTask(AppDriverPromotionActivity activity, byte unused)
-	{
-		this(activity);
 	}
 
 	@Override

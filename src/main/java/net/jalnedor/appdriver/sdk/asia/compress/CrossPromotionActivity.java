@@ -21,7 +21,7 @@ public final class CrossPromotionActivity extends Activity
     /** call in onCreate; the task hands its answer to onAccessChecked */
     private void runAccessCheck()
     {
-    	PromotionCheckTask promotionCheckTask = new PromotionCheckTask(this, (byte) 0);
+    	PromotionCheckTask promotionCheckTask = new PromotionCheckTask(this);
     	promotionCheckTask.execute();
     }
 

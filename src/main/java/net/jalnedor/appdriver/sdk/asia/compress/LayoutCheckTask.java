@@ -6,13 +6,8 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 public final class LayoutCheckTask extends AsyncTask<Object, Void, Boolean>
 {
-	private LayoutCheckTask(AppDriverPromotionLayout layout)
+	public LayoutCheckTask(AppDriverPromotionLayout layout)
 	{
-	}
-
-	public LayoutCheckTask(AppDriverPromotionLayout layout, byte unused)
-	{
-		this(layout);
 	}
 
 	@Override

@@ -6,13 +6,8 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
 
 public final class OptionCheckTask extends AsyncTask<Object, Void, Boolean>
 {
-	private OptionCheckTask(AppDriverPromotionOption option)
+	public OptionCheckTask(AppDriverPromotionOption option)
 	{
-	}
-
-	public OptionCheckTask(AppDriverPromotionOption option, byte unused)
-	{
-		this(option);
 	}
 
 	@Override

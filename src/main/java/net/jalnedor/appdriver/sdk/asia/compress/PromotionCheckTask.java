@@ -6,14 +6,9 @@ final class PromotionCheckTask extends AsyncTask<Object, Void, Boolean>
 {
 	private final CrossPromotionActivity activity;
 
-	private PromotionCheckTask(CrossPromotionActivity activity)
+	PromotionCheckTask(CrossPromotionActivity activity)
 	{
 		this.activity = activity;
-	}
-
-	PromotionCheckTask(CrossPromotionActivity activity, byte unused)
-	{
-		this(activity);
 	}
 
 	@Override
