@@ -69,8 +69,8 @@ public final class AppDriverTracker {
         DeviceInfo.setTestMode(enabled);
     }
 
-    public static void setRefresh(int appId, String appKey) {
-        DeviceInfo.setRefresh(appId, appKey);
+    public static void setRefresh(int refreshTime, String schemeUrl) {
+        DeviceInfo.setRefresh(refreshTime, schemeUrl);
     }
 
     public static void setTestMode(boolean enabled) {
