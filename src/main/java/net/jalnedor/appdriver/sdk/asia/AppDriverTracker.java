@@ -23,12 +23,10 @@ public final class AppDriverTracker {
 
     // Deletes the stored install "sendComplete" markers whose names carry no cid.
     private static void clearPendingInstallFiles() {
-        File file;
         // The lookahead rejects any name where "cid" follows "install", so
         // "a_install_sendComplete" is deleted but "install_cid1_sendComplete" is kept.
-        File[] lists = DeviceInfo.context.getFilesDir().listFiles(AppDriverUtil.createRegexFilter(".*install(?!.*cid).*sendComplete"));
-        for (File list : lists) {
-            file = list;
+        File[] files = DeviceInfo.context.getFilesDir().listFiles(AppDriverUtil.createRegexFilter(".*install(?!.*cid).*sendComplete"));
+        for (File file : files) {
             DeviceInfo.context.deleteFile(file.getName());
         }
     }
@@ -37,19 +35,19 @@ public final class AppDriverTracker {
         // clearPendingInstallFiles reads DeviceInfo.context, so this initialization has to come
         // before it.
         DeviceInfo.init(appId, appKey, context.getApplicationContext());
-        DeviceInfo.reportNullValue(extra);
+        DeviceInfo.ensureUuidIfNull(extra);
         try {
             if (context instanceof Activity) {
                 Intent intent = ((Activity) context).getIntent();
                 Uri data = intent.getData();
                 if (data != null) {
-                    String queryParameter = data.getQueryParameter("click_id");
-                    if (queryParameter != null) {
-                        AppDriverUtil.logInfo("AppDriverTracker", "click_id: " + queryParameter);
+                    String clickId = data.getQueryParameter("click_id");
+                    if (clickId != null) {
+                        AppDriverUtil.logInfo("AppDriverTracker", "click_id: " + clickId);
                         // Only a launch whose URI carries click_id clears the markers; launches
                         // without a URI or without the parameter leave them in place.
                         clearPendingInstallFiles();
-                        AppDriverUtil.writeFile("appdriver_click_id", queryParameter);
+                        AppDriverUtil.writeFile("appdriver_click_id", clickId);
                     }
                 }
             }
@@ -68,18 +66,18 @@ public final class AppDriverTracker {
     }
 
     public static void setDevMode(boolean enabled) {
-        DeviceInfo.logValue(Boolean.valueOf(enabled));
+        DeviceInfo.setTestMode(enabled);
     }
 
-    public static void setRefresh(int appId, String appKey) {
-        DeviceInfo.setRefresh(appId, appKey);
+    public static void setRefresh(int refreshTime, String schemeUrl) {
+        DeviceInfo.setRefresh(refreshTime, schemeUrl);
     }
 
     public static void setTestMode(boolean enabled) {
-        DeviceInfo.logFlag(Boolean.valueOf(enabled));
+        DeviceInfo.setDebugEnabled(enabled);
     }
 
     public static void setVerboseMode(boolean enabled) {
-        DeviceInfo.setVerbose(Boolean.valueOf(enabled));
+        DeviceInfo.setVerbose(enabled);
     }
 }

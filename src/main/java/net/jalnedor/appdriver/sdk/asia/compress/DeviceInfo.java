@@ -70,7 +70,7 @@ public final class DeviceInfo
 	/**
 	 * Returns the device ID, reading it from the telephony manager if not yet known.
 	 */
-	public static String getDeviceId2()
+	public static String getDeviceId()
 	{
 		//To avoid overwriting the deviceId, check whether it is null or not.
 		if ( DeviceInfo.deviceId == null || "".equals(DeviceInfo.deviceId) ) {
@@ -86,11 +86,10 @@ public final class DeviceInfo
 		return DeviceInfo.deviceId;
 	}
 
-	public static String getMacAddress2()
+	public static String getMacAddress()
 	{
-		final WifiManager info = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		final String macAddress = AppDriverUtil.nullToEmpty( info.getConnectionInfo().getMacAddress() );
-		return macAddress;
+		final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		return AppDriverUtil.nullToEmpty( wifiManager.getConnectionInfo().getMacAddress() );
 	}
 	
 	public static String getAndroidId()
@@ -105,7 +104,6 @@ public final class DeviceInfo
 		String schemeUrl = null;
 		String host = null;
 
-		Context context = DeviceInfo.context;
 		XmlResourceParser parser;
 		try {
 			// Get AndroidManifest.xml
@@ -155,9 +153,9 @@ public final class DeviceInfo
 	}
 
 
-    public static void logValue(Boolean value)
+    public static void setTestMode(Boolean testMode)
     {
-	   AppDriverUtil.setTestMode(value);
+	   AppDriverUtil.setTestMode(testMode);
     }
 
     public static void setVerbose(Boolean verbose)
@@ -209,12 +207,12 @@ public final class DeviceInfo
 		}
     }
     
-    public static void logFlag(Boolean logFlag)
+    public static void setDebugEnabled(Boolean enabled)
     {
-    	AppDriverUtil.setLoggingEnabled(logFlag);
+    	AppDriverUtil.setLoggingEnabled(enabled);
     }
     
-    public static void reportNullValue(String value)
+    public static void ensureUuidIfNull(String value)
     {
     	if ( value == null ) {
     		AppDriverUtil.getOrCreateUuid();

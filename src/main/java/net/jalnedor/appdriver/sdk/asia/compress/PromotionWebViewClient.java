@@ -63,21 +63,21 @@ public final class PromotionWebViewClient extends WebViewClient
     // super methods override
     // ---------------------------------------------------------------------
     public final void onLoadResource( WebView view, String url ) {
-        String campignId = null;
+        String campaignId = null;
         String uri = null;
         String packageName = null;
         Boolean isTracking = null;
         if ( url.indexOf( "track.gif" ) != -1 ) {
             Uri uriData = Uri.parse(url);
-            campignId = uriData.getQueryParameter("campaign_id");
+            campaignId = uriData.getQueryParameter("campaign_id");
             uri = uriData.getQueryParameter("uri");
             packageName = uriData.getQueryParameter("package");
 
-            if ( campignId != null ) {
+            if ( campaignId != null ) {
                 if ( packageName != null && !"".equals(packageName) ) {
-                    isTracking = layout.isInstalledApp( AppDriverPromotionLayout.getOwnerContext(layout), packageName.toString() );
+                    isTracking = layout.isInstalledApp( AppDriverPromotionLayout.getOwnerContext(layout), packageName );
                 } else if ( uri != null && !"".equals(uri) ) {
-                    isTracking = AppDriverPromotionLayout.isUriAvailable( AppDriverPromotionLayout.getOwnerContext(layout), uri.toString() );
+                    isTracking = AppDriverPromotionLayout.isUriAvailable( AppDriverPromotionLayout.getOwnerContext(layout), uri );
                 }
 
                 if (Boolean.TRUE.equals(isTracking)) {
@@ -86,7 +86,7 @@ public final class PromotionWebViewClient extends WebViewClient
                      AppDriverPromotionLayout.addBaseParams( layout, params );
                      AppDriverPromotionLayout.addExtraParams( layout, params );
 
-                     params.put( "CAMPAIGN_ID".toLowerCase(), campignId );
+                     params.put( "CAMPAIGN_ID".toLowerCase(), campaignId );
 
                      params.put( "sdk", "1.0.3" );
                      params.put( "app", DeviceInfo.appVersion );
@@ -101,8 +101,7 @@ public final class PromotionWebViewClient extends WebViewClient
                      .append( "?" )
                      .append( paramsData );
 
-                     final TrackingRequestTask run = new TrackingRequestTask(this);
-                     run.execute(requestSb);
+                     new TrackingRequestTask(this).execute(requestSb);
                 }
             }
         }
@@ -142,7 +141,7 @@ public final class PromotionWebViewClient extends WebViewClient
                 }
 
                 isHandled = true;
-                intent.setAction( "android.intent.action.VIEW" );
+                intent.setAction( Intent.ACTION_VIEW );
                 Uri data = Uri.parse( httpUrl );
                 intent.setData( data );
                 AppDriverPromotionLayout.getOwnerContext(layout).startActivity( intent );

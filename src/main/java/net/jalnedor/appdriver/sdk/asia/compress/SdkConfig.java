@@ -63,8 +63,8 @@ public final class SdkConfig {
     SdkConfig.simOperator = AppDriverUtil.nullToEmpty(telephonyManager.getSimOperatorName());
 
     // check privileged or not
-    File f = new File("/system/bin/su");
-    if (f.exists()) SdkConfig.isPrivileged = true;
+    File file = new File("/system/bin/su");
+    if (file.exists()) SdkConfig.isPrivileged = true;
 
     if (SdkConfig.refreshUrl == null) loadSchemeFromManifest();
   }
@@ -97,7 +97,7 @@ public final class SdkConfig {
   /**
    * @return mac address
    */
-  public static String getMacAddress2() {
+  public static String getMacAddress() {
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
     String mac = wifiInfo.getMacAddress();
@@ -165,7 +165,7 @@ public final class SdkConfig {
   /**
    * @return uuid
    */
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
       if (deviceId == null || "".equals(deviceId)) {
           if (context != null) {
               TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -178,7 +178,7 @@ public final class SdkConfig {
       return deviceId;
   }
 
-  public static void verifyNotNull(String val) {
+  public static void ensureUuidIfNull(String val) {
     if (val == null) {
       AppDriverUtil.getOrCreateUuid();
     }
