@@ -12,25 +12,25 @@ import java.util.Map;
 /**
  * 工具
  */
-final class i {
+final class SdkUtils {
 
     /** 一些 Hex 符號 */
-    private static final char[] a = "0123456789abcdef".toCharArray();
+    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
     
     /**
      * Base64 編碼
      * @param data 待編碼的數據
      * @return Base64 數據，原始的 Base64 數據中的 "=" 符號已移除
      */
-    private static String a(byte[] data) {
+    private static String base64Encode(byte[] data) {
         String sData = null;
 
-        // Before API 8 there is no android.util.Base64, so g.a is used and only its '=' padding is
-        // removed. If g.a throws IOException, the method returns null.
+        // Before API 8 there is no android.util.Base64, so LegacyBase64.encode is used and only its '=' padding is
+        // removed. If LegacyBase64.encode throws IOException, the method returns null.
         do { // not a loop
             if (Build.VERSION.SDK_INT < 8) {
                 try {
-                    sData = g.a(data).replace("=", "");
+                    sData = LegacyBase64.encode(data).replace("=", "");
                 } catch (IOException e) {
                 }
             } else {
@@ -45,17 +45,17 @@ final class i {
     
     /**
      * 解析url參數
-     * @param key 待解析
+     * @param query 待解析
      * @return 參數表
      */
-    static Map<String, String> a(String key) {
+    static Map<String, String> parseUrlParams(String query) {
         String[] tokens;
         String[] pairs;
         String paramKey;
         String paramValue;
         Map<String, String> params = new HashMap<String, String>();
         
-        pairs = key.split("&");
+        pairs = query.split("&");
         for (String pair : pairs) {
             tokens = pair.split("=");
             if (2 != tokens.length) {
@@ -74,7 +74,7 @@ final class i {
      * @param str 資料源
      * @return MD5 加密後的 16-進位字串
      */
-    static String b(String str) {
+    static String md5Hex(String str) {
         String md5Str = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -87,8 +87,8 @@ final class i {
             // unavailable.
             final char[] cbuf = new char[digest.length * 2];
             for (int i = 0; i < digest.length; i++) {
-                cbuf[i * 2 + 0] = a[(digest[i] >> 4) & 0x0f];
-                cbuf[i * 2 + 1] = a[digest[i] & 0x0f];
+                cbuf[i * 2 + 0] = HEX_DIGITS[(digest[i] >> 4) & 0x0f];
+                cbuf[i * 2 + 1] = HEX_DIGITS[digest[i] & 0x0f];
             }
             md5Str = new String(cbuf);
         } catch (NoSuchAlgorithmException e) {
@@ -101,7 +101,7 @@ final class i {
      * @param hex 16 進位字串
      * @return Base64
      */
-    static String c(String hex) {
+    static String hexToBase64(String hex) {
         // Input must have even length, because "0aff" is read in pairs as {0x0a, 0xff}. An odd
         // length makes charAt(i + 1) throw.
         int l = hex.length();
@@ -109,6 +109,6 @@ final class i {
         for (int i = 0; i < l; i += 2) {
             data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
         }
-        return a(data);
+        return base64Encode(data);
     }
 }
