@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J01 to J04: the start, deep links, the push tap, the back key and the network state. */
+/** The start, deep links, the push tap, the back key and the network state. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     private static final String LINK = "igsappgameid501306812://billing/open";

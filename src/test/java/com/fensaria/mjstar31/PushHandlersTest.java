@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-/** J23 (FCM), J24 (local notification broadcast), J25 (legacy GCM). */
+/** FCM, the local notification broadcast and legacy GCM. */
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlersTest {
 
@@ -99,7 +99,7 @@ public class PushHandlersTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
-    // J23: a background FCM notification message naming an image posts the notification_small
+    // A background FCM notification message naming an image posts the notification_small
     // layout with the downloaded image.
     @Test
     public void fcmBackgroundMessagePostsNotificationWithImage() {
@@ -120,7 +120,7 @@ public class PushHandlersTest {
         assertEquals(Collections.singletonList("/img.png"), requests);
     }
 
-    // J23: while the app is the foreground process an ordinary message is dropped; in the
+    // While the app is the foreground process an ordinary message is dropped; in the
     // background a message without an image posts a plain notification.
     @Test
     public void fcmMessageIsDroppedInForegroundAndPlainWithoutImage() throws Exception {
@@ -145,7 +145,7 @@ public class PushHandlersTest {
         assertNull(n.contentView);
     }
 
-    // J23: a liveactivity data message reaches AndroidLiveActivityManager (its card is posted),
+    // A liveactivity data message reaches AndroidLiveActivityManager (its card is posted),
     // unless it carries a notification block.
     @Test
     public void fcmLiveActivityDataReachesItsManager() {
@@ -169,7 +169,7 @@ public class PushHandlersTest {
         assertTrue(AndroidLiveActivityManager.hasActivityById("rankmatch", "rm-1"));
     }
 
-    // J24: mode 0 posts at once under the key's id; mode 1 posts notification_small after the
+    // Mode 0 posts at once under the key's id; mode 1 posts notification_small after the
     // image download.
     @Test
     public void notificationReceiverPostsPlainAndImageNotifications() throws Exception {
@@ -199,7 +199,7 @@ public class PushHandlersTest {
         assertEquals(30, imageWidth(root));
     }
 
-    // J24: with mode 1 and no image, or an empty one, notification_small is posted without one.
+    // With mode 1 and no image, or an empty one, notification_small is posted without one.
     @Test
     public void notificationReceiverPostsLayoutWithoutImage() {
         Intent noImage = new Intent(app, NotificationReceiver.class)
@@ -211,7 +211,7 @@ public class PushHandlersTest {
         assertEquals(R.layout.notification_small, notifications.getNotification(9).contentView.getLayoutId());
     }
 
-    // J25: a GCM message posts its text under the fixed id 1.
+    // A GCM message posts its text under the fixed id 1.
     @Test
     public void gcmMessagePostsNotification() {
         Intent message = new Intent().putExtra("from", "/topics/global").putExtra("message", "Tournament opens");
@@ -222,7 +222,7 @@ public class PushHandlersTest {
         assertEquals("com.fensaria.mjstar31", n.getChannelId());
     }
 
-    // J25: the start runs the GCM registration: the token is fetched with the shipped sender id
+    // The start runs the GCM registration: the token is fetched with the shipped sender id
     // and /topics/global subscribed.
     @Test
     public void startSubscribesGlobalTopicWithTheGcmToken() throws Exception {

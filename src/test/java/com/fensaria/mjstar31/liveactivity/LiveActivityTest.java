@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26: live activity cards started by the native game or by a push, and the tapped card's link. */
+/** Live activity cards started by the native game or by a push, and the tapped card's link. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private static final String RANK = "{\"seasonName\":\"Spring\",\"currentScore\":750,"

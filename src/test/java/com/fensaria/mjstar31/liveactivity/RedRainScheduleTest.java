@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J27: red rain windows drawn by the schedule's alarm and by the topic push; dismissals as SWIPE. */
+/** Red rain windows drawn by the schedule's alarm and by the topic push; dismissals as SWIPE. */
 @RunWith(RobolectricTestRunner.class)
 public class RedRainScheduleTest {
     private ShadowAlarmManager alarms;

@@ -42,7 +42,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * J28: universal cards through the entry points the native game calls (UniversalCardManager), the
+ * Universal cards through the entry points the native game calls (UniversalCardManager), the
  * alarm and dismiss broadcasts (RedRainAlarmReceiver), the FCM topic command and the card service
  * (UniversalCardRemote), which is a local HTTPS server: the pom points the *.example hosts at
  * 127.0.0.1 and trusts the key it generates.
