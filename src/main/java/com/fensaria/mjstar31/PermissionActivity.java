@@ -95,8 +95,7 @@ public class PermissionActivity extends Activity {
             if(mPermissionList.isEmpty()){
                 GoToNextActivity("empty");
             }else{
-                List<String> list = mPermissionList;
-                String[] permissions = list.toArray(new String[list.size()]);
+                String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 androidx.core.app.b_2.M(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 
@@ -118,8 +117,7 @@ public class PermissionActivity extends Activity {
             if(mPermissionList.isEmpty()){
                 GoToNextActivity("empty");
             }else{
-                List<String> list = mPermissionList;
-                String[] permissions = list.toArray(new String[list.size()]);
+                String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 androidx.core.app.b_2.M(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 

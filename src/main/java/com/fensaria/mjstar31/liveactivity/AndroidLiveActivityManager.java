@@ -704,8 +704,7 @@ public final class AndroidLiveActivityManager {
         Context store;
         synchronized (LOCK) {
             try {
-                ScheduleOutcome scheduleResult = scheduleLocalWindowsLocked(scenario, configJson);
-                result = scheduleResult;
+                result = scheduleLocalWindowsLocked(scenario, configJson);
             } catch (Throwable t) {
                 Log.w(TAG, "redrain schedule failed");
                 return false;

@@ -484,7 +484,6 @@ public final class LiveActivityNotificationRenderer {
                 ? context.getString(R.string.live_activity_redrain_fallback_title) : rawTitle;
         String rawBody = state == null ? "" : state.optString("body", "");
         if (rawBody.length() == 0) rawBody = context.getString(R.string.live_activity_redrain_fallback_body);
-        String body = rawBody;
         String pill = localeText(state, "text_pill",
                 context.getString(R.string.live_activity_unified_pill_limited));
         long rawEnd = state == null ? 0L : state.optLong("endTime", 0L);
@@ -493,7 +492,7 @@ public final class LiveActivityNotificationRenderer {
         long remains = differenceClamp(endMs, nowMs);
         String staticTime = context.getString(R.string.live_activity_redrain_static_time, formatRemaining(remains));
         return new DiamondText(title, "", pill, endMs, remains, staticTime,
-                localeText(state, "text_subtitle", body));
+                localeText(state, "text_subtitle", rawBody));
     }
 
     /**
@@ -572,9 +571,8 @@ public final class LiveActivityNotificationRenderer {
      * and {points}, which are replaced after the template is chosen.
      */
     private RankText rankText(Context context, JSONObject state) {
-        long currentScore = state == null ? 0L : Math.max(0L, state.optLong("currentScore", 0L));
+        long current = state == null ? 0L : Math.max(0L, state.optLong("currentScore", 0L));
         long pointsToNext = state == null ? 0L : Math.max(0L, state.optLong("pointsToNextTier", 0L));
-        long current = currentScore;
         long target = safeAdd(current, pointsToNext);
         String rawSeason = state == null ? "" : state.optString("seasonName", "");
         String title = rawSeason.length() == 0

@@ -272,11 +272,10 @@ public final class UniversalCardRemote {
     }
     String body;
     try {
-      String sep = "?";
       // The query always starts with '?', which relies on the endpoint constants having no query
       // string of their own. The account and version are URL-encoded, while the integer SDK level
       // needs no encoding.
-      String q = url + sep + "accountId=" + enc(account) +
+      String q = url + "?accountId=" + enc(account) +
         "&platform=android&appVersion=" + enc(appVersion(context)) +
         "&osVer=" + android.os.Build.VERSION.SDK_INT + "&lang=";
       // httpGet throws on any non-2xx status, so bad statuses, connection errors and timeouts all

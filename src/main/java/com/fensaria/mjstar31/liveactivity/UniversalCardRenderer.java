@@ -290,9 +290,8 @@ final class UniversalCardRenderer {
         int background = parsedBackground == null
             ? UniversalCardContent.DEFAULT_BG[0]
             : parsedBackground;
-        int collapsedHeightPx = BG_COLLAPSED_HEIGHT_PX;
         collapsed.setImageViewBitmap(R.id.live_activity_uc_bg,
-            gradientBitmap(background, background, BG_WIDTH_PX, collapsedHeightPx));
+            gradientBitmap(background, background, BG_WIDTH_PX, BG_COLLAPSED_HEIGHT_PX));
         expanded.setImageViewBitmap(R.id.live_activity_uc_bg,
             gradientBitmap(background, background, BG_WIDTH_PX, BG_EXPANDED_HEIGHT_PX));
         islandImage(context, expanded, R.id.live_activity_uc_icon, content.la);

@@ -84,9 +84,7 @@ final class UniversalCardScheduler {
             if (parsed instanceof List<?>) {
                 for (Object item : (List<?>) parsed) {
                     if (item instanceof Map) {
-                        @SuppressWarnings("unchecked")
-                        Map<String, Object> m = (Map<String, Object>) item;
-                        list.add(m);
+                        list.add(map(item));
                     }
                 }
             }
