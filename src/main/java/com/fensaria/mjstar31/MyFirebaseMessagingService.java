@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && process.importanceReasonCode == 0) {
+                        && process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                     int state = f.getInt(process);
 
                     if (state == 2

@@ -61,7 +61,7 @@ public class PermissionActivity extends Activity {
         // Only the first result is inspected, which is enough for the single-entry lists here; an
         // empty array, as when the request is interrupted, counts as not granted.
         if (grantResults.length > 0){
-            if (grantResults[0] != 0){
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 // 權限未申請
 
                 androidx.core.app.b_2.S(this, permissions[0]);

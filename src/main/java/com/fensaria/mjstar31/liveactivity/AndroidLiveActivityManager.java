@@ -1229,7 +1229,8 @@ public final class AndroidLiveActivityManager {
         if (fromFcm
                 && "diamondbattle".equals(payload.scenario)
                 && !OP_END().equals(payload.operation)
-                && differenceExceeds(clock.effectiveNowMs, payload.sentAtMs, 600000L)) {
+                && differenceExceeds(clock.effectiveNowMs, payload.sentAtMs,
+                        LiveActivityPayload.FCM_TRANSPORT_MAX_AGE_MS)) {
             logDecision("payload.reject", payload.scenario, payload.activityId,
                     "rejected", "transport_too_old", payload, fcmDebugMessageId);
             return false;
@@ -1403,10 +1404,10 @@ public final class AndroidLiveActivityManager {
                     && !"happyhour".equals(scenario)
                     && !LiveActivityPayload.isRedRainScenario(scenario)) {
                 // Clamps instead of overflowing when now plus one day would exceed Long.MAX_VALUE.
-                if (nowMs > Long.MAX_VALUE - 86400000L) {
+                if (nowMs > Long.MAX_VALUE - LiveActivityPayload.RANKMATCH_DEFAULT_TTL_MS) {
                     return Long.MAX_VALUE;
                 }
-                return nowMs + 86400000L;
+                return nowMs + LiveActivityPayload.RANKMATCH_DEFAULT_TTL_MS;
             }
             deadlineSeconds = LiveActivityPayload.deadlineSeconds(scenario, state);
         } catch (JSONException ignored) {
@@ -1670,7 +1671,7 @@ public final class AndroidLiveActivityManager {
         if (Build.VERSION.SDK_INT >= 36) {
             return "DECORATED_CUSTOM_FALLBACK";
         }
-        return Build.VERSION.SDK_INT >= 31 ? "DECORATED_CUSTOM" : "LEGACY_CUSTOM";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "DECORATED_CUSTOM" : "LEGACY_CUSTOM";
     }
 
     /**

@@ -94,7 +94,7 @@ final class RedRainLocalScheduler {
             intent.putExtra(EXTRA_TYPE, type);
             // From API 31 a mutability flag is required.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             return PendingIntent.getBroadcast(context, alarmRequestCode(type), intent, flags);
         } catch (RuntimeException ignored) {
             Log.w(TAG, "redrain alarm intent failed type=" + safeType(type));
@@ -265,7 +265,7 @@ final class RedRainLocalScheduler {
             // expireAt is in seconds; converted to ms only when it cannot overflow.
             long expireAt = object.optLong("expireAt", 0L);
             // For example, expireAt 5 becomes 5,000; zero, negative or too-large values become 0.
-            long expireAtMs = (expireAt > 0L && expireAt <= 9223372036854775L) ? expireAt * 1000L : 0L;
+            long expireAtMs = (expireAt > 0L && expireAt <= Long.MAX_VALUE / 1000L) ? expireAt * 1000L : 0L;
             // Bounds are inclusive: 59 and 14,401 seconds are rejected, while 60 and 14,400 are
             // accepted.
             if (rule.length() == 0

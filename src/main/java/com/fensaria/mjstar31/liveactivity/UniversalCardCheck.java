@@ -7,6 +7,7 @@
  */
 package com.fensaria.mjstar31.liveactivity;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,7 +78,7 @@ public final class UniversalCardCheck {
      * every other status returns false.
      */
     public static boolean isCheckApiMissing(int statusCode, String json) {
-        if (statusCode == 500) {
+        if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             return true;
         }
         return statusCode >= 200

@@ -175,7 +175,9 @@ public final class UniversalCardManager {
                 String[] failure = new String[1];
                 UniversalCardRemote.CheckOutcome outcome;
                 try {
-                    outcome = UniversalCardRemote.fetchCheck(context, cardId, 3000, 4000, failure);
+                    outcome = UniversalCardRemote.fetchCheck(context, cardId,
+                            UniversalCardRemote.ALARM_CONNECT_TIMEOUT_MS,
+                            UniversalCardRemote.ALARM_READ_TIMEOUT_MS, failure);
                 } catch (Throwable error) {
                     outcome = UniversalCardRemote.CheckOutcome.failed("fetch_failed");
                 }
@@ -192,7 +194,9 @@ public final class UniversalCardManager {
                     String[] fallbackFailure = new String[1];
                     Map<String, Object> cards;
                     try {
-                        cards = UniversalCardRemote.fetchCards(context, 3000, 4000, fallbackFailure);
+                        cards = UniversalCardRemote.fetchCards(context,
+                                UniversalCardRemote.ALARM_CONNECT_TIMEOUT_MS,
+                                UniversalCardRemote.ALARM_READ_TIMEOUT_MS, fallbackFailure);
                     } catch (Throwable error) {
                         fallbackFailure[0] = "fetch_failed";
                         cards = null;

@@ -347,7 +347,7 @@ public final class UniversalCardRemote {
     // while any other status, e.g. 404, becomes fetch_failed.
     boolean success = response.status >= 200 && response.status < 300;
     boolean apiMissing =
-      response.status == 500 ||
+      response.status == HttpURLConnection.HTTP_INTERNAL_ERROR ||
       (success && UniversalCardCheck.isCheckApiMissing(response.status, response.body));
     if (apiMissing) {
       fail(reason, "check_api_missing");

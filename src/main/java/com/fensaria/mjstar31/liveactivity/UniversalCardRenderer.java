@@ -142,7 +142,7 @@ final class UniversalCardRenderer {
             builder.Q(collapsed).P(expanded);
             // The style object is attached only on API 31 and above. Older versions get just the
             // custom views.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.z0(new NotificationCompat.q_2());
             }
 

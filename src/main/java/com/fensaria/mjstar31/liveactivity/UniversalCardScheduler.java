@@ -112,7 +112,8 @@ final class UniversalCardScheduler {
         }
         // The trigger is pushed to at least 30 seconds from now; a request for 10 seconds from now
         // fires at now+30s.
-        long safeTriggerAtMs = Math.max(triggerAtMs, System.currentTimeMillis() + 30_000L);
+        long safeTriggerAtMs = Math.max(triggerAtMs,
+                System.currentTimeMillis() + RedRainLocalScheduler.MIN_ALARM_DELAY_MS);
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent alarmIntent = alarmOperation(context);
