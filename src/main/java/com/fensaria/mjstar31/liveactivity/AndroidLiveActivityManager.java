@@ -260,7 +260,7 @@ public final class AndroidLiveActivityManager {
             }
             String activityId = UUID.randomUUID().toString();
             // A start always uses revision 0 and includes a deep link back to its own scenario.
-            String payload = buildEnvelope(OP_START(), scenario, activityId, 0L, nowMs, expiresAtMs, state, true);
+            String payload = buildEnvelope(LiveActivityPayload.OP_START, scenario, activityId, 0L, nowMs, expiresAtMs, state, true);
             if (!applyPayloadLocked(payload, false)) {
                 return "";
             }
@@ -321,7 +321,7 @@ public final class AndroidLiveActivityManager {
                 : expiryForState(record.scenario, state, nowMs);
         // The revision is one past the stored one (stored 4 gives 5), which clears the stale and
         // duplicate checks in applyPayloadLocked.
-        String payload = buildEnvelope(OP_UPDATE(), record.scenario, record.activityId,
+        String payload = buildEnvelope(LiveActivityPayload.OP_UPDATE, record.scenario, record.activityId,
                 record.lastRevision + 1L, nowMs, expiresAtMs, state, true);
         applyPayloadLocked(payload, false);
     }
@@ -357,7 +357,7 @@ public final class AndroidLiveActivityManager {
      */
     private static void endActivityByIdLocked(LiveActivityRegistry.Record record) {
         ClockSnapshot clock = effectiveNowLocked();
-        String payload = buildEnvelope(OP_END(), record.scenario, record.activityId,
+        String payload = buildEnvelope(LiveActivityPayload.OP_END, record.scenario, record.activityId,
                 record.lastRevision + 1L, clock.effectiveNowMs, record.expiresAtMs, null, false);
         applyPayloadLocked(payload, false);
     }
@@ -1054,7 +1054,7 @@ public final class AndroidLiveActivityManager {
         }
         // A start with revision 0 whose expiry is the window end, so reconciliation ends the card
         // when the window closes.
-        String payload = buildEnvelope(OP_START(), scenario, activityId, 0L,
+        String payload = buildEnvelope(LiveActivityPayload.OP_START, scenario, activityId, 0L,
                 clock.effectiveNowMs, window.endMs, state, true);
         if (!applyPayloadLocked(payload, false)) {
             return false;
@@ -1130,18 +1130,6 @@ public final class AndroidLiveActivityManager {
         logDecision(label, scenario, operation, result, reason);
     }
 
-    private static String OP_START() {
-        return "start";
-    }
-
-    private static String OP_UPDATE() {
-        return "update";
-    }
-
-    private static String OP_END() {
-        return "end";
-    }
-
     /**
      * Returns the first active non-universal record for the scenario in registry order, or null
      * when not ready.
@@ -1204,7 +1192,7 @@ public final class AndroidLiveActivityManager {
         }
         // A non-end payload that is already expired is refused, but it first ends the matching
         // active record.
-        if (!OP_END().equals(payload.operation) && payload.expiresAtMs <= clock.effectiveNowMs) {
+        if (!LiveActivityPayload.OP_END.equals(payload.operation) && payload.expiresAtMs <= clock.effectiveNowMs) {
             // An already expired payload still terminates the matching active record.
             LiveActivityRegistry.Record expiringExisting = registry.get(payload.activityId);
             // Only an equal or newer revision ends the card: with stored revision 3, an expired
@@ -1228,7 +1216,7 @@ public final class AndroidLiveActivityManager {
         // A non-end diamond battle push sent more than ten minutes from now is rejected.
         if (fromFcm
                 && "diamondbattle".equals(payload.scenario)
-                && !OP_END().equals(payload.operation)
+                && !LiveActivityPayload.OP_END.equals(payload.operation)
                 && differenceExceeds(clock.effectiveNowMs, payload.sentAtMs,
                         LiveActivityPayload.FCM_TRANSPORT_MAX_AGE_MS)) {
             logDecision("payload.reject", payload.scenario, payload.activityId,
@@ -1263,7 +1251,7 @@ public final class AndroidLiveActivityManager {
                         "rejected", "terminal_activity", payload, fcmDebugMessageId);
                 return false;
             }
-        } else if (OP_UPDATE().equals(payload.operation) && !fromFcm) {
+        } else if (LiveActivityPayload.OP_UPDATE.equals(payload.operation) && !fromFcm) {
             logDecision("registry.write", payload.scenario, payload.activityId,
                     "rejected", "unknown_local_activity", payload, fcmDebugMessageId);
             return false;
@@ -1271,7 +1259,7 @@ public final class AndroidLiveActivityManager {
 
         // An end for an unknown id still writes a terminal tombstone with empty state. Later
         // payloads for that id are then refused until tombstone cleanup removes it.
-        if (OP_END().equals(payload.operation)) {
+        if (LiveActivityPayload.OP_END.equals(payload.operation)) {
             LiveActivityRegistry.Record terminal = existing != null
                     ? existing.asTerminal(payload.revision, payload.payloadHash, clock.effectiveNowMs)
                     : new LiveActivityRegistry.Record(activeHash, payload.activityId,
@@ -1293,8 +1281,8 @@ public final class AndroidLiveActivityManager {
 
         // A start, or a pushed update that creates a card, ends every other active card of the
         // same scenario, so each scenario shows one card.
-        boolean supersedesScenario = OP_START().equals(payload.operation)
-                || (fromFcm && existing == null && OP_UPDATE().equals(payload.operation));
+        boolean supersedesScenario = LiveActivityPayload.OP_START.equals(payload.operation)
+                || (fromFcm && existing == null && LiveActivityPayload.OP_UPDATE.equals(payload.operation));
         if (supersedesScenario) {
             terminateSameScenarioLocked(payload.scenario, payload.activityId, clock.effectiveNowMs);
         }
