@@ -258,10 +258,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // Forwards the refreshed token to AppsFlyer for uninstall tracking.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(),s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(),token);
     }
 
     /**

@@ -357,11 +357,11 @@ final class RedRainLocalScheduler {
         return type.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 
-    /** Window key: the type plus the start time in epoch seconds. */
-    static String windowKey(String type, long startMs) {
+    /** Window key: the type plus the end time in epoch seconds. */
+    static String windowKey(String type, long endMs) {
         // Integer division floors to whole seconds, so "redrain_tue" at 1,234,567 ms gives
-        // "redrain_tue_1234", and two starts within the same second share a key.
-        return type + "_" + (startMs / 1000L);
+        // "redrain_tue_1234", and two ends within the same second share a key.
+        return type + "_" + (endMs / 1000L);
     }
 
     static Config saveConfig(Context context, Config config, long receivedAtMs) {

@@ -109,8 +109,8 @@ public final class UniversalCardCheck {
 
     public static Map<String, Object> buildItemFromCard(Map<String, Object> card,
                                                         String cardId,
-                                                        long scannedAtMs,
-                                                        long maxAgeMs) {
+                                                        long nowSec,
+                                                        long earlyOpenSec) {
         if (card == null || cardId == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public final class UniversalCardCheck {
         cards.add(fixed);
         wrapper.put("cards", cards);
         return UniversalCardServerPick.buildItem(
-                wrapper, cardId, scannedAtMs, maxAgeMs);
+                wrapper, cardId, nowSec, earlyOpenSec);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class UniversalCardManager {
     static final int UC_NOTIFICATION_ID_BASE = 2000000;
 
     /** ms 로 바꿔도 오버플로가 나지 않는 최대 epoch sec. */
-    private static final long NO_SCHEDULE_WAKE = Long.MAX_VALUE / 1000L;
+    private static final long MAX_CONVERTIBLE_SEC = Long.MAX_VALUE / 1000L;
 
     /**
      * Holds only static members and is never instantiated.
@@ -213,10 +213,10 @@ public final class UniversalCardManager {
                             } else {
                                 lastVerifyFailSec = AndroidLiveActivityManager.effectiveNowMsForUniversalLocked() / 1000L;
                                 for (UniversalCardItem item : dueItems) {
-                                    String f = fallbackFailure[0] != null ? fallbackFailure[0]
+                                    String reason = fallbackFailure[0] != null ? fallbackFailure[0]
                                             : "fetch_failed";
                                     log("uc.alarm_refresh", item.cardId, item.eventId, "deferred",
-                                            f);
+                                            reason);
                                 }
                             }
                         } catch (Throwable error) {
@@ -261,14 +261,14 @@ public final class UniversalCardManager {
         for (UniversalCardItem item : dueItems) {
             int idx = indexOfItem(store.items, item.eventId);
             if (idx < 0 || store.live.containsKey(item.eventId)) continue; // 표시 중이거나 사라진 아이템은 건드리지 않음
-            Map<String, Object> prose = UniversalCardRemote.refreshDueItem(cards, item, nowSec);
-            if (prose == null) {
+            Map<String, Object> refreshed = UniversalCardRemote.refreshDueItem(cards, item, nowSec);
+            if (refreshed == null) {
                 store.items.remove(idx);
                 log("uc.alarm_refresh", item.cardId, item.eventId, "skipped", "server_not_eligible");
                 changed = true;
                 continue;
             }
-            UniversalCardItem next = UniversalCardItem.parse(prose);
+            UniversalCardItem next = UniversalCardItem.parse(refreshed);
             if (next == null) {
                 log("uc.alarm_refresh", item.cardId, item.eventId, "fallback",
                         "server_item_invalid");
@@ -318,32 +318,32 @@ public final class UniversalCardManager {
             if (idx < 0 || store.live.containsKey(item.eventId)) continue; // 표시 중이거나 사라진 아이템은 건드리지 않음
             // A null map, a card missing from the map and a failed outcome all count as failure.
             // The item stays scheduled and anyFail pulls the next wake to the retry interval.
-            UniversalCardRemote.CheckOutcome out = checkByCard == null ? null : checkByCard.get(item.cardId);
-            if (out == null || out.failed()) {
-                String f = (out != null && out.failure != null) ? out.failure : "fetch_failed";
-                log("uc.alarm_refresh", item.cardId, item.eventId, "deferred", f);
+            UniversalCardRemote.CheckOutcome outcome = checkByCard == null ? null : checkByCard.get(item.cardId);
+            if (outcome == null || outcome.failed()) {
+                String reason = (outcome != null && outcome.failure != null) ? outcome.failure : "fetch_failed";
+                log("uc.alarm_refresh", item.cardId, item.eventId, "deferred", reason);
                 anyFail = true; // 기존 항목 유지 → 다음 wake 에 재시도
                 continue;
             }
-            UniversalCardCheck.Result r = out.check;
+            UniversalCardCheck.Result check = outcome.check;
             // A denied check removes the item; the server's reason, when present and non-empty, is
             // appended to the log reason after a colon.
-            if (!r.allowed) {
+            if (!check.allowed) {
                 store.items.remove(idx);
                 changed = true;
-                String reason = (r.reason != null && r.reason.length() != 0)
-                        ? "server_not_eligible:" + r.reason : "server_not_eligible";
+                String reason = (check.reason != null && check.reason.length() != 0)
+                        ? "server_not_eligible:" + check.reason : "server_not_eligible";
                 log("uc.alarm_refresh", item.cardId, item.eventId, "skipped", reason);
                 continue;
             }
-            Map<String, Object> prose = UniversalCardCheck.refreshDueItemFromCard(item, r.card);
-            if (prose == null) {
+            Map<String, Object> refreshed = UniversalCardCheck.refreshDueItemFromCard(item, check.card);
+            if (refreshed == null) {
                 // 카드 내용이 없으면 삭제하지 않고 마지막 스냅샷을 보존한 채 재시도한다.
                 anyFail = true;
                 log("uc.alarm_refresh", item.cardId, item.eventId, "deferred", "card_null");
                 continue;
             }
-            UniversalCardItem next = UniversalCardItem.parse(prose);
+            UniversalCardItem next = UniversalCardItem.parse(refreshed);
             // An unparsable replacement keeps the old item and is not counted as a failure, so it
             // does not pull the next wake forward.
             if (next == null) {
@@ -932,9 +932,9 @@ public final class UniversalCardManager {
         if (nextWakeSec == Long.MAX_VALUE) {
             UniversalCardScheduler.cancelAlarm(context);
         } else {
-            // Seconds above NO_SCHEDULE_WAKE would overflow when multiplied by 1000, so they are
+            // Seconds above MAX_CONVERTIBLE_SEC would overflow when multiplied by 1000, so they are
             // clamped to Long.MAX_VALUE.
-            long wakeMs = nextWakeSec <= NO_SCHEDULE_WAKE
+            long wakeMs = nextWakeSec <= MAX_CONVERTIBLE_SEC
                     ? nextWakeSec * 1000L : Long.MAX_VALUE;
             long nowWallMs = System.currentTimeMillis();
             // 보정 시각 기준 wake 를 벽시계 기준으로 옮긴다.
@@ -1004,8 +1004,8 @@ public final class UniversalCardManager {
                 LiveActivityPayload.sha256(nextRevision + ":" + itemJson),
                 itemJson, expiresAtMs, "active", 0L,
                 LiveActivityRegistry.notificationTag(eventId), notificationIdFor(eventId));
-        boolean scenario = LiveActivityPayload.isScenario(payloadScheme);
-        if (scenario) {
+        boolean sceneAllowed = LiveActivityPayload.isScenario(payloadScheme);
+        if (sceneAllowed) {
             registry.save(registration);
             log("registry.write", payloadScheme, eventId, "written",
                     existing == null ? "uc_created" : "uc_updated");
@@ -1027,7 +1027,7 @@ public final class UniversalCardManager {
                 payloadScheme, eventId, "accepted", result.reason + ":" + reason);
         // registered marks entries whose display also depends on their registry record staying
         // active, which syncStoreLocked and listLocked check.
-        entry.registered = scenario;
+        entry.registered = sceneAllowed;
         // Storing the key just drawn lets syncStoreLocked skip redraws until the frame changes.
         entry.frameKey = frame.key;
         return true;

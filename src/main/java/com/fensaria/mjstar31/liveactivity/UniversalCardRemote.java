@@ -275,12 +275,12 @@ public final class UniversalCardRemote {
       // The query always starts with '?', which relies on the endpoint constants having no query
       // string of their own. The account and version are URL-encoded, while the integer SDK level
       // needs no encoding.
-      String q = url + "?accountId=" + enc(account) +
+      String requestUrl = url + "?accountId=" + enc(account) +
         "&platform=android&appVersion=" + enc(appVersion(context)) +
         "&osVer=" + android.os.Build.VERSION.SDK_INT + "&lang=";
       // httpGet throws on any non-2xx status, so bad statuses, connection errors and timeouts all
       // land in this catch as fetch_failed.
-      body = httpGet(q, connectTimeoutMs, readTimeoutMs);
+      body = httpGet(requestUrl, connectTimeoutMs, readTimeoutMs);
     } catch (Throwable error) {
       fail(reason, "fetch_failed");
       return null;

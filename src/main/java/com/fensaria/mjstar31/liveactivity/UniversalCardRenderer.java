@@ -251,7 +251,7 @@ final class UniversalCardRenderer {
      * The caller passes whether the template is a banner, so the 24sp enlargement applies to ended
      * frames on either banner layout.
      */
-    private static void applyExpandedText(RemoteViews views, Frame frame, long now, boolean compactBanner) {
+    private static void applyExpandedText(RemoteViews views, Frame frame, long now, boolean banner) {
         // A null or empty pill hides the whole pill box rather than showing an empty badge.
         if (frame.pill == null || frame.pill.length() == 0) {
             views.setViewVisibility(R.id.live_activity_uc_pill_box, View.GONE);
@@ -261,7 +261,7 @@ final class UniversalCardRenderer {
         views.setTextViewText(R.id.live_activity_uc_title, frame.title);
         views.setTextViewText(R.id.live_activity_uc_subtitle, frame.subtitle);
         applyValue(views, frame, now);
-        if (frame.endStyle && compactBanner) {
+        if (frame.endStyle && banner) {
             views.setTextViewTextSize(
                 R.id.live_activity_uc_value,
                 TypedValue.COMPLEX_UNIT_SP,

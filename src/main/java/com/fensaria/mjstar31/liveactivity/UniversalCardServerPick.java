@@ -33,12 +33,12 @@ public final class UniversalCardServerPick {
         if (!(cardsRaw instanceof List)) return null;
         for (Object o : (List<Object>) cardsRaw) {
             if (!(o instanceof Map)) continue;
-            Map<String, Object> c = (Map<String, Object>) o;
+            Map<String, Object> card = (Map<String, Object>) o;
             // Only the first card whose cardId matches is examined, and a later duplicate is never
             // reached.
-            if (!cardId.equals(UniversalCardJson.optString(c, "cardId", ""))) continue;
-            Object content = c.get("content");
-            Object occRaw = c.get("occurrences");
+            if (!cardId.equals(UniversalCardJson.optString(card, "cardId", ""))) continue;
+            Object content = card.get("content");
+            Object occRaw = card.get("occurrences");
             // A matching card with no content map or no occurrences list gives null at once.
             if (!(content instanceof Map) || !(occRaw instanceof List)) return null;
             long bestStart = -1;
@@ -82,9 +82,9 @@ public final class UniversalCardServerPick {
         if (!(cardsRaw instanceof List)) return null;
         for (Object o : (List<Object>) cardsRaw) {
             if (!(o instanceof Map)) continue;
-            Map<String, Object> c = (Map<String, Object>) o;
-            if (!cardId.equals(UniversalCardJson.optString(c, "cardId", ""))) continue;
-            Object content = c.get("content");
+            Map<String, Object> card = (Map<String, Object>) o;
+            if (!cardId.equals(UniversalCardJson.optString(card, "cardId", ""))) continue;
+            Object content = card.get("content");
             return content instanceof Map ? (Map<String, Object>) content : null;
         }
         return null;
@@ -101,10 +101,10 @@ public final class UniversalCardServerPick {
         if (content == null) return null;
         // Every field other than content is carried over from the existing item, and verify and
         // verified are set to 1.
-        Map<String, Object> m = card.toMap();
-        m.put("content", content);
-        m.put("verify", 1L);
-        m.put("verified", 1L);
-        return m;
+        Map<String, Object> item = card.toMap();
+        item.put("content", content);
+        item.put("verify", 1L);
+        item.put("verified", 1L);
+        return item;
     }
 }
