@@ -450,7 +450,7 @@ public final class LiveActivityNotificationRenderer {
     static boolean useCompactRedRainLayout(Context context) {
         int width = context.getResources().getConfiguration().screenWidthDp;
         if (width <= 0) return true;
-        int horizontalInset = "samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER) ? 131 : 100;
+        int horizontalInset = "samsung".equalsIgnoreCase(Build.MANUFACTURER) ? 131 : 100;
         return width - horizontalInset < REDRAIN_COMPACT_BELOW_CARD_DP;
     }
 

@@ -277,7 +277,7 @@ public final class UniversalCardRemote {
       // needs no encoding.
       String requestUrl = url + "?accountId=" + enc(account) +
         "&platform=android&appVersion=" + enc(appVersion(context)) +
-        "&osVer=" + android.os.Build.VERSION.SDK_INT + "&lang=";
+        "&osVer=" + Build.VERSION.SDK_INT + "&lang=";
       // httpGet throws on any non-2xx status, so bad statuses, connection errors and timeouts all
       // land in this catch as fetch_failed.
       body = httpGet(requestUrl, connectTimeoutMs, readTimeoutMs);
@@ -328,7 +328,7 @@ public final class UniversalCardRemote {
       listUrl,
       account,
       appVersion(context),
-      android.os.Build.VERSION.SDK_INT,
+      Build.VERSION.SDK_INT,
       triggerId
     );
     if (url == null) {
