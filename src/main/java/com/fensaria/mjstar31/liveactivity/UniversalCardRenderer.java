@@ -14,6 +14,7 @@ package com.fensaria.mjstar31.liveactivity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -318,7 +319,7 @@ final class UniversalCardRenderer {
         // applied to both the static value and the chronometer, so whichever one is visible
         // matches.
         Integer countdown = UniversalCardContent.parseHex(content.cc);
-        int countdownColor = countdown == null ? 0xFFFFFFFF : countdown;
+        int countdownColor = countdown == null ? Color.WHITE : countdown;
         collapsed.setTextColor(R.id.live_activity_uc_value, countdownColor);
         collapsed.setTextColor(R.id.live_activity_uc_chronometer, countdownColor);
 
@@ -334,7 +335,7 @@ final class UniversalCardRenderer {
             collapsed.setViewPadding(R.id.live_activity_uc_title, horizontalPadding, 0, horizontalPadding, 0);
             Integer titleForeground = UniversalCardContent.parseHex(content.tfg);
             collapsed.setTextColor(R.id.live_activity_uc_title,
-                titleForeground == null ? 0xFF000000 : titleForeground);
+                titleForeground == null ? Color.BLACK : titleForeground);
         }
     }
 
