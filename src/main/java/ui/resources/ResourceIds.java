@@ -54,13 +54,13 @@ public final class ResourceIds {
      * Values rise in declaration order but skip numbers, so no id can be computed from a
      * neighbouring field.
      */
-    public static final class Color2 {
+    public static final class Color {
         public static int notification_action_color_filter = 2131099901;
         public static int notification_icon_bg_color = 2131099902;
         public static int ripple_material_light = 2131099918;
         public static int secondary_text_default_material_light = 2131099920;
 
-        private Color2() {
+        private Color() {
         }
     }
 
