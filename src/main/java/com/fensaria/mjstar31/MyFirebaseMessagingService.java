@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && process.importanceReasonCode == 0) {
+                        && process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                     int state = f.getInt(process);
 
                     if (state == 2
@@ -258,10 +258,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // Forwards the refreshed token to AppsFlyer for uninstall tracking.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(),s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(),token);
     }
 
     /**

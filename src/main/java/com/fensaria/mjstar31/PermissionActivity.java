@@ -61,7 +61,7 @@ public class PermissionActivity extends Activity {
         // Only the first result is inspected, which is enough for the single-entry lists here; an
         // empty array, as when the request is interrupted, counts as not granted.
         if (grantResults.length > 0){
-            if (grantResults[0] != 0){
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 // 權限未申請
 
                 androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
@@ -95,8 +95,7 @@ public class PermissionActivity extends Activity {
             if(mPermissionList.isEmpty()){
                 GoToNextActivity("empty");
             }else{
-                List<String> list = mPermissionList;
-                String[] permissions = list.toArray(new String[list.size()]);
+                String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 
@@ -118,8 +117,7 @@ public class PermissionActivity extends Activity {
             if(mPermissionList.isEmpty()){
                 GoToNextActivity("empty");
             }else{
-                List<String> list = mPermissionList;
-                String[] permissions = list.toArray(new String[list.size()]);
+                String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
                 androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
                 Log.d(logTag, "requestPermissions");
 

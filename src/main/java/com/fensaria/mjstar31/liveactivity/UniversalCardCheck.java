@@ -7,6 +7,7 @@
  */
 package com.fensaria.mjstar31.liveactivity;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,7 +78,7 @@ public final class UniversalCardCheck {
      * every other status returns false.
      */
     public static boolean isCheckApiMissing(int statusCode, String json) {
-        if (statusCode == 500) {
+        if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             return true;
         }
         return statusCode >= 200
@@ -108,8 +109,8 @@ public final class UniversalCardCheck {
 
     public static Map<String, Object> buildItemFromCard(Map<String, Object> card,
                                                         String cardId,
-                                                        long scannedAtMs,
-                                                        long maxAgeMs) {
+                                                        long nowSec,
+                                                        long earlyOpenSec) {
         if (card == null || cardId == null) {
             return null;
         }
@@ -124,7 +125,7 @@ public final class UniversalCardCheck {
         cards.add(fixed);
         wrapper.put("cards", cards);
         return UniversalCardServerPick.buildItem(
-                wrapper, cardId, scannedAtMs, maxAgeMs);
+                wrapper, cardId, nowSec, earlyOpenSec);
     }
 
     /**

@@ -272,16 +272,15 @@ public final class UniversalCardRemote {
     }
     String body;
     try {
-      String sep = "?";
       // The query always starts with '?', which relies on the endpoint constants having no query
       // string of their own. The account and version are URL-encoded, while the integer SDK level
       // needs no encoding.
-      String q = url + sep + "accountId=" + enc(account) +
+      String requestUrl = url + "?accountId=" + enc(account) +
         "&platform=android&appVersion=" + enc(appVersion(context)) +
-        "&osVer=" + android.os.Build.VERSION.SDK_INT + "&lang=";
+        "&osVer=" + Build.VERSION.SDK_INT + "&lang=";
       // httpGet throws on any non-2xx status, so bad statuses, connection errors and timeouts all
       // land in this catch as fetch_failed.
-      body = httpGet(q, connectTimeoutMs, readTimeoutMs);
+      body = httpGet(requestUrl, connectTimeoutMs, readTimeoutMs);
     } catch (Throwable error) {
       fail(reason, "fetch_failed");
       return null;
@@ -329,7 +328,7 @@ public final class UniversalCardRemote {
       listUrl,
       account,
       appVersion(context),
-      android.os.Build.VERSION.SDK_INT,
+      Build.VERSION.SDK_INT,
       triggerId
     );
     if (url == null) {
@@ -348,7 +347,7 @@ public final class UniversalCardRemote {
     // while any other status, e.g. 404, becomes fetch_failed.
     boolean success = response.status >= 200 && response.status < 300;
     boolean apiMissing =
-      response.status == 500 ||
+      response.status == HttpURLConnection.HTTP_INTERNAL_ERROR ||
       (success && UniversalCardCheck.isCheckApiMissing(response.status, response.body));
     if (apiMissing) {
       fail(reason, "check_api_missing");

@@ -14,6 +14,7 @@ package com.fensaria.mjstar31.liveactivity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -142,7 +143,7 @@ final class UniversalCardRenderer {
             builder.setCustomContentView(collapsed).setCustomBigContentView(expanded);
             // The style object is attached only on API 31 and above. Older versions get just the
             // custom views.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
 
@@ -251,7 +252,7 @@ final class UniversalCardRenderer {
      * The caller passes whether the template is a banner, so the 24sp enlargement applies to ended
      * frames on either banner layout.
      */
-    private static void applyExpandedText(RemoteViews views, Frame frame, long now, boolean compactBanner) {
+    private static void applyExpandedText(RemoteViews views, Frame frame, long now, boolean banner) {
         // A null or empty pill hides the whole pill box rather than showing an empty badge.
         if (frame.pill == null || frame.pill.length() == 0) {
             views.setViewVisibility(R.id.live_activity_uc_pill_box, View.GONE);
@@ -261,7 +262,7 @@ final class UniversalCardRenderer {
         views.setTextViewText(R.id.live_activity_uc_title, frame.title);
         views.setTextViewText(R.id.live_activity_uc_subtitle, frame.subtitle);
         applyValue(views, frame, now);
-        if (frame.endStyle && compactBanner) {
+        if (frame.endStyle && banner) {
             views.setTextViewTextSize(
                 R.id.live_activity_uc_value,
                 TypedValue.COMPLEX_UNIT_SP,
@@ -290,9 +291,8 @@ final class UniversalCardRenderer {
         int background = parsedBackground == null
             ? UniversalCardContent.DEFAULT_BG[0]
             : parsedBackground;
-        int collapsedHeightPx = BG_COLLAPSED_HEIGHT_PX;
         collapsed.setImageViewBitmap(R.id.live_activity_uc_bg,
-            gradientBitmap(background, background, BG_WIDTH_PX, collapsedHeightPx));
+            gradientBitmap(background, background, BG_WIDTH_PX, BG_COLLAPSED_HEIGHT_PX));
         expanded.setImageViewBitmap(R.id.live_activity_uc_bg,
             gradientBitmap(background, background, BG_WIDTH_PX, BG_EXPANDED_HEIGHT_PX));
         islandImage(context, expanded, R.id.live_activity_uc_icon, content.la);
@@ -319,7 +319,7 @@ final class UniversalCardRenderer {
         // applied to both the static value and the chronometer, so whichever one is visible
         // matches.
         Integer countdown = UniversalCardContent.parseHex(content.cc);
-        int countdownColor = countdown == null ? 0xFFFFFFFF : countdown;
+        int countdownColor = countdown == null ? Color.WHITE : countdown;
         collapsed.setTextColor(R.id.live_activity_uc_value, countdownColor);
         collapsed.setTextColor(R.id.live_activity_uc_chronometer, countdownColor);
 
@@ -335,7 +335,7 @@ final class UniversalCardRenderer {
             collapsed.setViewPadding(R.id.live_activity_uc_title, horizontalPadding, 0, horizontalPadding, 0);
             Integer titleForeground = UniversalCardContent.parseHex(content.tfg);
             collapsed.setTextColor(R.id.live_activity_uc_title,
-                titleForeground == null ? 0xFF000000 : titleForeground);
+                titleForeground == null ? Color.BLACK : titleForeground);
         }
     }
 

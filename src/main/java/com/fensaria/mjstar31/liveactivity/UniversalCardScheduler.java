@@ -84,9 +84,7 @@ final class UniversalCardScheduler {
             if (parsed instanceof List<?>) {
                 for (Object item : (List<?>) parsed) {
                     if (item instanceof Map) {
-                        @SuppressWarnings("unchecked")
-                        Map<String, Object> m = (Map<String, Object>) item;
-                        list.add(m);
+                        list.add(map(item));
                     }
                 }
             }
@@ -114,7 +112,8 @@ final class UniversalCardScheduler {
         }
         // The trigger is pushed to at least 30 seconds from now; a request for 10 seconds from now
         // fires at now+30s.
-        long safeTriggerAtMs = Math.max(triggerAtMs, System.currentTimeMillis() + 30_000L);
+        long safeTriggerAtMs = Math.max(triggerAtMs,
+                System.currentTimeMillis() + RedRainLocalScheduler.MIN_ALARM_DELAY_MS);
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent alarmIntent = alarmOperation(context);
