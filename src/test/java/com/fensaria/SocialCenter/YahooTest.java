@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the Yahoo web login overlay, its callback URL, its close button, logout. */
+/** The Yahoo web login overlay, its callback URL, its close button, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class YahooTest {
     private static final String[][] SETTINGS = {

@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 
-/** J11: PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
+/** PhotoPicker's album and camera hand the image's pixels to native, or the cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
     private mjstar31 game;
