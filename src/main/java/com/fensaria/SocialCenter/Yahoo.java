@@ -80,7 +80,7 @@ public class Yahoo {
 				// created the overlay.
 				inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0); 
 				
-			    ((View) web).setVisibility(WebView.GONE); 
+			    web.setVisibility(WebView.GONE); 
 			    // Runs after the keyboard and view are hidden, passing on the message YahooWeb
 			    // extracted from the callback URL.
 			    LoginFinish(errorMsg);
@@ -99,7 +99,7 @@ public class Yahoo {
 			@Override
 			public void run() {
 				YAHOO_URL = CPlusConnect.GetInstance().CallGetConfigValue("YahooUrlV3");
-				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");;
+				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");
 	            String appStorageinstallationID  =  CPlusConnect.GetInstance().CallGetUserDefaultValue("WebAppStorageInstallationID");
 	            String deviceStorageinstallationID  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceStorageInstallationID");
 	            String strDeviceNo = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceNo");
@@ -120,13 +120,13 @@ public class Yahoo {
 	    			CookieManager cookieManager = CookieManager.getInstance();
 	    			cookieManager.setAcceptCookie(true);
 	    			cookieManager.acceptCookie();
-		    		LayoutInflater layoutInflater = (LayoutInflater)m_currentActivity.getLayoutInflater();   
+		    		LayoutInflater layoutInflater = m_currentActivity.getLayoutInflater();   
 		            web  = layoutInflater.inflate(R.layout.yahoo,null); 
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.setWebViewClient( new YahooWeb());
 		            webView.loadUrl(YAHOO_URL); 
 		            webView.getSettings().setJavaScriptEnabled(true);//加入JavaScript啟用語法
-		    		ImageButton btn = (ImageButton)web.findViewById(R.id.imageButton1);    	
+		    		ImageButton btn = web.findViewById(R.id.imageButton1);    	
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
@@ -142,7 +142,7 @@ public class Yahoo {
 		    					            (InputMethodManager)m_currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    					            inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0);
 		    					          
-		    					    ((View) web).setVisibility(WebView.GONE);    
+		    					    web.setVisibility(WebView.GONE);    
 		                        	// Close-button path: hides keyboard and overlay and reports
 		                        	// connection state 2 instead of calling LoginFinish.
 		                        	SetConnectionState(2);
@@ -158,7 +158,7 @@ public class Yahoo {
 		    		// The view stays attached after CloseWeb, so reopening only makes it visible
 		    		// again and loads the new URL.
 		    		web.setVisibility(WebView.VISIBLE);    
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.loadUrl(YAHOO_URL); 
 		    	}
 			}
@@ -174,7 +174,7 @@ public class Yahoo {
 				// the four device values, strLastYahooAccount, then lang and bindAcctId.
 				YAHOO_URL = CPlusConnect.GetInstance().CallGetConfigValue("YahooUrlV5");
                 
-				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");;
+				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");
 	            String appStorageinstallationID  =  CPlusConnect.GetInstance().CallGetUserDefaultValue("WebAppStorageInstallationID");
 	            String deviceStorageinstallationID  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceStorageInstallationID");
 	            String strDeviceNo = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceNo");
@@ -194,13 +194,13 @@ public class Yahoo {
 	    			CookieManager cookieManager = CookieManager.getInstance();
 	    			cookieManager.setAcceptCookie(true);
 	    			cookieManager.acceptCookie();
-		    		LayoutInflater layoutInflater = (LayoutInflater)m_currentActivity.getLayoutInflater();   
+		    		LayoutInflater layoutInflater = m_currentActivity.getLayoutInflater();   
 		            web  = layoutInflater.inflate(R.layout.yahoo,null); 
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.setWebViewClient( new YahooWeb());
 		            webView.loadUrl(YAHOO_URL); 
 		            webView.getSettings().setJavaScriptEnabled(true);//加入JavaScript啟用語法
-		    		ImageButton btn = (ImageButton)web.findViewById(R.id.imageButton1);    	
+		    		ImageButton btn = web.findViewById(R.id.imageButton1);    	
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
@@ -216,7 +216,7 @@ public class Yahoo {
 		    					            (InputMethodManager)m_currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    					            inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0);
 		    					          
-		    					    ((View) web).setVisibility(WebView.GONE);    
+		    					    web.setVisibility(WebView.GONE);    
 		                        	SetConnectionState(2);
 		    			            hideNavigation();
 		    					}
@@ -226,7 +226,7 @@ public class Yahoo {
 		    			m_currentActivity.addContentView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		    	}else{
 		    		web.setVisibility(WebView.VISIBLE);    
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.loadUrl(YAHOO_URL); 
 		    	}
 			}
