@@ -39,7 +39,7 @@ public class Yahoo {
 		
 	}
     static native void LoginFinish(String errorMsg);
-    static native void SetConnectionState(int param);
+    static native void SetConnectionState(int state);
 	
 	/**
 	 * Overwritten on each OpenWeb or OpenWebSupport call with the formatted URL that call loads.
@@ -130,7 +130,7 @@ public class Yahoo {
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
-		    			public void onClick(View arg1) {
+		    			public void onClick(View view) {
 		    				m_currentActivity.runOnUiThread(new Runnable() {
 		    					
 		    					
@@ -204,7 +204,7 @@ public class Yahoo {
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
-		    			public void onClick(View arg1) {
+		    			public void onClick(View view) {
 		    				m_currentActivity.runOnUiThread(new Runnable() {
 		    					
 		    					
