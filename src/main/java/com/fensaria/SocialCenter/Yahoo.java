@@ -239,17 +239,17 @@ public class Yahoo {
 		// any previous decor visibility flags.
 		m_currentActivity.getWindow().getDecorView().setSystemUiVisibility(
             // Keep the layout stable when the system bars hide and show
-            0x00000100 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 
             // Lay out as if the navigation bar were hidden
-            0x00000200 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | 
             // Lay out as if the status bar were hidden
-            0x00000400 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | 
             // Hide navigation bar
-            0x00000002 | 
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 
             // Hide status bar
-            0x00000004 |
+            View.SYSTEM_UI_FLAG_FULLSCREEN |
             // Sticky immersive mode
-            0x00001000
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
 	}
 }
