@@ -29,16 +29,16 @@ class YahooWeb   extends WebViewClient {
 		url.toLowerCase();
 		String windowsProductUrl = CPlusConnect.GetInstance().CallGetConfigValue("WindowsProductUrl");	  
 		
-		int index1 = url.indexOf("igsappgameid501306812");
-		if (index1 != -1 && url.indexOf("igsappgameid501306812") < 10) {
+		int schemeIndex = url.indexOf("igsappgameid501306812");
+		if (schemeIndex != -1 && url.indexOf("igsappgameid501306812") < 10) {
 		    // Login result callback: read ret_message from the query string
 		    url = url.replace("igsappgameid501306812://yahoo.fensaria.com/?", "");
 			
-			String[] parmArray = url.split("&");
-		    for (String parm : parmArray) {
-		      String[] param = parm.split("=");
-		      if (param[0].equals( "ret_message") && param.length > 1) {
-		         strMessage = param[1];
+			String[] pairs = url.split("&");
+		    for (String pair : pairs) {
+		      String[] keyValue = pair.split("=");
+		      if (keyValue[0].equals( "ret_message") && keyValue.length > 1) {
+		         strMessage = keyValue[1];
 		      }
 		    }
 		        
