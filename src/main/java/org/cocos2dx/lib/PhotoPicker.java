@@ -244,7 +244,7 @@ public class PhotoPicker {
                     if(iPlaneNumber == 3)
                     {
                         int bpp = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888);
-                        int strideY = 0;
+                        int rowStrideU = 0;
                         int strideU = 0;
                         int strideV = 0;
 
@@ -252,9 +252,9 @@ public class PhotoPicker {
                         int uSize = planes[1].getBuffer().capacity();
                         int vSize = planes[2].getBuffer().capacity();
                         strideU = planes[1].getPixelStride();
-                        // strideY is read from plane 1, so it holds the chroma plane's row stride,
+                        // rowStrideU is read from plane 1, so it holds the chroma plane's row stride,
                         // not the Y plane's.
-                        strideY = planes[1].getRowStride();
+                        rowStrideU = planes[1].getRowStride();
                         byte[] nv21;
                         byte nv21_uv[];
                         String message = "";
@@ -263,7 +263,7 @@ public class PhotoPicker {
                         message = "strideY "+String.valueOf(planes[0].getPixelStride()) + ":" + String.valueOf(planes[0].getRowStride());
                         Log.v(TAG,message);
 
-                        message = "strideU " + String.valueOf(strideU)+":"+String.valueOf(strideY);
+                        message = "strideU " + String.valueOf(strideU)+":"+String.valueOf(rowStrideU);
                         Log.v(TAG,message);
 
                         message = "strideV "+String.valueOf(planes[2].getPixelStride()) + ":" + String.valueOf(planes[2].getRowStride());
@@ -300,7 +300,7 @@ public class PhotoPicker {
                         // Arguments fill the native slots in order: uvpad goes to stride, the
                         // plane-1 row stride to rowStride, and the plane-1 pixel stride to
                         // pixelStride.
-                        onImageReadData(nv21,len,w,h,uvpad,strideY,strideU);
+                        onImageReadData(nv21,len,w,h,uvpad,rowStrideU,strideU);
                     }
                     image.close();
                 }
@@ -444,7 +444,7 @@ public class PhotoPicker {
                     Log.v(TAG, "releaseCamera1");
                 }
 
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 }
             };
         }
@@ -537,8 +537,8 @@ public class PhotoPicker {
         }
     }
 
-    public void saveMyBitmap(String bitName,Bitmap mBitmap) {
-        File f = new File(bitName);
+    public void saveMyBitmap(String path,Bitmap bitmap) {
+        File f = new File(path);
         try {
             f.createNewFile();
         } catch (IOException e) {
@@ -552,8 +552,8 @@ public class PhotoPicker {
             Log.w(TAG,"new filestream failed");
             return;
         }
-        // JPEG quality 70. Any existing file at bitName is overwritten.
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+        // JPEG quality 70. Any existing file at path is overwritten.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
@@ -572,15 +572,15 @@ public class PhotoPicker {
     /**
      * A rotation of 90 or 270 swaps width and height in the returned bitmap.
      */
-    public Bitmap getRotateBitmap(Bitmap b, int rotateDegree) {
+    public Bitmap getRotateBitmap(Bitmap bitmap, int rotateDegree) {
         Matrix matrix = new Matrix();
-        int w = b.getWidth();
-        int h = b.getHeight();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         if(rotateDegree != 0)
         {
             matrix.preRotate((float)rotateDegree);
         }
-        Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
+        Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
         return rotaBitmap;
     }
@@ -726,8 +726,8 @@ public class PhotoPicker {
                                 Bitmapimg = getRotateBitmap(Bitmapimg, curRotationDeg);
                             }
                             Bitmapimg = getResizedBitmap(Bitmapimg, 1200);
-                            Bitmap.Config cofig = Bitmapimg.getConfig();
-                            Log.w(TAG,cofig.toString());
+                            Bitmap.Config config = Bitmapimg.getConfig();
+                            Log.w(TAG,config.toString());
 
                             currentSelectBitmap = Bitmapimg;
 
