@@ -578,11 +578,9 @@ public class PhotoPicker {
         int h = bitmap.getHeight();
         if(rotateDegree != 0)
         {
-            matrix.preRotate((float)rotateDegree);
+            matrix.preRotate(rotateDegree);
         }
-        Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-
-        return rotaBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**
