@@ -32,7 +32,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 	private Activity activity = null;
 
 	private static String mCurrencyCode =  "TWD";
-	private static boolean mDisposed = false;
+	private static boolean mSetupDone = false;
 
 	public BillingClientHelper(Activity activity)
 	{
@@ -41,9 +41,9 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 
 	public void startSetup(final OnBillingSetupFinishedListener setupListener)
 	{
-		// mDisposed is static and becomes true only after a successful connection, so a second
+		// mSetupDone is static and becomes true only after a successful connection, so a second
 		// setup on any instance is skipped until dispose clears it.
-		if(mDisposed) return;
+		if(mSetupDone) return;
 
 		billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(BillingClientHelper.this).build();
 		billingClient.startConnection(new BillingClientStateListener()
@@ -61,7 +61,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 
 				// Set only on an OK response; on any other code the setup listener is never called
 				// and no currency lookup runs.
-				BillingClientHelper.mDisposed = true;
+				BillingClientHelper.mSetupDone = true;
 
 				if(setupListener != null)
 				{
@@ -103,7 +103,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 		billingClient = null;
 
 		// Clearing the shared flag lets the next startSetup build a new client.
-		mDisposed = false;
+		mSetupDone = false;
 	}
 
 	/**
@@ -286,6 +286,6 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 	 */
 	public static boolean GetDisposed()
 	{
-		return BillingClientHelper.mDisposed;
+		return BillingClientHelper.mSetupDone;
 	}
 }
