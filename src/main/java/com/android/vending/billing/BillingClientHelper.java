@@ -227,7 +227,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 		ConsumeResponseListener responseListener = new ConsumeResponseListener()
 		{
 			@Override
-			public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s)
+			public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken)
 			{
 				if(listener != null)
 				{
