@@ -31,8 +31,8 @@ public class ConnectHttps extends Activity {
 	public String GetHttps(String _appId, String _userID,
 			String _userAccessToken) {
 		String returnString = null;
-		String Https = null;
-		Https = "https://members.portal.example/Webs/Facebook2/Member/receive_login.aspx?mode=1&app_id=" + _appId + "&uid="
+		String httpsUrl = null;
+		httpsUrl = "https://members.portal.example/Webs/Facebook2/Member/receive_login.aspx?mode=1&app_id=" + _appId + "&uid="
 				+ _userID + "&access_token=" + _userAccessToken;
 		try {
 			SSLContext sc;
@@ -42,14 +42,14 @@ public class ConnectHttps extends Activity {
 			// afterwards, not only this one. Null managers mean the platform defaults.
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-			URL url = new URL(Https);
+			URL url = new URL(httpsUrl);
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			// doOutput lets getReturnString write a body, which turns this request into a POST.
 			conn.connect();		
-			returnString = getReturnString(Https, conn);
+			returnString = getReturnString(httpsUrl, conn);
 			// Cookies are captured only here. GetHttpsRegister and igsPostAndGetFromServer send
 			// them back, so this must succeed first.
 			cookies = getCookies(conn);
@@ -134,13 +134,13 @@ public class ConnectHttps extends Activity {
 		}
 		return returnValue;
 	}
-	private String getReturnString(String Https, HttpsURLConnection conn) {
+	private String getReturnString(String httpsUrl, HttpsURLConnection conn) {
 		String returnValue = "";
 
 		BufferedReader in = null;
 		try {
 			// The request body is the URL itself, in the platform default charset.
-			byte[] entitydata = Https.getBytes();
+			byte[] entitydata = httpsUrl.getBytes();
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(entitydata);
 			outStream.flush();
@@ -165,14 +165,14 @@ public class ConnectHttps extends Activity {
 	 * Index 0 is the status line, whose key is null. The loop ends at the first missing value.
 	 */
 	public static String getCookies(HttpsURLConnection connection) {
-		String theaders;
+		String headerValue;
 		StringBuffer cookie = new StringBuffer();
-		for (int i = 0; (theaders = connection.getHeaderField(i)) != null; i++) {
-			String theader = connection.getHeaderFieldKey(i);
-			if (theader != null && theader.equalsIgnoreCase("set-cookie")) {
+		for (int i = 0; (headerValue = connection.getHeaderField(i)) != null; i++) {
+			String headerKey = connection.getHeaderFieldKey(i);
+			if (headerKey != null && headerKey.equalsIgnoreCase("set-cookie")) {
 				// Each Set-Cookie value, attributes included, is appended whole with a trailing
 				// ";".
-				cookie.append(theaders + ";");
+				cookie.append(headerValue + ";");
 			}
 		}
 		return cookie.toString();
