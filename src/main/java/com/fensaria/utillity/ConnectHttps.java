@@ -95,31 +95,31 @@ public class ConnectHttps extends Activity {
 		String httpNicknameForRegister = "https://apply.portal.example/Games/client/Apply/index.aspx?mode=1&lc="+lc;
 		try {
 			String httpNicknameForRegisterReferer = "http://apply.portal.example";
-			URL mURL = new URL(httpNicknameForRegister);
-			HttpURLConnection mHttpURLConnection = null;
+			URL url = new URL(httpNicknameForRegister);
+			HttpURLConnection conn = null;
 			BufferedReader in = null;
-			mHttpURLConnection = (HttpURLConnection) mURL.openConnection();		
+			conn = (HttpURLConnection) url.openConnection();		
 			
-			mHttpURLConnection.setConnectTimeout(20000);
-			mHttpURLConnection.setDoOutput(true);
-			mHttpURLConnection.setDoInput(true);
-			mHttpURLConnection.setRequestMethod("POST");
-			mHttpURLConnection.setUseCaches(false);
+			conn.setConnectTimeout(20000);
+			conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.setRequestMethod("POST");
+			conn.setUseCaches(false);
 			// Redirects are not followed, so a 3xx body is read as the result.
-			mHttpURLConnection.setInstanceFollowRedirects(false);
-			mHttpURLConnection.setRequestProperty("Referer", httpNicknameForRegisterReferer);
-			mHttpURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-			mHttpURLConnection.connect();
-			DataOutputStream out = new DataOutputStream(mHttpURLConnection.getOutputStream());
+			conn.setInstanceFollowRedirects(false);
+			conn.setRequestProperty("Referer", httpNicknameForRegisterReferer);
+			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+			conn.connect();
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			// writeBytes keeps only the low byte of each char. This holds because URLEncoder
 			// output and the number are ASCII.
-			String mUrlParameters = "f_strNickname=" + URLEncoder.encode(strNickName, "Big5") +
+			String urlParameters = "f_strNickname=" + URLEncoder.encode(strNickName, "Big5") +
 									"&f_nAvatraNo=" + avatarNo;
-			out.writeBytes(mUrlParameters); 
+			out.writeBytes(urlParameters); 
 			out.flush();  // 輸出給伺服器  
 			out.close();
 			in = new BufferedReader(new InputStreamReader(
-					mHttpURLConnection.getInputStream(), "Big5"));
+					conn.getInputStream(), "Big5"));
 			String reLine = "";
 			String inputLine;
 			// readLine drops line breaks, so the lines are joined with no separator.
@@ -183,7 +183,7 @@ public class ConnectHttps extends Activity {
 		String returnValue = "";
 		try {
 			// Values are joined unencoded, so the caller must pass them already form-encoded.
-			String mUrlParameters = "f_strSignedData=" + strData
+			String urlParameters = "f_strSignedData=" + strData
 					+ "&f_strSignature=" + strSignature + "&f_strStartID="
 					+ strStartID + "&f_strUserID=" + strUserID;
 			SSLContext sc;
@@ -200,7 +200,7 @@ public class ConnectHttps extends Activity {
 			conn.setRequestProperty("Cookie", cookies);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(mUrlParameters); 
+			out.writeBytes(urlParameters); 
 			out.flush();  // 輸出給伺服器  
 			out.close();
 			BufferedReader in = null;
