@@ -380,23 +380,19 @@ public class UrlConnect {
     }
 	// 取使用者輸入帳號
 	public static String getAccount() {
-        String account = AcctET.getText().toString();
-        return account;
+        return AcctET.getText().toString();
     }
 	// 取使用者輸入密碼
     public static String getPassword() {
-        String password = PawdET.getText().toString();
-        return password;
+        return PawdET.getText().toString();
     }
     // 取使用者輸入暱稱
     public static String getNickname() {
-    	String Nickname = NickET.getText().toString();
-		return Nickname;
+    	return NickET.getText().toString();
 	}
     // 取使用者輸入驗證碼
     public static String getVerifycode() {
-    	String verifycode = VrfyET.getText().toString();
-        return verifycode;
+    	return VrfyET.getText().toString();
     }
 	// 設定帳號字串
     public static void setAccount (final String sAccount) {
@@ -430,8 +426,7 @@ public class UrlConnect {
     
     // Big5 轉成 UTF-8
     public static String getUTF8FromBig5(byte []sString) throws UnsupportedEncodingException {
-    	String reString = new String(sString, "big5");
-    	return reString;
+    	return new String(sString, "big5");
     }
     // 取得 utf-8 或是 big5 長度
     public static int getByteLength(String x, String type){
@@ -930,7 +925,6 @@ public class UrlConnect {
 	}
 	
 	public static void postPurchaseStateToServer(final int isShowDialog) {
-		final String userlc = UrlConnect.userlc ;
 		showPurchaseDialogFlag = isShowDialog;
 		curActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -972,7 +966,6 @@ public class UrlConnect {
 	
 	//向後端詢問這個有沒有這個流水號
 	public static void checkPurchaseState(final int isShowDialog) {
-		final String userlc = UrlConnect.userlc ;
 		showPurchaseDialogFlag = isShowDialog;
 		curActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -1033,8 +1026,7 @@ public class UrlConnect {
 
 	// 取得包名
 	public static String getPackageName() {
-		String packageName = curActivity.getApplication().getPackageName();
-		return packageName;
+		return curActivity.getApplication().getPackageName();
 	}
 	// 取得设备标识
 	public static String getDeviceID() {
