@@ -321,11 +321,11 @@ public class UrlConnect {
 	      }
 	    });
 	}
-	public static void setNewsWebView(final int x, final int y, final int z) {
+	public static void setNewsWebView(final int x, final int y, final int isVisible) {
 		curActivity.runOnUiThread(new Runnable() {
       	  public void run() {
       		  forShowWebView();
-      		  if(z == 1) boardWebViewr.setVisibility(WebView.VISIBLE);
+      		  if(isVisible == 1) boardWebViewr.setVisibility(WebView.VISIBLE);
       		  else  boardWebViewr.setVisibility(WebView.INVISIBLE);
       		  
       		  RelativeLayout.LayoutParams prams =new RelativeLayout.LayoutParams(BoardW,BoardH);
@@ -335,11 +335,11 @@ public class UrlConnect {
       	  }
       });
 	}
-	public static void setBoardADWebView(final int x, final int y, final int z) {
+	public static void setBoardADWebView(final int x, final int y, final int isVisible) {
 		curActivity.runOnUiThread(new Runnable() {
       	  public void run() {
       		  forShowWebView();
-      		  if(z == 1) boardADWebViewr.setVisibility(WebView.VISIBLE);
+      		  if(isVisible == 1) boardADWebViewr.setVisibility(WebView.VISIBLE);
       		  else  boardADWebViewr.setVisibility(WebView.INVISIBLE);
       		  
       		  RelativeLayout.LayoutParams prams =new RelativeLayout.LayoutParams(BoardADW,BoardADH);
@@ -429,14 +429,14 @@ public class UrlConnect {
     	return new String(sString, "big5");
     }
     // 取得 utf-8 或是 big5 長度
-    public static int getByteLength(String x, String type){
-        byte[] y = null;
+    public static int getByteLength(String text, String type){
+        byte[] bytes = null;
         try {
-              y = x.getBytes(type);
+              bytes = text.getBytes(type);
         } catch (UnsupportedEncodingException e) {
              e.printStackTrace();
         }
-        return y.length;
+        return bytes.length;
     }
 	// 設定go鈕檢查
 	public static void getEnter() {
@@ -448,20 +448,20 @@ public class UrlConnect {
 		Log.d("UrlConnect", "DEBUG exitGameChick");
 		curActivity.runOnUiThread(new Runnable() {
 		      public void run() {
-					AlertDialog.Builder Builder1 = new AlertDialog.Builder(curActivity);
-					Builder1.setMessage("確定要離開遊戲嗎？");
-					Builder1.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(curActivity);
+					builder.setMessage("確定要離開遊戲嗎？");
+					builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							nativeCallExitGame();
 						}
 					});
-					Builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					Builder1.create().show();
+					builder.create().show();
 		      }
 		    });
 	}
@@ -867,11 +867,11 @@ public class UrlConnect {
 	// change language
 	public static int getLanguage() {
 		int i;
-		Locale LocaleInfo = Locale.getDefault(); 
-		String sNowLanguage2 = LocaleInfo.toString(); 
-		if(sNowLanguage2.equals("zh_TW") || sNowLanguage2.equals("zh_HK")) i = 0;
-		else if(sNowLanguage2.equals("zh_CN")) i = 1;
-		else if(sNowLanguage2.subSequence(0,2).equals("zh")) i = 2;
+		Locale locale = Locale.getDefault(); 
+		String language = locale.toString(); 
+		if(language.equals("zh_TW") || language.equals("zh_HK")) i = 0;
+		else if(language.equals("zh_CN")) i = 1;
+		else if(language.subSequence(0,2).equals("zh")) i = 2;
 		else i = 3;
 		return i;
 	}
