@@ -39,7 +39,7 @@ public class Yahoo {
 		
 	}
     static native void LoginFinish(String errorMsg);
-    static native void SetConnectionState(int param);
+    static native void SetConnectionState(int state);
 	
 	/**
 	 * Overwritten on each OpenWeb or OpenWebSupport call with the formatted URL that call loads.
@@ -80,7 +80,7 @@ public class Yahoo {
 				// created the overlay.
 				inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0); 
 				
-			    ((View) web).setVisibility(WebView.GONE); 
+			    web.setVisibility(WebView.GONE); 
 			    // Runs after the keyboard and view are hidden, passing on the message YahooWeb
 			    // extracted from the callback URL.
 			    LoginFinish(errorMsg);
@@ -99,7 +99,7 @@ public class Yahoo {
 			@Override
 			public void run() {
 				YAHOO_URL = CPlusConnect.GetInstance().CallGetConfigValue("YahooUrlV3");
-				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");;
+				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");
 	            String appStorageinstallationID  =  CPlusConnect.GetInstance().CallGetUserDefaultValue("WebAppStorageInstallationID");
 	            String deviceStorageinstallationID  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceStorageInstallationID");
 	            String strDeviceNo = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceNo");
@@ -120,17 +120,17 @@ public class Yahoo {
 	    			CookieManager cookieManager = CookieManager.getInstance();
 	    			cookieManager.setAcceptCookie(true);
 	    			cookieManager.acceptCookie();
-		    		LayoutInflater layoutInflater = (LayoutInflater)m_currentActivity.getLayoutInflater();   
+		    		LayoutInflater layoutInflater = m_currentActivity.getLayoutInflater();   
 		            web  = layoutInflater.inflate(R.layout.yahoo,null); 
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.setWebViewClient( new YahooWeb());
 		            webView.loadUrl(YAHOO_URL); 
 		            webView.getSettings().setJavaScriptEnabled(true);//加入JavaScript啟用語法
-		    		ImageButton btn = (ImageButton)web.findViewById(R.id.imageButton1);    	
+		    		ImageButton btn = web.findViewById(R.id.imageButton1);    	
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
-		    			public void onClick(View arg1) {
+		    			public void onClick(View view) {
 		    				m_currentActivity.runOnUiThread(new Runnable() {
 		    					
 		    					
@@ -142,7 +142,7 @@ public class Yahoo {
 		    					            (InputMethodManager)m_currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    					            inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0);
 		    					          
-		    					    ((View) web).setVisibility(WebView.GONE);    
+		    					    web.setVisibility(WebView.GONE);    
 		                        	// Close-button path: hides keyboard and overlay and reports
 		                        	// connection state 2 instead of calling LoginFinish.
 		                        	SetConnectionState(2);
@@ -158,7 +158,7 @@ public class Yahoo {
 		    		// The view stays attached after CloseWeb, so reopening only makes it visible
 		    		// again and loads the new URL.
 		    		web.setVisibility(WebView.VISIBLE);    
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.loadUrl(YAHOO_URL); 
 		    	}
 			}
@@ -174,7 +174,7 @@ public class Yahoo {
 				// the four device values, strLastYahooAccount, then lang and bindAcctId.
 				YAHOO_URL = CPlusConnect.GetInstance().CallGetConfigValue("YahooUrlV5");
                 
-				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");;
+				String webDeviceId  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceID");
 	            String appStorageinstallationID  =  CPlusConnect.GetInstance().CallGetUserDefaultValue("WebAppStorageInstallationID");
 	            String deviceStorageinstallationID  = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceStorageInstallationID");
 	            String strDeviceNo = CPlusConnect.GetInstance().CallGetUserDefaultValue("WebDeviceNo");
@@ -194,17 +194,17 @@ public class Yahoo {
 	    			CookieManager cookieManager = CookieManager.getInstance();
 	    			cookieManager.setAcceptCookie(true);
 	    			cookieManager.acceptCookie();
-		    		LayoutInflater layoutInflater = (LayoutInflater)m_currentActivity.getLayoutInflater();   
+		    		LayoutInflater layoutInflater = m_currentActivity.getLayoutInflater();   
 		            web  = layoutInflater.inflate(R.layout.yahoo,null); 
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.setWebViewClient( new YahooWeb());
 		            webView.loadUrl(YAHOO_URL); 
 		            webView.getSettings().setJavaScriptEnabled(true);//加入JavaScript啟用語法
-		    		ImageButton btn = (ImageButton)web.findViewById(R.id.imageButton1);    	
+		    		ImageButton btn = web.findViewById(R.id.imageButton1);    	
 		    		btn.setOnClickListener(new OnClickListener() {
 		    			
 		    			@Override
-		    			public void onClick(View arg1) {
+		    			public void onClick(View view) {
 		    				m_currentActivity.runOnUiThread(new Runnable() {
 		    					
 		    					
@@ -216,7 +216,7 @@ public class Yahoo {
 		    					            (InputMethodManager)m_currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		    					            inputManager.hideSoftInputFromWindow(web.getWindowToken(), 0);
 		    					          
-		    					    ((View) web).setVisibility(WebView.GONE);    
+		    					    web.setVisibility(WebView.GONE);    
 		                        	SetConnectionState(2);
 		    			            hideNavigation();
 		    					}
@@ -226,7 +226,7 @@ public class Yahoo {
 		    			m_currentActivity.addContentView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		    	}else{
 		    		web.setVisibility(WebView.VISIBLE);    
-		            WebView webView = (WebView) web.findViewById(R.id.webView1);
+		            WebView webView = web.findViewById(R.id.webView1);
 		            webView.loadUrl(YAHOO_URL); 
 		    	}
 			}
@@ -239,17 +239,17 @@ public class Yahoo {
 		// any previous decor visibility flags.
 		m_currentActivity.getWindow().getDecorView().setSystemUiVisibility(
             // Keep the layout stable when the system bars hide and show
-            0x00000100 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 
             // Lay out as if the navigation bar were hidden
-            0x00000200 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | 
             // Lay out as if the status bar were hidden
-            0x00000400 | 
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | 
             // Hide navigation bar
-            0x00000002 | 
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 
             // Hide status bar
-            0x00000004 |
+            View.SYSTEM_UI_FLAG_FULLSCREEN |
             // Sticky immersive mode
-            0x00001000
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
 	}
 }

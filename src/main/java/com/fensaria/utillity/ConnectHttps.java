@@ -31,8 +31,8 @@ public class ConnectHttps extends Activity {
 	public String GetHttps(String _appId, String _userID,
 			String _userAccessToken) {
 		String returnString = null;
-		String Https = null;
-		Https = "https://members.portal.example/Webs/Facebook2/Member/receive_login.aspx?mode=1&app_id=" + _appId + "&uid="
+		String httpsUrl = null;
+		httpsUrl = "https://members.portal.example/Webs/Facebook2/Member/receive_login.aspx?mode=1&app_id=" + _appId + "&uid="
 				+ _userID + "&access_token=" + _userAccessToken;
 		try {
 			SSLContext sc;
@@ -42,14 +42,14 @@ public class ConnectHttps extends Activity {
 			// afterwards, not only this one. Null managers mean the platform defaults.
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-			URL url = new URL(Https);
+			URL url = new URL(httpsUrl);
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			// doOutput lets getReturnString write a body, which turns this request into a POST.
 			conn.connect();		
-			returnString = getReturnString(Https, conn);
+			returnString = getReturnString(httpsUrl, conn);
 			// Cookies are captured only here. GetHttpsRegister and igsPostAndGetFromServer send
 			// them back, so this must succeed first.
 			cookies = getCookies(conn);
@@ -95,31 +95,31 @@ public class ConnectHttps extends Activity {
 		String httpNicknameForRegister = "https://apply.portal.example/Games/client/Apply/index.aspx?mode=1&lc="+lc;
 		try {
 			String httpNicknameForRegisterReferer = "http://apply.portal.example";
-			URL mURL = new URL(httpNicknameForRegister);
-			HttpURLConnection mHttpURLConnection = null;
+			URL url = new URL(httpNicknameForRegister);
+			HttpURLConnection conn = null;
 			BufferedReader in = null;
-			mHttpURLConnection = (HttpURLConnection) mURL.openConnection();		
+			conn = (HttpURLConnection) url.openConnection();		
 			
-			mHttpURLConnection.setConnectTimeout(20000);
-			mHttpURLConnection.setDoOutput(true);
-			mHttpURLConnection.setDoInput(true);
-			mHttpURLConnection.setRequestMethod("POST");
-			mHttpURLConnection.setUseCaches(false);
+			conn.setConnectTimeout(20000);
+			conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.setRequestMethod("POST");
+			conn.setUseCaches(false);
 			// Redirects are not followed, so a 3xx body is read as the result.
-			mHttpURLConnection.setInstanceFollowRedirects(false);
-			mHttpURLConnection.setRequestProperty("Referer", httpNicknameForRegisterReferer);
-			mHttpURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-			mHttpURLConnection.connect();
-			DataOutputStream out = new DataOutputStream(mHttpURLConnection.getOutputStream());
+			conn.setInstanceFollowRedirects(false);
+			conn.setRequestProperty("Referer", httpNicknameForRegisterReferer);
+			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+			conn.connect();
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			// writeBytes keeps only the low byte of each char. This holds because URLEncoder
 			// output and the number are ASCII.
-			String mUrlParameters = "f_strNickname=" + URLEncoder.encode(strNickName, "Big5") +
+			String urlParameters = "f_strNickname=" + URLEncoder.encode(strNickName, "Big5") +
 									"&f_nAvatraNo=" + avatarNo;
-			out.writeBytes(mUrlParameters); 
+			out.writeBytes(urlParameters); 
 			out.flush();  // 輸出給伺服器  
 			out.close();
 			in = new BufferedReader(new InputStreamReader(
-					mHttpURLConnection.getInputStream(), "Big5"));
+					conn.getInputStream(), "Big5"));
 			String reLine = "";
 			String inputLine;
 			// readLine drops line breaks, so the lines are joined with no separator.
@@ -134,13 +134,13 @@ public class ConnectHttps extends Activity {
 		}
 		return returnValue;
 	}
-	private String getReturnString(String Https, HttpsURLConnection conn) {
+	private String getReturnString(String httpsUrl, HttpsURLConnection conn) {
 		String returnValue = "";
 
 		BufferedReader in = null;
 		try {
 			// The request body is the URL itself, in the platform default charset.
-			byte[] entitydata = Https.getBytes();
+			byte[] entitydata = httpsUrl.getBytes();
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(entitydata);
 			outStream.flush();
@@ -165,14 +165,14 @@ public class ConnectHttps extends Activity {
 	 * Index 0 is the status line, whose key is null. The loop ends at the first missing value.
 	 */
 	public static String getCookies(HttpsURLConnection connection) {
-		String theaders;
+		String headerValue;
 		StringBuffer cookie = new StringBuffer();
-		for (int i = 0; (theaders = connection.getHeaderField(i)) != null; i++) {
-			String theader = connection.getHeaderFieldKey(i);
-			if (theader != null && theader.equalsIgnoreCase("set-cookie")) {
+		for (int i = 0; (headerValue = connection.getHeaderField(i)) != null; i++) {
+			String headerKey = connection.getHeaderFieldKey(i);
+			if (headerKey != null && headerKey.equalsIgnoreCase("set-cookie")) {
 				// Each Set-Cookie value, attributes included, is appended whole with a trailing
 				// ";".
-				cookie.append(theaders + ";");
+				cookie.append(headerValue + ";");
 			}
 		}
 		return cookie.toString();
@@ -183,7 +183,7 @@ public class ConnectHttps extends Activity {
 		String returnValue = "";
 		try {
 			// Values are joined unencoded, so the caller must pass them already form-encoded.
-			String mUrlParameters = "f_strSignedData=" + strData
+			String urlParameters = "f_strSignedData=" + strData
 					+ "&f_strSignature=" + strSignature + "&f_strStartID="
 					+ strStartID + "&f_strUserID=" + strUserID;
 			SSLContext sc;
@@ -200,7 +200,7 @@ public class ConnectHttps extends Activity {
 			conn.setRequestProperty("Cookie", cookies);
 			conn.connect();
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(mUrlParameters); 
+			out.writeBytes(urlParameters); 
 			out.flush();  // 輸出給伺服器  
 			out.close();
 			BufferedReader in = null;

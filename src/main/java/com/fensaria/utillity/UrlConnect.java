@@ -321,11 +321,11 @@ public class UrlConnect {
 	      }
 	    });
 	}
-	public static void setNewsWebView(final int x, final int y, final int z) {
+	public static void setNewsWebView(final int x, final int y, final int isVisible) {
 		curActivity.runOnUiThread(new Runnable() {
       	  public void run() {
       		  forShowWebView();
-      		  if(z == 1) boardWebViewr.setVisibility(WebView.VISIBLE);
+      		  if(isVisible == 1) boardWebViewr.setVisibility(WebView.VISIBLE);
       		  else  boardWebViewr.setVisibility(WebView.INVISIBLE);
       		  
       		  RelativeLayout.LayoutParams prams =new RelativeLayout.LayoutParams(BoardW,BoardH);
@@ -335,11 +335,11 @@ public class UrlConnect {
       	  }
       });
 	}
-	public static void setBoardADWebView(final int x, final int y, final int z) {
+	public static void setBoardADWebView(final int x, final int y, final int isVisible) {
 		curActivity.runOnUiThread(new Runnable() {
       	  public void run() {
       		  forShowWebView();
-      		  if(z == 1) boardADWebViewr.setVisibility(WebView.VISIBLE);
+      		  if(isVisible == 1) boardADWebViewr.setVisibility(WebView.VISIBLE);
       		  else  boardADWebViewr.setVisibility(WebView.INVISIBLE);
       		  
       		  RelativeLayout.LayoutParams prams =new RelativeLayout.LayoutParams(BoardADW,BoardADH);
@@ -380,23 +380,19 @@ public class UrlConnect {
     }
 	// 取使用者輸入帳號
 	public static String getAccount() {
-        String account = AcctET.getText().toString();
-        return account;
+        return AcctET.getText().toString();
     }
 	// 取使用者輸入密碼
     public static String getPassword() {
-        String password = PawdET.getText().toString();
-        return password;
+        return PawdET.getText().toString();
     }
     // 取使用者輸入暱稱
     public static String getNickname() {
-    	String Nickname = NickET.getText().toString();
-		return Nickname;
+    	return NickET.getText().toString();
 	}
     // 取使用者輸入驗證碼
     public static String getVerifycode() {
-    	String verifycode = VrfyET.getText().toString();
-        return verifycode;
+    	return VrfyET.getText().toString();
     }
 	// 設定帳號字串
     public static void setAccount (final String sAccount) {
@@ -430,18 +426,17 @@ public class UrlConnect {
     
     // Big5 轉成 UTF-8
     public static String getUTF8FromBig5(byte []sString) throws UnsupportedEncodingException {
-    	String reString = new String(sString, "big5");
-    	return reString;
+    	return new String(sString, "big5");
     }
     // 取得 utf-8 或是 big5 長度
-    public static int getByteLength(String x, String type){
-        byte[] y = null;
+    public static int getByteLength(String text, String type){
+        byte[] bytes = null;
         try {
-              y = x.getBytes(type);
+              bytes = text.getBytes(type);
         } catch (UnsupportedEncodingException e) {
              e.printStackTrace();
         }
-        return y.length;
+        return bytes.length;
     }
 	// 設定go鈕檢查
 	public static void getEnter() {
@@ -453,20 +448,20 @@ public class UrlConnect {
 		Log.d("UrlConnect", "DEBUG exitGameChick");
 		curActivity.runOnUiThread(new Runnable() {
 		      public void run() {
-					AlertDialog.Builder Builder1 = new AlertDialog.Builder(curActivity);
-					Builder1.setMessage("確定要離開遊戲嗎？");
-					Builder1.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(curActivity);
+					builder.setMessage("確定要離開遊戲嗎？");
+					builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							nativeCallExitGame();
 						}
 					});
-					Builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					Builder1.create().show();
+					builder.create().show();
 		      }
 		    });
 	}
@@ -872,11 +867,11 @@ public class UrlConnect {
 	// change language
 	public static int getLanguage() {
 		int i;
-		Locale LocaleInfo = Locale.getDefault(); 
-		String sNowLanguage2 = LocaleInfo.toString(); 
-		if(sNowLanguage2.equals("zh_TW") || sNowLanguage2.equals("zh_HK")) i = 0;
-		else if(sNowLanguage2.equals("zh_CN")) i = 1;
-		else if(sNowLanguage2.subSequence(0,2).equals("zh")) i = 2;
+		Locale locale = Locale.getDefault(); 
+		String language = locale.toString(); 
+		if(language.equals("zh_TW") || language.equals("zh_HK")) i = 0;
+		else if(language.equals("zh_CN")) i = 1;
+		else if(language.subSequence(0,2).equals("zh")) i = 2;
 		else i = 3;
 		return i;
 	}
@@ -930,7 +925,6 @@ public class UrlConnect {
 	}
 	
 	public static void postPurchaseStateToServer(final int isShowDialog) {
-		final String userlc = UrlConnect.userlc ;
 		showPurchaseDialogFlag = isShowDialog;
 		curActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -972,7 +966,6 @@ public class UrlConnect {
 	
 	//向後端詢問這個有沒有這個流水號
 	public static void checkPurchaseState(final int isShowDialog) {
-		final String userlc = UrlConnect.userlc ;
 		showPurchaseDialogFlag = isShowDialog;
 		curActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -1033,8 +1026,7 @@ public class UrlConnect {
 
 	// 取得包名
 	public static String getPackageName() {
-		String packageName = curActivity.getApplication().getPackageName();
-		return packageName;
+		return curActivity.getApplication().getPackageName();
 	}
 	// 取得设备标识
 	public static String getDeviceID() {
@@ -1168,7 +1160,7 @@ public class UrlConnect {
 		        out.close();
 		        // handle the response
 		        int status = conn.getResponseCode();
-		        if (status != 200) {
+		        if (status != HttpURLConnection.HTTP_OK) {
 		          throw new IOException("Post failed with error code " + status);
 		        }     
 		    } finally {
