@@ -32,7 +32,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 	private Activity activity = null;
 
 	private static String mCurrencyCode =  "TWD";
-	private static boolean mSetupDone = false;
+	private static boolean mDisposed = false;
 
 	public BillingClientHelper(Activity activity)
 	{
@@ -41,9 +41,9 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 
 	public void startSetup(final OnBillingSetupFinishedListener setupListener)
 	{
-		// mSetupDone is static and becomes true only after a successful connection, so a second
+		// mDisposed is static and becomes true only after a successful connection, so a second
 		// setup on any instance is skipped until dispose clears it.
-		if(mSetupDone) return;
+		if(mDisposed) return;
 
 		billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(BillingClientHelper.this).build();
 		billingClient.startConnection(new BillingClientStateListener()
@@ -61,7 +61,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 
 				// Set only on an OK response; on any other code the setup listener is never called
 				// and no currency lookup runs.
-				BillingClientHelper.mSetupDone = true;
+				BillingClientHelper.mDisposed = true;
 
 				if(setupListener != null)
 				{
@@ -103,7 +103,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 		billingClient = null;
 
 		// Clearing the shared flag lets the next startSetup build a new client.
-		mSetupDone = false;
+		mDisposed = false;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 		ConsumeResponseListener responseListener = new ConsumeResponseListener()
 		{
 			@Override
-			public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken)
+			public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s)
 			{
 				if(listener != null)
 				{
@@ -286,6 +286,6 @@ public class BillingClientHelper implements PurchasesUpdatedListener
 	 */
 	public static boolean GetDisposed()
 	{
-		return BillingClientHelper.mSetupDone;
+		return BillingClientHelper.mDisposed;
 	}
 }
